@@ -1,0 +1,36 @@
+package com.meizu.cloud.b.d.adapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import flyme.support.v7.widget.ab;
+import flyme.support.v7.widget.at;
+
+/**
+ * Same constructors as its superclass; only the layout step differs.
+ */
+public class SafeLayoutManager extends ab {
+
+    public SafeLayoutManager(Context context) {
+        super(context);
+    }
+
+    public SafeLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public SafeLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void a(at.o recycler, at.u state) {
+        // An IndexOutOfBoundsException from the layout pass is only printed, not rethrown
+        try {
+            super.a(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            // The layout pass stays wherever it stopped, and nothing is retried.
+            e.printStackTrace();
+        }
+    }
+}

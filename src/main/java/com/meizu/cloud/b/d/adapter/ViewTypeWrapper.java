@@ -1,0 +1,24 @@
+package com.meizu.cloud.b.d.adapter;
+
+import com.meizu.cloud.util.Preconditions;
+
+/**
+ * Reports the wrapped item's view type. getViewType throws while nothing is wrapped.
+ */
+public class ViewTypeWrapper implements ViewTyped {
+    private ViewTyped wrapped;
+
+    @Override
+    public int getViewType() {
+        ViewTyped c = Preconditions.checkNotNull(wrapped,"specItemData is null");
+        return c.getViewType();
+    }
+
+    public ViewTyped getWrapped() {
+        return wrapped;
+    }
+
+    public void setWrapped(ViewTyped wrapped) {
+        this.wrapped = wrapped;
+    }
+}

@@ -1,0 +1,15 @@
+package com.meizu.cloud.b.lifecycle;
+
+import android.app.Activity;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+/**
+ * Gives access to an activity together with its ActivityEvent lifecycle provider.
+ */
+public interface ActivityLifecycleProvider extends LifecycleOwner {
+
+    Activity getActivity();
+    LifecycleProvider<ActivityEvent> getLifecycle();
+}

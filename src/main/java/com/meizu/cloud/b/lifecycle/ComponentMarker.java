@@ -1,0 +1,8 @@
+package com.meizu.cloud.b.lifecycle;
+
+/**
+ * Marker interface.
+ */
+public interface ComponentMarker {
+
+}

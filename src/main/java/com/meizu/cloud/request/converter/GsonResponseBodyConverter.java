@@ -1,0 +1,67 @@
+package com.meizu.cloud.request.converter;
+
+import b.af;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.meizu.cloud.exception.ResponseException;
+import com.meizu.cloud.log.Logger;
+
+import java.io.IOException;
+
+public class GsonResponseBodyConverter implements d.e<af, BaseResponse> {
+    private static final String TAG = "GsonResponseBodyConverter";
+    private TypeAdapter<BaseResponse> adapter;
+
+    GsonResponseBodyConverter(TypeAdapter<BaseResponse> adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public BaseResponse b(af value) throws IOException {
+        return convert(value);
+    }
+
+    /**
+     * Throws ResponseException unless the body parses into a successful response. The body is
+     * always closed.
+     */
+    public BaseResponse convert(af value) throws IOException {
+        BaseResponse baseResponse;
+        String response = null;
+        try {
+            response = value.g();
+            Logger.debug(TAG, "response = " + response);
+            baseResponse = adapter.fromJson(response);
+            if (baseResponse == null) {
+                throw new ResponseException(1, "Parse Error: null");
+            }
+            // 401 is reported as Invalid Token before the generic check, and the server message is
+            // dropped.
+            if (baseResponse.getCode() == 401) {
+                throw new ResponseException(401, "Invalid Token");
+            }
+            if (!baseResponse.isSuccess()) {
+                throw new ResponseException(baseResponse.getCode(), baseResponse.getMessage());
+            }
+        } catch (Exception e) {
+            if (e instanceof ResponseException) {
+                throw e;
+            } else {
+                // When parsing fails, this retries as ApiResponse so the server's own failure code
+                // and message are reported.
+                ApiResponse apiResponse = new Gson().fromJson(response, ApiResponse.class);
+                if (apiResponse != null && !apiResponse.isSuccess()) {
+                    throw new ResponseException(apiResponse.getCode(), apiResponse.getMessage());
+                }
+                // Code 1 marks both null and unparsable bodies.
+                throw new ResponseException(1, "Json Parse Error, exception: " + e.toString());
+            }
+        } finally {
+            if (value != null)
+                value.close();
+        }
+
+        return baseResponse;
+    }
+}

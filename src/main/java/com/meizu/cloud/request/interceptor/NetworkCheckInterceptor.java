@@ -1,0 +1,21 @@
+package com.meizu.cloud.request.interceptor;
+
+import b.ae;
+import b.w;
+
+import com.meizu.cloud.exception.ServerException;
+import com.meizu.cloud.network.NetworkUtils;
+import com.meizu.desktopbackup.BackupApplication;
+
+import java.io.IOException;
+
+public class NetworkCheckInterceptor implements w {
+    @Override
+    public ae a(w.a_2 chain) throws IOException {
+        // Throws ServerException 1001 before the chain continues whenever no network is available.
+        if (!NetworkUtils.isNetworkAvailable(BackupApplication.getAppContext())) {
+            throw new ServerException(1001, "has no network");
+        }
+        return chain.a(chain.a());
+    }
+}

@@ -1,0 +1,37 @@
+package com.meizu.cloud.upload;
+
+import b.ad;
+import b.y;
+
+import com.meizu.cloud.util.Preconditions;
+
+import java.io.File;
+
+/**
+ * Uploads one file. The file must be non-null.
+ */
+public class FileUploadRequest extends UploadRequest {
+
+    private File file;
+
+    public FileUploadRequest(String url, String formDataName, File uploadData) {
+        super(url, formDataName);
+        this.file = Preconditions.checkNotNull(uploadData, "uploadData can not be null");
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + ", file path = " + file.getPath();
+    }
+
+    @Override
+    public ad toRequestBody() {
+        // Length and listener are read when the body is built, so set them before calling this.
+        ad file = ad.a(y.e, this.file);
+        return new ProgressRequestBody(file, length, progressListener);
+    }
+}

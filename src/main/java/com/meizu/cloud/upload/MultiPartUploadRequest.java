@@ -1,0 +1,55 @@
+package com.meizu.cloud.upload;
+
+import b.ad;
+import b.y;
+
+import com.meizu.cloud.util.Preconditions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends several files in one multipart body. Each part reports its own progress, and the whole
+ * body reports through this request's listener.
+ */
+public class MultiPartUploadRequest extends UploadRequest {
+
+    private List<FileUploadRequest> partUploadInfos = new ArrayList<>();
+
+    @Override
+    public ad toRequestBody() {
+        return buildBody();
+    }
+
+    public MultiPartUploadRequest(String url, String partName, List<FileUploadRequest> infos) {
+        super(url, partName);
+        this.partUploadInfos = Preconditions.checkNotNull(infos, "partUploadInfos can not be null");
+    }
+
+    public List<FileUploadRequest> getPartUploadInfos() {
+        return partUploadInfos;
+    }
+
+    /**
+     * Builds a new body on every call. Each part uses only its own file, length, listener, headers
+     * and form data name. Its url and params are ignored.
+     */
+    public MultipartPart buildBody() {
+        y.a_2 multipartBuilder = new y.a_2();
+        for (FileUploadRequest partUploadInfo : partUploadInfos) {
+            ProgressRequestBody progressRequest = new ProgressRequestBody(ad
+                    .a(y.e,
+                            partUploadInfo.getFile()), partUploadInfo.getLength(),
+                    partUploadInfo.getProgressListener());
+            multipartBuilder.a(MultipartPart.createPart(partUploadInfo.getHeaders(), partUploadInfo.getFormDataName(), progressRequest));
+        }
+        multipartBuilder.a(y.e);
+        // The outer body takes this request's length and listener.
+        return new MultipartPart(multipartBuilder.a(), length, progressListener);
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + ", mPartUploadInfos = " + partUploadInfos.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package com.meizu.cloud.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.meizu.support.common.utils.DeviceInfo;
+
+public class DeviceId {
+    private static DeviceInfo deviceInfo = DeviceInfo.getInstance();
+
+    public static String getDeviceId(Context cxt) {
+        return deviceInfo.getDeviceId(cxt);
+    }
+
+    public static String getSerial() {
+        return readSerial();
+    }
+
+    public static String readSerial() {
+        // From API 26 the platform getSerial is used, which needs READ_PHONE_STATE. Older releases
+        // use DeviceInfo.
+        return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : deviceInfo.getSerial();
+    }
+}

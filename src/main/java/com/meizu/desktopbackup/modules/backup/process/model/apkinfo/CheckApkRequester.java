@@ -1,0 +1,20 @@
+package com.meizu.desktopbackup.modules.backup.process.model.apkinfo;
+
+import a.a.k_2;
+
+import android.content.Context;
+
+import com.meizu.cloud.network.result.ApiResult;
+import com.meizu.desktopbackup.common.bean.PnMd5VcBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface CheckApkRequester {
+
+    /**
+     * Each result gives needUpload and range for a checked app. isAuto marks an automatic run.
+     */
+    k_2<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken, List<PnMd5VcBean> appsToCheck, boolean isAuto);
+
+}

@@ -1,0 +1,223 @@
+package com.meizu.desktopbackup.modules.backup.process.processor;
+
+import android.content.Context;
+import android.support.v4.util.Pair;
+
+import com.meizu.cloud.account.AuthTokenProvider;
+import com.meizu.cloud.http.function.ResponseResultMapper;
+import com.meizu.cloud.http.model.ApiResponse;
+import com.meizu.cloud.log.Logger;
+import com.meizu.cloud.upload.FileUploadRequest;
+import com.meizu.cloud.upload.ProgressRequestBody.ProgressListener;
+import com.meizu.cloud.upload.UploadManager;
+import com.meizu.desktopbackup.exception.BackupException;
+import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
+import com.meizu.desktopbackup.modules.backup.model.BackupSession;
+import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigRepositoryImpl;
+import com.meizu.desktopbackup.modules.backup.process.model.config.BackupRepository;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Launcher backup. Waits while the shared cancel flag is set, writes the shell and launcher
+ * databases, zips the desktop files and uploads the zip with a fresh token. Results go to both the
+ * ProcessCallback and the DesktopCallback.
+ */
+public class DesktopProcessor extends BaseProcessor {
+
+    private static final String TAG = "BDesktopProcessor";
+
+    private BackupRepository desktopModel;
+
+    private Disposable uploadSubscription;
+
+    /**
+     * Owned by the caller. While it is true and the subscription is live, the first pipeline step
+     * keeps waiting.
+     */
+    private final AtomicBoolean cancelFlag;
+
+    private FileUploadRequest desktopUploadTask;
+
+    private DesktopCallback callback;
+
+    private String zipPath;
+
+    public DesktopProcessor(Context context, BackupSession config, BackupAppInfo item,
+                            AtomicBoolean cancelFlag, ProcessCallback listener, DesktopCallback callback) {
+        super(context, config, item, listener);
+        this.config = config;
+        desktopModel = new BackupConfigRepositoryImpl();
+        this.cancelFlag = cancelFlag;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        // onPrepare fires synchronously before the pipeline is built; onStart fires only after the
+        // wait has ended.
+        callback.onPrepare();
+        uploadSubscription = Flowable.create(new FlowableOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(FlowableEmitter<Boolean> flowableEmitter) throws Exception {
+                // The wait also ends when uploadSubscription is null or disposed, so stop or
+                // cancelPendingUpload releases it.
+                waitUntilDone();
+                flowableEmitter.onNext(true);
+                flowableEmitter.onComplete();
+            }
+        }, BackpressureStrategy.BUFFER)
+                .a(AndroidSchedulers.mainThread())
+                .o(new Function<Boolean, Boolean>() {
+                    @Override
+                    public Boolean apply(Boolean s) throws Exception {
+                        callback.onStart();
+                        return true;
+                    }
+                })
+                .a(Schedulers.b())
+                .o(new Function<Boolean, String>() {
+                    @Override
+                    public String apply(Boolean s) throws Exception {
+                        desktopModel.writeShellDb();
+                        // Kept in the field so the success consumer can pass it to onZipReady.
+                        zipPath = desktopModel.buildLauncherApkInfoJson(config);
+                        return zipPath;
+                    }
+                })
+                .o(new Function<String, Pair<String, String[]>>() {
+                    @Override
+                    public Pair<String, String[]> apply(String s) throws Exception {
+                        desktopModel.writeLauncherDb(s);
+                        return desktopModel.collectBackupFiles(config);
+                    }
+                })
+                .o(new Function<Pair<String, String[]>, String>() {
+                    // Only the file list is zipped. The pair's first value is carried on and later
+                    // used as the upload path.
+                    @Override
+                    public String apply(Pair<String, String[]> entry) throws Exception {
+                        desktopModel.zipDesktopFiles(entry.second);
+                        return entry.first;
+                    }
+                })
+                .b(AuthTokenProvider.getInstance().getTokenAsync(false), new BiFunction<String, String, Pair<String, String>>() {
+                    @Override
+                    public Pair<String, String> apply(String s, String s2) throws Exception {
+                        return new Pair<>(s, s2);
+                    }
+                })
+                .i(new Function<Pair<String, String>, Publisher<ApiResponse<String>>>() {
+                    @Override
+                    public Publisher<ApiResponse<String>> apply(Pair<String, String> entry) throws Exception {
+                        // A new request is built on every run, with the summed data size and
+                        // config.isDirty() as isReset.
+                        long sumBackupDataSize = desktopModel.sumBackupDataSize(config);
+                        uploadConfig(entry.second, entry.first, config.isDirty(), sumBackupDataSize);
+                        Logger.debug(TAG, "upload desktop config data info: " + desktopUploadTask.toString());
+                        return UploadManager.getInstance().uploadFile(desktopUploadTask);
+                    }
+                })
+                .o(new ResponseResultMapper())
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean s) throws Exception {
+                        if (checkState(TAG) == ProcessResult.END) {
+                            listener.onSuccess(item);
+                            // onZipReady is called only after onSuccess, and only when the result
+                            // is END.
+                            callback.onZipReady(zipPath);
+                            Logger.debug(TAG, "upload desktop zip success, backup apps：" + zipPath);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (checkState(TAG) == ProcessResult.END) {
+                            // The path is cleared only when the result is reported as an error;
+                            // after pause or stop it keeps its value.
+                            zipPath = null;
+                            listener.onError(item);
+                            callback.onFailure();
+                            Logger.info(TAG, "upload desktop zip error, exception：" + throwable.toString());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        cancelPendingUpload();
+        listener.onStop(item);
+    }
+
+    /**
+     * Also sets stopped, so any result that still arrives is reported as STOP. Unlike stop, it
+     * does not call onStop itself.
+     */
+    public void cancelPendingUpload() {
+        super.stop();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
+            uploadSubscription = null;
+        }
+    }
+
+    // Spins while the subscription is alive and the flag is still set.
+    private void waitUntilDone() {
+        while (true) {
+            Disposable subscription = uploadSubscription;
+            if (subscription != null && !subscription.isDisposed()) {
+                if (!cancelFlag.get()) {
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+    }
+
+    private void uploadConfig(String token, String zipPath, boolean isReset, long size) throws BackupException {
+        desktopUploadTask = desktopModel.buildBackupRequest(context, token, zipPath, isReset, size);
+        desktopUploadTask.setProgressListener(new ProgressListener() {
+            @Override
+            public void onProgress(long writeLength, int percent, double netSpeed) {
+                desktopUploadTask.setLength(writeLength);
+                listener.onProgress(item, percent, netSpeed);
+            }
+        });
+    }
+
+    @Override
+    protected boolean isDesktopTask() {
+        return true;
+    }
+
+    public interface DesktopCallback {
+
+        void onPrepare();
+
+        void onStart();
+
+        void onZipReady(String fileName);
+
+        void onFailure();
+    }
+}

@@ -1,0 +1,36 @@
+package com.meizu.desktopbackup.modules.backup.volumeexceed;
+
+import a.a.k_2;
+
+import android.os.SystemClock;
+
+import com.meizu.cloud.net.ServiceFactory;
+import com.meizu.cloud.net.model.ResultModel;
+
+/**
+ * 访问云服务，获取是否超过容量
+ */
+public class VolumeExceedChecker implements VolumeExceedSource {
+
+  /**
+   * Asks the cloud service; autoBackup is sent as 1 for true and 0 for false.
+   */
+  @Override public k_2<ResultModel<Boolean>> checkVolumeExceed(String token,
+      boolean autoBackup) {
+    VolumeExceedApi volumeExceedApi = ServiceFactory.getInstance().create(VolumeExceedApi.class);
+    return volumeExceedApi.checkVolumeExceed(token, autoBackup ? 1 : 0) ;
+  }
+
+  // local result in the server's format, without a request
+  private k_2<ResultModel<Boolean>> buildOkResult() {
+    // Blocks the calling thread for one second before the result is built.
+    SystemClock.sleep(1000L);
+    ResultModel<Boolean> result = new ResultModel<Boolean>();
+    // Code 200 with value true, the same shape as a server reply.
+    result.setCode(200);
+    result.setMessage("OK");
+    result.setValue(true);
+    return k_2.b(result);
+  }
+
+}

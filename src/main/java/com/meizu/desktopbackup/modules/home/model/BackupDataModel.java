@@ -1,0 +1,31 @@
+package com.meizu.desktopbackup.modules.home.model;
+
+import a.a.k_2;
+
+import com.meizu.cloud.net.ServiceFactory;
+import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
+
+import java.util.List;
+
+/**
+ * Holds no state and asks ServiceFactory for a proxy on every call. timeStamp is always passed
+ * through unchanged as the version parameter.
+ */
+public class BackupDataModel implements BackupDataSource {
+
+    @Override
+    public k_2<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp) {
+        return ServiceFactory.getInstance().create(BackupListApi.class).getBackupList(token, imei, sn, timeStamp);
+    }
+
+    @Override
+    public k_2<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp) {
+        return ServiceFactory.getInstance().create(BackupDeleteApi.class).deleteBackup(token, type, device, timeStamp);
+    }
+
+    @Override
+    public k_2<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp) {
+        return ServiceFactory.getInstance().create(BackupCheckApi.class).checkBackup(token, imei, sn, timeStamp);
+    }
+}
