@@ -6,7 +6,9 @@ set -euo pipefail
 target=$1 aapt=$2 framework=$3
 classes=$target/classes
 mkdir -p "$classes" "$target/generated-sources/r" "$target/aar-x"
-res_args=() pkgs=()
+# The app's R is also written for the maker's library packages whose code the build holds.
+res_args=() pkgs=(flyme.support.v7.res flyme.support.v7.appcompat com.meizu.common com.meizu.update.facade)
+[ -d stubs/res ] && res_args+=(-S stubs/res)
 for aar in "$target"/aar/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup;
 
-import a.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -77,9 +77,9 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
     }
 
     private void setUpRxErrorHandler() {
-        a.a.j.a_2.a(new g<Throwable>() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger.e(TAG, "RxJava unsubscribed！ but has some exception: " + throwable.toString());
             }
         });
@@ -115,7 +115,7 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
 
     private void registerAccountListener(){
         AccountManager am = AccountManager.get(this);
-        int permission = android.support.v4.app.b_2.b(this,
+        int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 "android.permission.GET_ACCOUNTS");
         // 0 is PackageManager.PERMISSION_GRANTED. Any other result leaves no listener, so logout
         // cleanup never runs.
@@ -134,7 +134,7 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         // Image loads are left running while a restore session has started. Otherwise the cancel
         // is handed off as a Runnable.
         if (!RestoreSession.getInstance().isStarted()) {
-            a.a.l.a_2.b().a(new Runnable() {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     ImageLoaders.cancelAll(BackupApplication.this);

@@ -1,11 +1,11 @@
 package com.meizu.cloud.image;
 
-import a.a.Flowable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.c.Disposable;
-import a.a.f.Consumer;
-import a.a.f.Function;
-import a.a.l.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -28,7 +28,7 @@ public class AppIconLoader implements ImageLoader {
 
     @Override
     public void load(final String url, final ImageCache imageCache, final LoadListener listener) {
-        task = Flowable.b(url).o(new Function<String, Bitmap>() {
+        task = Flowable.just(url).map(new Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String appUrl) throws Exception {
                 // The "url" is the key handed to AppIconProvider; ImageLoaders passes a package
@@ -46,7 +46,7 @@ public class AppIconLoader implements ImageLoader {
 
                 return bitmap;
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 if (listener != null) {

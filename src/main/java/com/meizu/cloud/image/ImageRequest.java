@@ -1,7 +1,7 @@
 package com.meizu.cloud.image;
 
 import android.graphics.Bitmap;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
 import com.meizu.cloud.util.DensityUtils;
@@ -31,7 +31,7 @@ public class ImageRequest {
     /**
      * 0 means no placeholder is shown.
      */
-    public ImageRequest placeholder(@p int placeholderResId) {
+    public ImageRequest placeholder(@DrawableRes int placeholderResId) {
         this.placeholderResId = placeholderResId;
         return this;
     }

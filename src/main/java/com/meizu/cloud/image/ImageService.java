@@ -1,11 +1,11 @@
 package com.meizu.cloud.image;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
-import d.Call;
-import d.b.GET;
-import d.b.Streaming;
-import d.b.Url;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * ImageService

@@ -23,7 +23,7 @@ public class MemoryImageCache implements ImageCache {
     private void initCache() {
         if (cache == null) {
             // Budget is an eighth of the max heap in bytes, e.g. a 256 MB heap gives 32 MB.
-            int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+            int cacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
             cache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {

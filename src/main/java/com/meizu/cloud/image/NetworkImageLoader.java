@@ -1,23 +1,23 @@
 package com.meizu.cloud.image;
 
-import a.a.Flowable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.c.Disposable;
-import a.a.f.Consumer;
-import a.a.f.Function;
-import a.a.l.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.network.ServiceFactory;
 
-import d.Call;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * network request for fetch images
@@ -35,7 +35,7 @@ public class NetworkImageLoader implements ImageLoader {
     public void load(final String url, final ImageCache imageCache, final LoadListener listener) {
         // A non-successful HTTP code becomes a ResponseException and reaches listener.onError. The
         // decoded bitmap is cached under the original url before it is delivered.
-        task = Flowable.b(url).o(new Function<String, Bitmap>() {
+        task = Flowable.just(url).map(new Function<String, Bitmap>() {
 
             @Override
             public Bitmap apply(String httpUrl) throws Exception {
@@ -52,7 +52,7 @@ public class NetworkImageLoader implements ImageLoader {
                 }
                 return bitmap;
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 if (listener != null) {

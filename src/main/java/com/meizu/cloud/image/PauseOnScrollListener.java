@@ -3,7 +3,7 @@ package com.meizu.cloud.image;
 import android.util.Log;
 import android.widget.AbsListView;
 
-import flyme.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * ScrollListener for imageloader stop and restart request

@@ -1,10 +1,10 @@
 package com.meizu.cloud.image;
 
-import a.a.Flowable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.f.Consumer;
-import a.a.f.Function;
-import a.a.l.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.meizu.cloud.fileutil.UrlHashing;
 import com.meizu.desktopbackup.util.BitmapUtils;
@@ -74,11 +74,11 @@ public class TwoLevelImageCache implements ImageCache {
     @Override
     public synchronized void put(final String url, Bitmap bitmap) {
 
-        byte[] bitmapBuffer = BitmapUtils.bitmapToBytes(bitmap);
-        // Memory entries are keyed by the raw url and disk entries by UrlHashing.hash(url). get
+        // Memory entries are keyed by the raw url and disk entries by UrlHashing.encode(url). get
         // and load must use the same split or lookups miss.
         if (!TextUtils.isEmpty(url) && bitmap != null) {
-            String key = UrlHashing.hash(url);
+            byte[] bitmapBuffer = BitmapUtils.bitmapToBytes(bitmap);
+            String key = UrlHashing.encode(url);
             memoryCache.put(url, bitmap);
             diskCache.put(key, bitmapBuffer);
         }
@@ -96,17 +96,17 @@ public class TwoLevelImageCache implements ImageCache {
                     if (bitmap != null) {
                         callback.onLoaded(bitmap);
                     } else {
-                        Flowable.b(url)
-                                .o(new Function<String, Bitmap>() {
+                        Flowable.just(url)
+                                .map(new Function<String, Bitmap>() {
                                     @Override
                                     public Bitmap apply(String httpUrl) throws Exception {
-                                        String key = UrlHashing.hash(httpUrl);
+                                        String key = UrlHashing.encode(httpUrl);
                                         return diskCache.get(key);
                                     }
                                 })
-                                .c(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Consumer<Bitmap>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Bitmap>() {
                                     @Override
                                     public void accept(Bitmap bitmap) throws Exception {
                                         memoryCache.put(url, bitmap);
@@ -138,7 +138,7 @@ public class TwoLevelImageCache implements ImageCache {
     public Bitmap get(String url) {
         // Synchronous lookup: memory first, then disk. A hit found only on disk is promoted to
         // memory.
-        String key = UrlHashing.hash(url);
+        String key = UrlHashing.encode(url);
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null)
             return bitmap;

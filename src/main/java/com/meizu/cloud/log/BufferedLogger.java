@@ -16,7 +16,7 @@ import java.util.List;
  * Holds entries in memory and writes them to a file under logDir when the buffer fills or the
  * interval passes.
  */
-public class BufferedLogger implements com.meizu.support.log.core.Logger {
+public class BufferedLogger implements com.meizu.support.Logger {
 
     private long flushIntervalSeconds = 1 * 60;
     private int maxBufferSize = 10;

@@ -2,19 +2,20 @@ package com.meizu.cloud.request;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.ae;
-import b.ag;
-import b.b_2;
-import b.v;
-import b.z;
+import okhttp3.Authenticator;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.request.converter.GsonConverterFactory;
 import com.meizu.cloud.request.interceptor.NetworkCheckInterceptor;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -23,27 +24,29 @@ public final class ServiceFactory {
     private static final String TAG = "RequestManager";
 
     private static final String BASE_URL = "https://api.example/c/android/";
+    // Points every request at another server (scheme, host and port), e.g. http://127.0.0.1:8080
+    static final String SERVER_PROPERTY = "desktopbackup.server";
     private static ServiceFactory instance;
-    private n retrofit;
+    private Retrofit retrofit;
     private static final Object LOCK = new Object();
 
     // Re-sends the failed request with a fresh access_token query parameter
-    private b_2 tokenInterceptor = new b_2() {
+    private Authenticator tokenInterceptor = new Authenticator() {
         @Override
-        public ac a(ag route, ae response) throws IOException {
+        public Request authenticate(Route route, Response response) throws IOException {
             // A null or empty token yields null, and no rebuilt request is produced.
             String token = AuthTokenProvider.getInstance().getToken(true);
             if (TextUtils.isEmpty(token))
                 return null;
-            ac original = response.a();
-            v.a_2 urlBuilder = original.a().v()
-                    .a(original.a().c())
-                    .f(original.a().i())
-                    .c("access_token", token);
-            return original.f()
-                    .a(original.b(), original.d())
-                    .a(urlBuilder.c())
-                    .d();
+            Request original = response.request();
+            HttpUrl.Builder urlBuilder = original.url().newBuilder()
+                    .scheme(original.url().scheme())
+                    .host(original.url().host())
+                    .setQueryParameter("access_token", token);
+            return original.newBuilder()
+                    .method(original.method(), original.body())
+                    .url(urlBuilder.build())
+                    .build();
         }
     };
 
@@ -67,32 +70,43 @@ public final class ServiceFactory {
     /**
      * retrofit is assigned only in init(), which the constructor always runs first.
      */
-    public <T> T createService(Class<T> service) {
-        return retrofit.a(service);
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
     }
 
     private void init() {
-        b.b.a_2 logging = new b.b.a_2();
-        logging.a(b.b.a_2.a_3.BASIC);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        z okHttpClient = new z.a_2()
-                .a(tokenInterceptor)
-                .a(logging)
-                .c(true)
-                .a(15, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(new NetworkCheckInterceptor())
-                .c();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        final String server = System.getProperty(SERVER_PROPERTY);
+        if (!TextUtils.isEmpty(server)) {
+            final HttpUrl target = HttpUrl.get(server);
+            builder.addInterceptor(chain -> {
+                Request request = chain.request();
+                HttpUrl url = request.url().newBuilder()
+                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            });
+        }
+        OkHttpClient okHttpClient = builder
+                .authenticator(tokenInterceptor)
+                .addInterceptor(logging)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new NetworkCheckInterceptor())
+                .build();
 
         // BASE_URL ends with '/' so relative paths resolve under /c/android/ instead of replacing
         // its last segment.
-        retrofit = new n.a_2()
-                .a(BASE_URL)
-                .a(GsonConverterFactory.create())
-                .a(h.a())
-                .a(okHttpClient)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build();
 
     }
 

@@ -1,7 +1,7 @@
 package com.meizu.cloud.upload;
 
-import b.ad;
-import b.y;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.meizu.cloud.util.Preconditions;
 
@@ -29,9 +29,9 @@ public class FileUploadRequest extends UploadRequest {
     }
 
     @Override
-    public ad toRequestBody() {
+    public RequestBody toRequestBody() {
         // Length and listener are read when the body is built, so set them before calling this.
-        ad file = ad.a(y.e, this.file);
+        RequestBody file = RequestBody.create(MultipartBody.FORM, this.file);
         return new ProgressRequestBody(file, length, progressListener);
     }
 }

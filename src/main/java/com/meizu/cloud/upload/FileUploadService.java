@@ -1,17 +1,17 @@
 package com.meizu.cloud.upload;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
-import b.y;
+import okhttp3.MultipartBody;
 
 import com.meizu.cloud.net.model.ApiResponse;
 
-import d.b.j;
-import d.b.l;
-import d.b.o;
-import d.b.q;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -19,8 +19,8 @@ import java.util.Map;
  * Multipart upload of one prebuilt part. URL, params and headers come with each call.
  */
 interface FileUploadService {
-    @l
-    @o
-    k_2<ApiResponse<String>> uploadFile(@x String url, @u Map<String, String> params,
-                                       @j Map<String, String> headers, @q y.b_2 file);
+    @Multipart
+    @POST
+    Flowable<ApiResponse<String>> uploadFile(@Url String url, @QueryMap Map<String, String> params,
+                                       @HeaderMap Map<String, String> headers, @Part MultipartBody.Part file);
 }

@@ -1,7 +1,7 @@
 package com.meizu.cloud.upload;
 
-import b.ad;
-import b.y;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.meizu.cloud.util.Preconditions;
 
@@ -17,7 +17,7 @@ public class MultiPartUploadRequest extends UploadRequest {
     private List<FileUploadRequest> partUploadInfos = new ArrayList<>();
 
     @Override
-    public ad toRequestBody() {
+    public RequestBody toRequestBody() {
         return buildBody();
     }
 
@@ -35,17 +35,17 @@ public class MultiPartUploadRequest extends UploadRequest {
      * and form data name. Its url and params are ignored.
      */
     public MultipartPart buildBody() {
-        y.a_2 multipartBuilder = new y.a_2();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         for (FileUploadRequest partUploadInfo : partUploadInfos) {
-            ProgressRequestBody progressRequest = new ProgressRequestBody(ad
-                    .a(y.e,
+            ProgressRequestBody progressRequest = new ProgressRequestBody(RequestBody
+                    .create(MultipartBody.FORM,
                             partUploadInfo.getFile()), partUploadInfo.getLength(),
                     partUploadInfo.getProgressListener());
-            multipartBuilder.a(MultipartPart.createPart(partUploadInfo.getHeaders(), partUploadInfo.getFormDataName(), progressRequest));
+            multipartBuilder.addPart(MultipartPart.createPart(partUploadInfo.getHeaders(), partUploadInfo.getFormDataName(), progressRequest));
         }
-        multipartBuilder.a(y.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         // The outer body takes this request's length and listener.
-        return new MultipartPart(multipartBuilder.a(), length, progressListener);
+        return new MultipartPart(multipartBuilder.build(), length, progressListener);
     }
 
     @Override

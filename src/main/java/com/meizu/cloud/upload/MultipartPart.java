@@ -1,10 +1,10 @@
 package com.meizu.cloud.upload;
 
-import b.ad;
-import b.u;
-import b.y;
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import c.d_2;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -15,22 +15,22 @@ import java.util.Map;
  */
 public class MultipartPart extends ProgressRequestBody {
 
-    public MultipartPart(y requestBody, long contentLength, ProgressListener listener) {
+    public MultipartPart(MultipartBody requestBody, long contentLength, ProgressListener listener) {
         super(requestBody, contentLength, listener);
     }
 
     private static final String CONTENT_DISPOSITION_HEADER = "Content-Disposition";
 
     @Override
-    public void a(d_2 sink) throws IOException {
-        super.a(sink);
+    public void writeTo(BufferedSink sink) throws IOException {
+        super.writeTo(sink);
     }
 
     /**
      * Null arguments throw IllegalArgumentException. Content-Type and Content-Length are rejected
      * only when the key is spelled in exactly that case.
      */
-    public static y.b_2 createPart(Map<String, String> headers, String formDataName, ad requestBody) {
+    public static MultipartBody.Part createPart(Map<String, String> headers, String formDataName, RequestBody requestBody) {
         if (formDataName == null) {
             throw new IllegalArgumentException("name == null");
         } else if (requestBody == null) {
@@ -52,7 +52,7 @@ public class MultipartPart extends ProgressRequestBody {
 
                 partHeaderMap.put(CONTENT_DISPOSITION_HEADER, disposition.toString());
                 partHeaderMap.putAll(headers);
-                return y.b_2.a(u.a(partHeaderMap), requestBody);
+                return MultipartBody.Part.create(Headers.of(partHeaderMap), requestBody);
             }
         }
     }

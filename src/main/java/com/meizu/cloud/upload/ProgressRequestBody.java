@@ -1,10 +1,13 @@
 package com.meizu.cloud.upload;
 
-import b.ad;
-import b.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import c.d_2;
-import c.p;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import com.meizu.cloud.log.Logger;
 
@@ -13,12 +16,12 @@ import java.io.IOException;
 /**
  * Content type and length come from the wrapped body. Only writing is intercepted, to count bytes.
  */
-public class ProgressRequestBody extends ad {
+public class ProgressRequestBody extends RequestBody {
 
     private static final String TAG = "ProgressRequestBody";
     private static final long UPDATE_INTERVAL_MS = 1000;
 
-    private ad requestBody;
+    private RequestBody requestBody;
     private long contentLength;
     private ProgressListener listener;
 
@@ -26,34 +29,34 @@ public class ProgressRequestBody extends ad {
         void onProgress(long totalWriteBytes, int progress, double speed);
     }
 
-    public ProgressRequestBody(ad body, long contentLength, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody body, long contentLength, ProgressListener listener) {
         this.requestBody = body;
         this.contentLength = contentLength;
         this.listener = listener;
     }
 
     @Override
-    public x a() {
-        return requestBody.a();
+    public MediaType contentType() {
+        return requestBody.contentType();
     }
 
     @Override
-    public long b() throws IOException {
-        return requestBody.b();
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
     }
 
     @Override
-    public void a(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The buffered sink must be flushed. Otherwise bytes still in the buffer never reach the
         // counting sink or the destination.
-        d_2 bufferedSink = p.a(wrapSink(sink));
-        requestBody.a(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
+        requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }
 
     // Counts written bytes and reports progress and speed at most once per interval
-    private c.x wrapSink(c.x sink) {
-        return new c.h(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
             long totalWriteBytes = 0;
             long tempWriteBytes = 0;
             // The interval clock starts when the sink is wrapped, which is when writing begins.
@@ -61,11 +64,11 @@ public class ProgressRequestBody extends ad {
             long totalBytes = 0;
 
             @Override
-            public void a_(c.c_2 source, long byteCount) throws IOException {
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 // The total is fetched on the first write and fetched again only while it is 0.
                 if (totalBytes == 0) {
-                    totalBytes = ProgressRequestBody.this.b();
+                    totalBytes = ProgressRequestBody.this.contentLength();
                 }
                 tempWriteBytes += byteCount;
                 totalWriteBytes += byteCount;
@@ -83,7 +86,7 @@ public class ProgressRequestBody extends ad {
                     if (listener != null) {
                         listener.onProgress(totalWriteBytes, progress, speed);
                     }
-                    Logger.verbose(TAG, "content length = " + ProgressRequestBody.this.b() + ", write length = " +
+                    Logger.verbose(TAG, "content length = " + ProgressRequestBody.this.contentLength() + ", write length = " +
                             totalWriteBytes + ", progress = " + progress + "");
                 }
             }

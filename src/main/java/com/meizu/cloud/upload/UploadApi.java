@@ -1,13 +1,14 @@
 package com.meizu.cloud.upload;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.model.ApiResponse;
 
-import d.b.j;
-import d.b.o;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 interface UploadApi {
 
-    @o
-    k_2<ApiResponse<String>> uploadParts(@x String url, @u Map<String, String> params,
-                                         @j Map<String, String> headers, @d.b.a_2 MultipartPart body);
+    @POST
+    Flowable<ApiResponse<String>> uploadParts(@Url String url, @QueryMap Map<String, String> params,
+                                         @HeaderMap Map<String, String> headers, @Body MultipartPart body);
 }

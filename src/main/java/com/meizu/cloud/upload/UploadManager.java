@@ -1,8 +1,8 @@
 package com.meizu.cloud.upload;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
-import b.y;
+import okhttp3.MultipartBody;
 
 import com.meizu.cloud.net.ServiceFactory;
 import com.meizu.cloud.net.model.ApiResponse;
@@ -23,16 +23,16 @@ public final class UploadManager {
     /**
      * The multipart body is built from the request's parts at call time.
      */
-    public k_2<ApiResponse<String>> uploadMultiPart(MultiPartUploadRequest request) {
+    public Flowable<ApiResponse<String>> uploadMultiPart(MultiPartUploadRequest request) {
         return ServiceFactory.getInstance()
                 .create(UploadApi.class)
                 .uploadParts(request.getUrl(), request.getParams(), request.getHeaders(), request.buildBody());
     }
 
-    public k_2<ApiResponse<String>> uploadFile(FileUploadRequest request) {
+    public Flowable<ApiResponse<String>> uploadFile(FileUploadRequest request) {
         return ServiceFactory.getInstance()
                 .create(FileUploadService.class)
-                .uploadFile(request.getUrl(), request.getParams(), request.getHeaders(), y.b_2.a(request.getFormDataName(), null,
+                .uploadFile(request.getUrl(), request.getParams(), request.getHeaders(), MultipartBody.Part.createFormData(request.getFormDataName(), null,
                         request.toRequestBody()));
     }
 }

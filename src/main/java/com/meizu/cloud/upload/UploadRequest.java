@@ -1,6 +1,6 @@
 package com.meizu.cloud.upload;
 
-import b.ad;
+import okhttp3.RequestBody;
 
 import com.meizu.cloud.util.Preconditions;
 
@@ -33,7 +33,7 @@ public abstract class UploadRequest {
         this.formDataName = Preconditions.checkNotNull(formDataName, "formDataName can not be null");
     }
 
-    public abstract ad toRequestBody();
+    public abstract RequestBody toRequestBody();
 
     /**
      * A repeated key replaces the earlier value. A null key or value throws NullPointerException.

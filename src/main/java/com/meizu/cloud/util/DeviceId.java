@@ -17,8 +17,15 @@ public class DeviceId {
     }
 
     public static String readSerial() {
-        // From API 26 the platform getSerial is used, which needs READ_PHONE_STATE. Older releases
-        // use DeviceInfo.
-        return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : deviceInfo.getSerial();
+        // From API 26 the platform getSerial is used, which needs READ_PHONE_STATE (refused to
+        // normal apps from API 29). Older releases, and a refusal, use DeviceInfo.
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                return Build.getSerial();
+            } catch (SecurityException e) {
+                // falls back below
+            }
+        }
+        return deviceInfo.getSerial();
     }
 }

@@ -1,6 +1,6 @@
 package com.meizu.cloud.util;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 /**
  * Returns the argument so a check can sit inside an assignment.
@@ -13,7 +13,7 @@ public class Preconditions {
         return obj;
     }
 
-    public static <T> T checkNotNull(T obj, @ag Object msg) {
+    public static <T> T checkNotNull(T obj, @Nullable Object msg) {
         if(obj == null) {
             // String.valueOf turns a null message into "null".
             throw new NullPointerException(String.valueOf(msg));

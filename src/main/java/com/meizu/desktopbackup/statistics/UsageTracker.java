@@ -3,7 +3,6 @@ package com.meizu.desktopbackup.statistics;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.Service;
-import android.support.v4.app.n;
 
 import com.meizu.cloud.log.Logger;
 import com.meizu.statsapp.v3.i;
@@ -67,7 +66,7 @@ public class UsageTracker {
         return new UsageTracker(APP_PREFIX + "/" +fragment.getClass().getSimpleName());
     }
 
-    public static UsageTracker forSupportFragment(n fragment) {
+    public static UsageTracker forSupportFragment(android.support.v4.app.Fragment fragment) {
         return new UsageTracker(APP_PREFIX + "/" +fragment.getClass().getSimpleName());
     }
 

@@ -154,7 +154,7 @@ public class RefreshView extends FrameLayout {
     public void showLoadingText(String text) {
         setVisibility(VISIBLE);
         loadingLayout.setVisibility(VISIBLE);
-        loadingView.b();
+        loadingView.startAnimator();
         loadingTextView.setText(text);
         errorContainer.setVisibility(GONE);
         noDataView.setVisibility(GONE);
@@ -169,7 +169,7 @@ public class RefreshView extends FrameLayout {
 
         setVisibility(VISIBLE);
         loadingLayout.setVisibility(GONE);
-        loadingView.c();
+        loadingView.stopAnimator();
         errorContainer.setVisibility(VISIBLE);
         errorView.setTitle(errorMsg);
         noDataView.setVisibility(GONE);
@@ -184,7 +184,7 @@ public class RefreshView extends FrameLayout {
     public void showNoData(String msg) {
         setVisibility(VISIBLE);
         loadingLayout.setVisibility(GONE);
-        loadingView.c();
+        loadingView.stopAnimator();
         errorContainer.setVisibility(GONE);
         noDataView.setVisibility(VISIBLE);
         noDataView.findViewById(R.id.empty_title).setClickable(true);
@@ -205,7 +205,7 @@ public class RefreshView extends FrameLayout {
         // Going GONE also calls c() on the loading view, as every non-loading state does.
         super.setVisibility(visibility);
         if (visibility == GONE) {
-            loadingView.c();
+            loadingView.stopAnimator();
         }
     }
 
@@ -224,7 +224,7 @@ public class RefreshView extends FrameLayout {
 
         setVisibility(VISIBLE);
         loadingLayout.setVisibility(GONE);
-        loadingView.c();
+        loadingView.stopAnimator();
         errorContainer.setVisibility(GONE);
         noDataView.setVisibility(GONE);
         noNetworkContainer.setVisibility(VISIBLE);
@@ -241,7 +241,7 @@ public class RefreshView extends FrameLayout {
     }
 
     public void hideView() {
-        loadingView.c();
+        loadingView.stopAnimator();
         setVisibility(GONE);
     }
 }

@@ -214,9 +214,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     @Override
     public void setElevation(float elevation) {
-        ViewCompat.m(containerView, elevation);
+        ViewCompat.setElevation(containerView, elevation);
         if (splitView != null) {
-            ViewCompat.m(splitView, elevation);
+            ViewCompat.setElevation(splitView, elevation);
         }
     }
 
@@ -232,7 +232,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     @Override
     public float getElevation() {
-        return ViewCompat.M(containerView);
+        return ViewCompat.getElevation(containerView);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             if (isInTabMode) {
                 actionBarView.setVisibility(View.VISIBLE);
                 if (overlayLayout != null) {
-                    ViewCompat.Q(overlayLayout);
+                    ViewCompat.requestApplyInsets(overlayLayout);
                 }
             } else {
                 actionBarView.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             if (getNavigationMode() == 2) {
                 tabScrollView.setVisibility(View.VISIBLE);
                 if (overlayLayout != null) {
-                    ViewCompat.Q(overlayLayout);
+                    ViewCompat.requestApplyInsets(overlayLayout);
                 }
             } else {
                 tabScrollView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     public void setShowHideAnimationEnabled(boolean isAnimate) {
         showHideAnimationEnabled = isAnimate;
         if (!isAnimate && currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
         }
     }
 
@@ -564,7 +564,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             if (splitView != null && splitView.getVisibility() != View.VISIBLE) {
                 splitView.setVisibility(View.VISIBLE);
                 if (overlayLayout != null) {
-                    ViewCompat.Q(overlayLayout);
+                    ViewCompat.requestApplyInsets(overlayLayout);
                 }
             }
             contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -700,7 +700,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         // layout previews has neither kind, so both transactions can be null there.
         if (activity instanceof FragmentActivity &&
                 !decorToolbar.getViewGroup().isInEditMode()) {
-            trans = ((FragmentActivity) activity).k().a().g();
+            trans = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().disallowAddToBackStack();
         }
         if (!decorToolbar.getViewGroup().isInEditMode()) {
             transaction = activity.getFragmentManager()
@@ -742,8 +742,8 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 }
             }
         }
-        if (trans != null && !trans.r()) {
-            trans.i();
+        if (trans != null && !trans.isEmpty()) {
+            trans.commit();
         }
     }
 
@@ -866,14 +866,14 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     public void showActionBar(boolean toExtend) {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
         }
         containerView.setVisibility(View.VISIBLE);
 
         // The bar animates only when animationMode is 0 and the API level is 14 or higher.
         // toExtend then forces the animation even when show/hide animation is turned off.
         if (this.animationMode == 0 && ANIMATIONS_SUPPORTED && (this.showHideAnimationEnabled || toExtend)) {
-            ViewCompat.b(containerView, 0f);
+            ViewCompat.setTranslationY(containerView, 0f);
             // showDist is the negative bar height. With toExtend it also takes away the bar's top
             // in the window. For example, height 144 at window top 72 gives -144 - 72 = -216.
             float showDist = -containerView.getHeight();
@@ -883,62 +883,62 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 containerView.getLocationInWindow(topLeft);
                 showDist -= topLeft[1];
             }
-            ViewCompat.b(containerView, showDist);
+            ViewCompat.setTranslationY(containerView, showDist);
             ViewPropertyAnimatorCompatSet anim = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat b = ViewCompat.C(containerView).d(0.0f);
-            b.a(animatorUpdateListener);
-            anim.a(b);
+            ViewPropertyAnimatorCompat b = ViewCompat.animate(containerView).translationY(0.0f);
+            b.setUpdateListener(animatorUpdateListener);
+            anim.play(b);
 
             // The content is moved only when content overlay is enabled and a content view was
             // found. With a full-screen theme the Activity constructor leaves contentView null.
             if (contentOverlayEnabled && contentView != null) {
-                ViewCompat.b(contentView, showDist);
-                anim.a(ViewCompat.C(contentView).d(0.0f));
+                ViewCompat.setTranslationY(contentView, showDist);
+                anim.play(ViewCompat.animate(contentView).translationY(0.0f));
             }
 
             // The split bar is brought in only when it isn't already counted as showing. This
             // stops a visible split bar from being moved again.
             if (splitView != null && !splitBarShowing) {
                 splitView.setVisibility(View.VISIBLE);
-                ViewCompat.b(splitView, splitView.getMeasuredHeight());
-                anim.a(ViewCompat.C(splitView).d(0.0f));
+                ViewCompat.setTranslationY(splitView, splitView.getMeasuredHeight());
+                anim.play(ViewCompat.animate(splitView).translationY(0.0f));
             }
             Interpolator interpolator = PathInterpolatorCompat.create(0.20f, 0.50f, 0.05f, 1);
-            anim.a(interpolator);
-            anim.a(this.animationDuration);
-            anim.a(this.showActionBarListener);
+            anim.setInterpolator(interpolator);
+            anim.setDuration(this.animationDuration);
+            anim.setListener(this.showActionBarListener);
 
             currentAnimation = anim;
-            anim.a();
+            anim.start();
         } else {
-            ViewCompat.c(containerView, 1f);
-            ViewCompat.b(containerView, 0f);
+            ViewCompat.setAlpha(containerView, 1f);
+            ViewCompat.setTranslationY(containerView, 0f);
             if (contentOverlayEnabled && contentView != null) {
-                ViewCompat.b(contentView, 0f);
+                ViewCompat.setTranslationY(contentView, 0f);
             }
             if (splitView != null) {
-                ViewCompat.c(splitView, 1f);
-                ViewCompat.b(splitView, 0f);
+                ViewCompat.setAlpha(splitView, 1f);
+                ViewCompat.setTranslationY(splitView, 0f);
                 splitView.setVisibility(View.VISIBLE);
             }
             // With no animation, the end-of-show work in the listener runs at once. The listener
             // ignores its view argument, so null is fine.
-            showActionBarListener.b(null);
+            showActionBarListener.onAnimationEnd(null);
         }
 
         if (overlayLayout != null) {
-            ViewCompat.Q(overlayLayout);
+            ViewCompat.requestApplyInsets(overlayLayout);
         }
     }
 
     public void hideActionBar(boolean toExtend) {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
         }
 
         if (this.animationMode == 0 && ANIMATIONS_SUPPORTED && (this.showHideAnimationEnabled || toExtend)) {
-            ViewCompat.c(containerView, 1f);
+            ViewCompat.setAlpha(containerView, 1f);
 
             containerView.setTransitioning(true);
             ViewPropertyAnimatorCompatSet anim = new ViewPropertyAnimatorCompatSet();
@@ -949,30 +949,30 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 containerView.getLocationInWindow(topLeft);
                 showDist -= topLeft[1];
             }
-            ViewPropertyAnimatorCompat b = ViewCompat.C(containerView).d(showDist);
-            b.a(animatorUpdateListener);
-            anim.a(b);
+            ViewPropertyAnimatorCompat b = ViewCompat.animate(containerView).translationY(showDist);
+            b.setUpdateListener(animatorUpdateListener);
+            anim.play(b);
 
             if (contentOverlayEnabled && contentView != null) {
-                anim.a(ViewCompat.C(contentView).d(showDist));
+                anim.play(ViewCompat.animate(contentView).translationY(showDist));
             }
             // The split bar is animated out only if it is visible and recorded as showing.
             // Otherwise the hide listener just sets it to GONE at the end.
             if (splitView != null && splitView.getVisibility() == View.VISIBLE && splitBarShowing) {
-                ViewCompat.c(splitView, 1f);
-                anim.a(ViewCompat.C(splitView).d(splitView.getHeight()));
+                ViewCompat.setAlpha(splitView, 1f);
+                anim.play(ViewCompat.animate(splitView).translationY(splitView.getHeight()));
             }
             Interpolator interpolator = PathInterpolatorCompat.create(0.29f, 0.50f, 0.16f, 1);
-            anim.a(interpolator);
-            anim.a(this.animationDuration);
-            anim.a(this.hideActionBarListener);
+            anim.setInterpolator(interpolator);
+            anim.setDuration(this.animationDuration);
+            anim.setListener(this.hideActionBarListener);
 
             currentAnimation = anim;
-            anim.a();
+            anim.start();
         } else {
             // Without an animation the hide listener runs at once. The views are then gone, and
             // any deferred onDestroyActionMode is delivered before hide() returns.
-            hideActionBarListener.b(null);
+            hideActionBarListener.onAnimationEnd(null);
         }
     }
 
@@ -995,10 +995,10 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
      */
     final ViewPropertyAnimatorListener hideActionBarListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (contentOverlayEnabled && contentView != null) {
-                ViewCompat.b(contentView, 0f);
-                ViewCompat.b(containerView, 0f);
+                ViewCompat.setTranslationY(contentView, 0f);
+                ViewCompat.setTranslationY(containerView, 0f);
             }
             if (splitView != null) {
                 splitView.setVisibility(View.GONE);
@@ -1009,7 +1009,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             splitBarShowing = false;
             finishPendingActionMode();
             if (overlayLayout != null) {
-                ViewCompat.Q(overlayLayout);
+                ViewCompat.requestApplyInsets(overlayLayout);
             }
         }
     };
@@ -1019,19 +1019,19 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
      */
     final ViewPropertyAnimatorListener showActionBarListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             currentAnimation = null;
             splitBarShowing = true;
-            ViewCompat.b(containerView, 0f);
+            ViewCompat.setTranslationY(containerView, 0f);
             if (splitView != null) {
-                ViewCompat.b(splitView, 0f);
+                ViewCompat.setTranslationY(splitView, 0f);
             }
             containerView.requestLayout();
         }
     };
     final ViewPropertyAnimatorListener hideSplitListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (splitView != null) {
                 splitView.setVisibility(View.GONE);
             }
@@ -1041,9 +1041,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     };
     final ViewPropertyAnimatorListener showSplitListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (splitView != null) {
-                ViewCompat.b(splitView, 0f);
+                ViewCompat.setTranslationY(splitView, 0f);
                 splitBarShowing = true;
             }
             currentAnimation = null;
@@ -1052,7 +1052,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     final ViewPropertyAnimatorUpdateListener animatorUpdateListener = new ViewPropertyAnimatorUpdateListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationUpdate(View view) {
             ((View) containerView.getParent()).invalidate();
         }
     };
@@ -1118,7 +1118,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     @Override
     public void onContentScrollStarted() {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
             currentAnimation = null;
         }
     }
@@ -1197,7 +1197,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         // The overlay is laid out again only for a real mode change with tabs outside the toolbar.
         // Embedded tabs don't change the container height.
         if (oldMode != mode && !embeddedTabs && overlayLayout != null) {
-            ViewCompat.Q(overlayLayout);
+            ViewCompat.requestApplyInsets(overlayLayout);
         }
         decorToolbar.setNavigationMode(mode);
         if (mode == 2) {
@@ -1282,7 +1282,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             if (splitView != null && splitView.getVisibility() != View.VISIBLE) {
                 splitView.setVisibility(View.VISIBLE);
                 if (overlayLayout != null) {
-                    ViewCompat.Q(overlayLayout);
+                    ViewCompat.requestApplyInsets(overlayLayout);
                 }
             }
             contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -1382,7 +1382,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         ViewPropertyAnimatorCompat fadeInAnim =
                 visible ? decorToolbar.setupAnimatorToVisibility(View.INVISIBLE, FADE_IN_DURATION)
                         : decorToolbar.setupAnimatorToVisibility(View.VISIBLE, FADE_OUT_DURATION);
-        fadeInAnim.e();
+        fadeInAnim.start();
         contextView.animateToVisibility(visible, mode);
     }
 
@@ -1427,7 +1427,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     private void animateSplitBarShow() {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
         }
 
         // Unlike the main bar, the split bar animates only when show/hide animation is enabled. No
@@ -1439,55 +1439,55 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 // The split bar is measured before it becomes visible, so its measured height is
                 // the distance it travels in.
                 final int measuredHeight = splitView.getMeasuredHeight();
-                ViewCompat.b(splitView, measuredHeight);
+                ViewCompat.setTranslationY(splitView, measuredHeight);
                 splitView.setVisibility(View.VISIBLE);
-                anim.a(ViewCompat.C(splitView).d(0).a(animatorUpdateListener));
+                anim.play(ViewCompat.animate(splitView).translationY(0).setUpdateListener(animatorUpdateListener));
             }
 
             Interpolator interpolator =
                     PathInterpolatorCompat.create(0.20f, 0.50f, 0.05f, 1);
-            anim.a(interpolator);
-            anim.a(animationDuration);
-            anim.a(showSplitListener);
+            anim.setInterpolator(interpolator);
+            anim.setDuration(animationDuration);
+            anim.setListener(showSplitListener);
 
             currentAnimation = anim;
-            anim.a();
+            anim.start();
         } else {
             if (splitView != null) {
-                ViewCompat.c(splitView, 1f);
-                ViewCompat.b(splitView, 0f);
+                ViewCompat.setAlpha(splitView, 1f);
+                ViewCompat.setTranslationY(splitView, 0f);
                 splitView.setVisibility(View.VISIBLE);
             }
             // Without animation the show listener runs directly, so splitBarShowing is true when
             // this returns.
-            showSplitListener.b(null);
+            showSplitListener.onAnimationEnd(null);
         }
     }
 
     private void animateSplitBarHide() {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.cancel();
         }
 
         if (animationMode == 0 && ANIMATIONS_SUPPORTED && showHideAnimationEnabled) {
             ViewPropertyAnimatorCompatSet anim = new ViewPropertyAnimatorCompatSet();
 
             if (splitView != null && splitView.getVisibility() == View.VISIBLE && splitBarShowing) {
-                ViewCompat.c(splitView, 1f);
-                anim.a(ViewCompat.C(splitView).d(splitView.getHeight()).a(animatorUpdateListener));
+                ViewCompat.setAlpha(splitView, 1f);
+                anim.play(ViewCompat.animate(splitView).translationY(splitView.getHeight()).setUpdateListener(animatorUpdateListener));
             }
 
             Interpolator interpolator =
                     PathInterpolatorCompat.create(0.29f, 0.50f, 0.16f, 1);
-            anim.a(interpolator);
-            anim.a(animationDuration);
-            anim.a(hideSplitListener);
+            anim.setInterpolator(interpolator);
+            anim.setDuration(animationDuration);
+            anim.setListener(hideSplitListener);
 
             currentAnimation = anim;
-            anim.a();
+            anim.start();
         } else {
             // Without animation the split bar goes straight to GONE and is marked as not showing.
-            hideSplitListener.b(null);
+            hideSplitListener.onAnimationEnd(null);
         }
     }
 
@@ -1613,7 +1613,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             ani = containerView.setupAnimatorToVisibility(View.GONE, 200L);
         }
         if (ani != null) {
-            ani.e();
+            ani.start();
         }
     }
 
@@ -1902,7 +1902,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
         @Override
         public Tab setIcon(int resId) {
-            return setIcon(AppCompatDrawableManager.a().a(context, resId));
+            return setIcon(AppCompatDrawableManager.get().getDrawable(context, resId));
         }
 
         @Override

@@ -8,11 +8,11 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.ac;
-import android.support.v4.view.ag;
-import android.support.v4.view.ah;
-import android.support.v4.view.ai;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -85,7 +85,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     private DecorToolbar decorToolbar;
     private Activity activity;
 
-    private android.support.v7.view.h currentAnimator;
+    private android.support.v7.view.ViewPropertyAnimatorCompatSet currentAnimator;
     private TabScrollView tabScrollView;
     private ActionBarCoordinatorLayout coordinatorLayout;
     private ActionBarDropDownView dropDownView;
@@ -106,9 +106,9 @@ public class WindowDecorActionBar2 extends ActionBar {
      * '\b' is char 8, the value of View.GONE. It runs when a split-bar hide ends, or directly when
      * no animation is used.
      */
-    final ah splitHideListener = new ai() {
+    final ViewPropertyAnimatorListener splitHideListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (WindowDecorActionBar2.this.splitView != null) {
                 WindowDecorActionBar2.this.splitView.setVisibility('\b');
             }
@@ -119,11 +119,11 @@ public class WindowDecorActionBar2 extends ActionBar {
     /**
      * splitBarShowing becomes true only when a split view exists.
      */
-    final ah splitShowListener = new ai() {
+    final ViewPropertyAnimatorListener splitShowListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (WindowDecorActionBar2.this.splitView != null) {
-                ac.b(WindowDecorActionBar2.this.splitView, 0.0F);
+                ViewCompat.setTranslationY(WindowDecorActionBar2.this.splitView, 0.0F);
                 splitBarShowing = true;
             }
             currentAnimator = null;
@@ -133,12 +133,12 @@ public class WindowDecorActionBar2 extends ActionBar {
      * Ends a hide: resets the content offsets, hides the bar and split bar (8 is View.GONE), and
      * only then destroys an action mode that finish deferred.
      */
-    final ah topHideListener = new ai() {
+    final ViewPropertyAnimatorListener topHideListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (animateContent && contentView != null) {
-                ac.b(contentView, 0.0F);
-                ac.b(collapsingToolbar, 0.0F);
+                ViewCompat.setTranslationY(contentView, 0.0F);
+                ViewCompat.setTranslationY(collapsingToolbar, 0.0F);
             }
 
             if (WindowDecorActionBar2.this.splitView != null) {
@@ -151,7 +151,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             splitBarShowing = false;
             finishPendingActionMode();
             if (coordinatorLayout != null) {
-                ac.Q(coordinatorLayout);
+                ViewCompat.requestApplyInsets(coordinatorLayout);
             }
 
         }
@@ -159,14 +159,14 @@ public class WindowDecorActionBar2 extends ActionBar {
     /**
      * Ends a show. The split bar is marked showing even when there is no split view.
      */
-    final ah topShowListener = new ai() {
+    final ViewPropertyAnimatorListener topShowListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             currentAnimator = null;
             splitBarShowing = true;
-            ac.b(appBar, 0.0F);
+            ViewCompat.setTranslationY(appBar, 0.0F);
             if (splitView != null) {
-                ac.b(splitView, 0.0F);
+                ViewCompat.setTranslationY(splitView, 0.0F);
             }
             appBar.requestLayout();
         }
@@ -174,9 +174,9 @@ public class WindowDecorActionBar2 extends ActionBar {
     /**
      * Redraws the collapsing toolbar's parent; it is attached to the bar and split-bar animations.
      */
-    final aj updateListener = new aj() {
+    final ViewPropertyAnimatorUpdateListener updateListener = new ViewPropertyAnimatorUpdateListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationUpdate(View view) {
             ((View) collapsingToolbar.getParent()).invalidate();
         }
     };
@@ -502,7 +502,7 @@ public class WindowDecorActionBar2 extends ActionBar {
 
         @Override
         public ActionBar.Tab setIcon(int resId) {
-            return this.setIcon(android.support.v7.widget.m.a().a(WindowDecorActionBar2.this.context, resId));
+            return this.setIcon(android.support.v7.widget.AppCompatDrawableManager.get().getDrawable(WindowDecorActionBar2.this.context, resId));
         }
 
         @Override
@@ -706,9 +706,9 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     @Override
     public void setElevation(float range) {
-        ac.m(this.appBar, range);
+        ViewCompat.setElevation(this.appBar, range);
         if (this.splitView != null) {
-            ac.m(this.splitView, range);
+            ViewCompat.setElevation(this.splitView, range);
         }
     }
 
@@ -724,7 +724,7 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     @Override
     public float getElevation() {
-        return ac.M(this.appBar);
+        return ViewCompat.getElevation(this.appBar);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             if (isInTabMode) {
                 this.tabScrollView.setVisibility(0);
                 if (this.coordinatorLayout != null) {
-                    ac.Q(this.coordinatorLayout);
+                    ViewCompat.requestApplyInsets(this.coordinatorLayout);
                 }
             } else {
                 this.tabScrollView.setVisibility(8);
@@ -808,7 +808,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     public void setHideOnContentScrollEnabled(boolean hideOnContentScroll) {
         this.hideOnContentScrollEnabled = hideOnContentScroll;
         if (!hideOnContentScroll && this.currentAnimator != null) {
-            this.currentAnimator.c();
+            this.currentAnimator.cancel();
 
         }
     }
@@ -1064,7 +1064,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             if (this.splitView != null && this.splitView.getVisibility() != 0) {
                 this.splitView.setVisibility(0);
                 if (this.coordinatorLayout != null) {
-                    ac.Q(this.coordinatorLayout);
+                    ViewCompat.requestApplyInsets(this.coordinatorLayout);
                 }
             }
 
@@ -1207,10 +1207,10 @@ public class WindowDecorActionBar2 extends ActionBar {
             this.savedTabPosition = tab != null ? tab.getPosition() : NO_POSITION;
         } else {
 
-            android.support.v4.app.aa tr = null;
-            if (this.activity instanceof android.support.v4.app.o &&
+            android.support.v4.app.FragmentTransaction tr = null;
+            if (this.activity instanceof android.support.v4.app.FragmentActivity &&
                     !this.decorToolbar.getViewGroup().isInEditMode()) {
-                tr = ((android.support.v4.app.o) this.activity).k().a().g();
+                tr = ((android.support.v4.app.FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().disallowAddToBackStack();
             }
 
             FragmentTransaction tt = null;
@@ -1259,8 +1259,8 @@ public class WindowDecorActionBar2 extends ActionBar {
                 }
             }
 
-            if (tr != null && !tr.r()) {
-                tr.i();
+            if (tr != null && !tr.isEmpty()) {
+                tr.commit();
             }
 
         }
@@ -1383,14 +1383,14 @@ public class WindowDecorActionBar2 extends ActionBar {
      */
     public void animateShow(boolean immediate) {
         if (this.currentAnimator != null) {
-            this.currentAnimator.c();
+            this.currentAnimator.cancel();
         }
 
         this.appBar.setVisibility(0);
         // Animates only for transition mode 0, API 14 or later, and either hide-on-scroll enabled
         // or an immediate show. Otherwise it jumps to the final state.
         if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || immediate)) {
-            ac.b(this.appBar, 0.0F);
+            ViewCompat.setTranslationY(this.appBar, 0.0F);
             // The start offset is the bar height, plus for an immediate show the bar's top in the
             // window, negated. A 144 px bar at y = 72 starts at -216.
             float translationY = (float) (-this.appBar.getHeight());
@@ -1400,47 +1400,47 @@ public class WindowDecorActionBar2 extends ActionBar {
                 translationY -= (float) topLeft[1];
             }
 
-            ac.b(this.appBar, translationY);
-            android.support.v7.view.h anim = new android.support.v7.view.h();
-            ag a = ac.C(this.appBar).d(0.0F);
-            a.a(this.updateListener);
-            anim.a(a);
+            ViewCompat.setTranslationY(this.appBar, translationY);
+            android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
+            ViewPropertyAnimatorCompat a = ViewCompat.animate(this.appBar).translationY(0.0F);
+            a.setUpdateListener(this.updateListener);
+            anim.play(a);
             if (this.animateContent && this.contentView != null) {
-                ac.b(this.contentView, translationY);
-                anim.a(ac.C(this.contentView).d(0.0F));
+                ViewCompat.setTranslationY(this.contentView, translationY);
+                anim.play(ViewCompat.animate(this.contentView).translationY(0.0F));
             }
 
             // The split bar starts one measured height away and slides to 0, but only if it is not
             // already showing.
             if (this.splitView != null && !this.splitBarShowing) {
                 this.splitView.setVisibility(0);
-                ac.b(this.splitView, (float) this.splitView.getMeasuredHeight());
-                anim.a(ac.C(this.splitView).d(0.0F));
+                ViewCompat.setTranslationY(this.splitView, (float) this.splitView.getMeasuredHeight());
+                anim.play(ViewCompat.animate(this.splitView).translationY(0.0F));
             }
 
-            anim.a(android.support.v4.view.b.f.a(0.2F, 0.5F, 0.05F, 1.0F));
-            anim.a((long) this.animationDuration);
-            anim.a(this.topShowListener);
+            anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.2F, 0.5F, 0.05F, 1.0F));
+            anim.setDuration((long) this.animationDuration);
+            anim.setListener(this.topShowListener);
             this.currentAnimator = anim;
-            anim.a();
+            anim.start();
         } else {
-            ac.c(this.appBar, 1.0F);
-            ac.b(this.appBar, 0.0F);
+            ViewCompat.setAlpha(this.appBar, 1.0F);
+            ViewCompat.setTranslationY(this.appBar, 0.0F);
             if (this.animateContent && this.contentView != null) {
-                ac.b(this.contentView, 0.0F);
+                ViewCompat.setTranslationY(this.contentView, 0.0F);
             }
 
             if (this.splitView != null) {
-                ac.c(this.splitView, 1.0F);
-                ac.b(this.splitView, 0.0F);
+                ViewCompat.setAlpha(this.splitView, 1.0F);
+                ViewCompat.setTranslationY(this.splitView, 0.0F);
                 this.splitView.setVisibility(0);
             }
 
-            this.topShowListener.b((View) null);
+            this.topShowListener.onAnimationEnd((View) null);
         }
 
         if (this.coordinatorLayout != null) {
-            ac.Q(this.coordinatorLayout);
+            ViewCompat.requestApplyInsets(this.coordinatorLayout);
         }
 
     }
@@ -1450,13 +1450,13 @@ public class WindowDecorActionBar2 extends ActionBar {
      */
     public void animateHide(boolean immediate) {
         if (this.currentAnimator != null) {
-            this.currentAnimator.c();
+            this.currentAnimator.cancel();
         }
 
         if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || immediate)) {
-            ac.c(this.appBar, 1.0F);
+            ViewCompat.setAlpha(this.appBar, 1.0F);
             this.appBar.setTransitioning(true);
-            android.support.v7.view.h anim = new android.support.v7.view.h();
+            android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             float translationY = (float) (-this.appBar.getHeight());
             if (immediate) {
                 int[] topLeft = new int[]{0, 0};
@@ -1464,28 +1464,28 @@ public class WindowDecorActionBar2 extends ActionBar {
                 translationY -= (float) topLeft[1];
             }
 
-            ag a = ac.C(this.appBar).d(translationY);
-            a.a(this.updateListener);
-            anim.a(a);
+            ViewPropertyAnimatorCompat a = ViewCompat.animate(this.appBar).translationY(translationY);
+            a.setUpdateListener(this.updateListener);
+            anim.play(a);
             if (this.animateContent && this.contentView != null) {
-                anim.a(ac.C(this.contentView).d(translationY));
+                anim.play(ViewCompat.animate(this.contentView).translationY(translationY));
             }
 
             // The split bar is animated out only if it is visible and marked showing.
             if (this.splitView != null && this.splitView.getVisibility() == 0 && this.splitBarShowing) {
-                ac.c(this.splitView, 1.0F);
-                anim.a(ac.C(this.splitView).d((float) this.splitView.getHeight()));
+                ViewCompat.setAlpha(this.splitView, 1.0F);
+                anim.play(ViewCompat.animate(this.splitView).translationY((float) this.splitView.getHeight()));
             }
 
-            anim.a(android.support.v4.view.b.f.a(0.29F, 0.5F, 0.16F, 1.0F));
-            anim.a((long) this.animationDuration);
-            anim.a(this.topHideListener);
+            anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.29F, 0.5F, 0.16F, 1.0F));
+            anim.setDuration((long) this.animationDuration);
+            anim.setListener(this.topHideListener);
             this.currentAnimator = anim;
-            anim.a();
+            anim.start();
         } else {
             // Without animation the listener runs at once, hiding the bar and destroying any
             // deferred action mode.
-            this.topHideListener.b((View) null);
+            this.topHideListener.onAnimationEnd((View) null);
         }
 
     }
@@ -1617,7 +1617,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         }
         if (oldMode != mode && !this.embeddedTabs) {
             if (this.coordinatorLayout != null) {
-                ac.Q(this.coordinatorLayout);
+                ViewCompat.requestApplyInsets(this.coordinatorLayout);
             }
         }
         this.decorToolbar.setNavigationMode(mode);
@@ -1709,7 +1709,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             if (this.splitView != null && this.splitView.getVisibility() != View.VISIBLE) {
                 this.splitView.setVisibility(View.VISIBLE);
                 if (this.coordinatorLayout != null) {
-                    ac.Q(this.coordinatorLayout);
+                    ViewCompat.requestApplyInsets(this.coordinatorLayout);
                 }
             }
 
@@ -1793,8 +1793,8 @@ public class WindowDecorActionBar2 extends ActionBar {
         }
         // Opening drives the toolbar to 4 (View.INVISIBLE) over SHOW_DURATION, 100 ms. Closing
         // drives it back to 0 (View.VISIBLE) over HIDE_DURATION, 200 ms.
-        ag action = opening ? decorToolbar.setupAnimatorToVisibility(4, SHOW_DURATION) : decorToolbar.setupAnimatorToVisibility(0, HIDE_DURATION);
-        action.e();
+        ViewPropertyAnimatorCompat action = opening ? decorToolbar.setupAnimatorToVisibility(4, SHOW_DURATION) : decorToolbar.setupAnimatorToVisibility(0, HIDE_DURATION);
+        action.start();
         contextView.animateToMode(opening, mode);
     }
 
@@ -1838,28 +1838,28 @@ public class WindowDecorActionBar2 extends ActionBar {
      */
     private void animateSplitShow() {
         if (currentAnimator != null) {
-            currentAnimator.c();
+            currentAnimator.cancel();
         }
         if (transitionMode == 0 && SUPPORTS_ANIMATION && hideOnContentScrollEnabled) {
-            android.support.v7.view.h anim = new android.support.v7.view.h();
+            android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             if (splitView != null && !splitBarShowing) {
-                ac.b(splitView, (float) splitView.getMeasuredHeight());
+                ViewCompat.setTranslationY(splitView, (float) splitView.getMeasuredHeight());
                 splitView.setVisibility(View.VISIBLE);
-                anim.a(ac.C(splitView).d(0F).a(updateListener));
+                anim.play(ViewCompat.animate(splitView).translationY(0F).setUpdateListener(updateListener));
             }
-            anim.a(android.support.v4.view.b.f.a(0.2F, 0.5F, 0.05F, 1.0F));
-            anim.a(animationDuration);
-            anim.a(splitShowListener);
+            anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.2F, 0.5F, 0.05F, 1.0F));
+            anim.setDuration(animationDuration);
+            anim.setListener(splitShowListener);
             currentAnimator = anim;
-            anim.a();
+            anim.start();
         } else {
             if (splitView != null) {
-                ac.c(splitView, 1.0F);
-                ac.b(splitView, 0.0F);
+                ViewCompat.setAlpha(splitView, 1.0F);
+                ViewCompat.setTranslationY(splitView, 0.0F);
                 splitView.setVisibility(View.VISIBLE);
             }
 
-            splitShowListener.b(null);
+            splitShowListener.onAnimationEnd(null);
         }
     }
 
@@ -1868,23 +1868,23 @@ public class WindowDecorActionBar2 extends ActionBar {
      */
     private void animateSplitHide() {
         if (currentAnimator != null) {
-            currentAnimator.c();
+            currentAnimator.cancel();
         }
 
         if (transitionMode == 0 && SUPPORTS_ANIMATION && hideOnContentScrollEnabled) {
-            android.support.v7.view.h anim = new android.support.v7.view.h();
+            android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             if (splitView != null && splitView.getVisibility() == View.VISIBLE && splitBarShowing) {
-                ac.c(splitView, 1.0F);
-                anim.a(ac.C(splitView).d((float) splitView.getHeight()).a(updateListener));
+                ViewCompat.setAlpha(splitView, 1.0F);
+                anim.play(ViewCompat.animate(splitView).translationY((float) splitView.getHeight()).setUpdateListener(updateListener));
             }
 
-            anim.a(android.support.v4.view.b.f.a(0.29F, 0.5F, 0.16F, 1.0F));
-            anim.a(animationDuration);
-            anim.a(splitHideListener);
+            anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.29F, 0.5F, 0.16F, 1.0F));
+            anim.setDuration(animationDuration);
+            anim.setListener(splitHideListener);
             currentAnimator = anim;
-            anim.a();
+            anim.start();
         } else {
-            splitHideListener.b(null);
+            splitHideListener.onAnimationEnd(null);
 
         }
     }
@@ -2005,21 +2005,21 @@ public class WindowDecorActionBar2 extends ActionBar {
             return;
         }
 
-        ag anim = show ? appBar.setupTabsAnimatorToVisibility(0, 200L) : appBar.setupTabsAnimatorToVisibility(8, 200L);
+        ViewPropertyAnimatorCompat anim = show ? appBar.setupTabsAnimatorToVisibility(0, 200L) : appBar.setupTabsAnimatorToVisibility(8, 200L);
         if (anim != null) {
-            anim.e();
+            anim.start();
         }
     }
 
     @Override
-    public void setBackgroundColor(@android.support.annotation.k int color) {
+    public void setBackgroundColor(@android.support.annotation.ColorInt int color) {
         if (decorToolbar != null) {
             decorToolbar.setBackgroundColor(color);
         }
     }
 
     @Override
-    public void setStackedBackgroundColor(@android.support.annotation.k int color) {
+    public void setStackedBackgroundColor(@android.support.annotation.ColorInt int color) {
         if (decorToolbar != null) {
             decorToolbar.setStackedBackgroundColor(color);
         }
@@ -2121,7 +2121,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     }
 
     @Override
-    public void setBackgroundTint(@android.support.annotation.k int color) {
+    public void setBackgroundTint(@android.support.annotation.ColorInt int color) {
 
     }
 

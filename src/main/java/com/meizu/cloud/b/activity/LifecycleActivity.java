@@ -15,13 +15,13 @@ import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
-import flyme.support.v7.app.e;
+import flyme.support.v7.app.AppCompatActivity;
 
 /**
  * Publishes lifecycle events for RxLifecycle through a BehaviorSubject, so a new subscriber gets
  * the latest event at once.
  */
-public abstract class LifecycleActivity extends e implements LifecycleProvider<ActivityEvent> {
+public abstract class LifecycleActivity extends AppCompatActivity implements LifecycleProvider<ActivityEvent> {
 
   private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
 

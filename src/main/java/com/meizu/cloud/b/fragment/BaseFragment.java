@@ -1,10 +1,10 @@
 package com.meizu.cloud.b.fragment;
 
-import com.a.a.b.a.d_2;
+import android.support.v4.app.Fragment;
 
 /**
  * Declares no members of its own; all behaviour comes from the superclass.
  */
-public class BaseFragment extends d_2 {
+public class BaseFragment extends Fragment {
 
 }

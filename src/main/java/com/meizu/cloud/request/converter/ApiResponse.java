@@ -44,6 +44,10 @@ public class ApiResponse<T> implements BaseResponse<T> {
         this.data = returnValue;
     }
 
+    public void setValue(T returnValue) {
+        setData(returnValue);
+    }
+
     @Override
     public boolean isSuccess(){
         // Only exactly 200 counts as success. A missing returnCode leaves code at 0, which fails.

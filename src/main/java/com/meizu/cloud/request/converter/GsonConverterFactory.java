@@ -1,14 +1,15 @@
 package com.meizu.cloud.request.converter;
 
-import b.ad;
-import b.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.meizu.cloud.util.TypeUtils;
 
-import d.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,7 +18,7 @@ import java.lang.reflect.Type;
  * Handles only BaseResponse result types and JsonBodyMarker body types, and returns null for
  * everything else.
  */
-public final class GsonConverterFactory extends d.e.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
 
     public static GsonConverterFactory create() {
@@ -42,7 +43,7 @@ public final class GsonConverterFactory extends d.e.a_2 {
      * @param type 若不是 BaseResponse 类型就返回空，不自己处理
      */
     @Override
-    public d.e<af, BaseResponse> a(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<ResponseBody, BaseResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (!TypeUtils.isAssignableFrom(type,BaseResponse.class)){
             return null;
         }
@@ -52,7 +53,7 @@ public final class GsonConverterFactory extends d.e.a_2 {
     }
 
     @Override
-    public d.e<?, ad> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request bodies are serialised to JSON only for types implementing JsonBodyMarker.
         if (!TypeUtils.isAssignableFrom(type, JsonBodyMarker.class)) {
             return null;

@@ -1,6 +1,6 @@
 package com.meizu.cloud.request.converter;
 
-import b.af;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -9,7 +9,9 @@ import com.meizu.cloud.log.Logger;
 
 import java.io.IOException;
 
-public class GsonResponseBodyConverter implements d.e<af, BaseResponse> {
+import retrofit2.Converter;
+
+public class GsonResponseBodyConverter implements Converter<ResponseBody, BaseResponse> {
     private static final String TAG = "GsonResponseBodyConverter";
     private TypeAdapter<BaseResponse> adapter;
 
@@ -17,20 +19,16 @@ public class GsonResponseBodyConverter implements d.e<af, BaseResponse> {
         this.adapter = adapter;
     }
 
-    @Override
-    public BaseResponse b(af value) throws IOException {
-        return convert(value);
-    }
-
     /**
      * Throws ResponseException unless the body parses into a successful response. The body is
      * always closed.
      */
-    public BaseResponse convert(af value) throws IOException {
+    @Override
+    public BaseResponse convert(ResponseBody value) throws IOException {
         BaseResponse baseResponse;
         String response = null;
         try {
-            response = value.g();
+            response = value.string();
             Logger.debug(TAG, "response = " + response);
             baseResponse = adapter.fromJson(response);
             if (baseResponse == null) {
@@ -50,7 +48,12 @@ public class GsonResponseBodyConverter implements d.e<af, BaseResponse> {
             } else {
                 // When parsing fails, this retries as ApiResponse so the server's own failure code
                 // and message are reported.
-                ApiResponse apiResponse = new Gson().fromJson(response, ApiResponse.class);
+                ApiResponse apiResponse = null;
+                try {
+                    apiResponse = new Gson().fromJson(response, ApiResponse.class);
+                } catch (RuntimeException notJson) {
+                    // Not JSON at all: reported as a parse error below.
+                }
                 if (apiResponse != null && !apiResponse.isSuccess()) {
                     throw new ResponseException(apiResponse.getCode(), apiResponse.getMessage());
                 }

@@ -1,17 +1,19 @@
 package com.meizu.cloud.request.converter;
 
-import b.ad;
-import b.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-final class RequestBodyConverter<T> implements d.e<T, ad> {
+import retrofit2.Converter;
+
+final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * Every body is sent as UTF-8 JSON, whatever the value's type.
      */
-    private static final x MEDIA_TYPE = x.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private final TypeAdapter<T> gsonAdapter;
 
     RequestBodyConverter(TypeAdapter<T> adapter) {
@@ -19,14 +21,10 @@ final class RequestBodyConverter<T> implements d.e<T, ad> {
     }
 
     @Override
-    public ad b(T value) throws IOException {
-        return convert(value);
-    }
-
-    public ad convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         // Uses the adapter chosen for the declared parameter type.
         String body = gsonAdapter.toJson(value);
-        ad requestBody = ad.a(MEDIA_TYPE,body);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE,body);
         return requestBody;
     }
 }

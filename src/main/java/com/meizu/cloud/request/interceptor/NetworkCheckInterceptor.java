@@ -1,7 +1,7 @@
 package com.meizu.cloud.request.interceptor;
 
-import b.ae;
-import b.w;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import com.meizu.cloud.exception.ServerException;
 import com.meizu.cloud.network.NetworkUtils;
@@ -9,13 +9,13 @@ import com.meizu.desktopbackup.BackupApplication;
 
 import java.io.IOException;
 
-public class NetworkCheckInterceptor implements w {
+public class NetworkCheckInterceptor implements Interceptor {
     @Override
-    public ae a(w.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Throws ServerException 1001 before the chain continues whenever no network is available.
         if (!NetworkUtils.isNetworkAvailable(BackupApplication.getAppContext())) {
             throw new ServerException(1001, "has no network");
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 }

@@ -1,14 +1,14 @@
 package com.meizu.cloud.request.mapper;
 
-import a.a.f.h;
+import io.reactivex.functions.Function;
 
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.request.converter.ApiResponse;
 
-public class ResponseToBooleanFunc implements h<ApiResponse,Boolean>{
+public class ResponseToBooleanFunc implements Function<ApiResponse,Boolean>{
 
     @Override
-    public Boolean a(ApiResponse response) throws Exception {
+    public Boolean apply(ApiResponse response) throws Exception {
         // Never returns false: an unsuccessful response throws ResponseException with its code and
         // message.
         if (!response.isSuccess()) {

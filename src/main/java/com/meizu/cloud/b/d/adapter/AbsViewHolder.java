@@ -6,13 +6,13 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import flyme.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Base holder for MultiTypeAdapter. Both bind overloads do nothing, so subclasses override the one
  * the adapter calls.
  */
-public abstract class AbsViewHolder<T extends ViewTyped> extends at.x {
+public abstract class AbsViewHolder<T extends ViewTyped> extends RecyclerView.ViewHolder {
 
     public static final int DEFAULT_VIEW_TYPE = 0;
 
@@ -29,7 +29,7 @@ public abstract class AbsViewHolder<T extends ViewTyped> extends at.x {
     public <V extends View> V findView(int id) {
         View v = views.get(id);
         if (v == null) {
-            v = d.findViewById(id);
+            v = itemView.findViewById(id);
             views.put(id, v);
         }
         // noinspection unchecked

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.meizu.cloud.util.Preconditions;
 
-import flyme.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +15,9 @@ import java.util.List;
  * Picks a holder factory for each item's view type. The item list is replaced as a whole through
  * setItems.
  */
-public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
+public class MultiTypeAdapter<T extends ViewTyped> extends RecyclerView.Adapter {
     private Context context;
-    private at recyclerView;
+    private RecyclerView recyclerView;
     private List<T> items = new ArrayList<>();
     private List<AbsViewHolder.ViewHolderFactory<T>> factories = new ArrayList<>();
     private OnItemClickListener listener;
@@ -25,19 +25,19 @@ public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
     private boolean autoRefresh;
 
     @Override
-    public void a(at.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The unchecked cast requires every holder to come from this adapter's factories.
         recycleViewHolder((AbsViewHolder) holder);
     }
 
     @Override
-    public void a(at.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((AbsViewHolder) holder, position);
     }
 
     @Override
-    public at.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createTypedViewHolder(parent, viewType);
     }
 
     public MultiTypeAdapter(Context context) {
@@ -48,29 +48,29 @@ public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
     /**
      * 如果需要根据状态控制是否需要刷新列表adapter中的数据则调用此方法替代MzRv
      */
-    public MultiTypeAdapter(Context context, at recyclerView) {
+    public MultiTypeAdapter(Context context, RecyclerView recyclerView) {
         this(context);
         // autoRefresh starts true only here. Without a list view it stays false, and the guarded
         // getters and setter throw.
         this.autoRefresh = true;
         this.recyclerView = Preconditions.checkNotNull(recyclerView, "mzRv can not be null");
-        this.recyclerView.a(new at.m() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(at recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 0 is the idle scroll state
                 scrolling = newState != 0;
                 // On returning to idle, the adapter calls h() while autoRefresh is set.
                 if (!scrolling) {
                     if (autoRefresh) {
-                        MultiTypeAdapter.this.h();
+                        MultiTypeAdapter.this.notifyDataSetChanged();
                     }
                 }
             }
         });
     }
 
-    public AbsViewHolder<T> createViewHolder(ViewGroup parent, int viewType) {
+    public AbsViewHolder<T> createTypedViewHolder(ViewGroup parent, int viewType) {
         // An empty factory list fails here with an explicit message instead of inside the
         // dispatch.
         if (factories.size() == 0) {
@@ -84,7 +84,7 @@ public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
     }
 
     public void recycleViewHolder(AbsViewHolder<T> holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.onViewRecycled();
     }
 
@@ -99,12 +99,12 @@ public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return getItem(position).getViewType();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
@@ -117,8 +117,16 @@ public class MultiTypeAdapter<T extends ViewTyped> extends at.a_2 {
         // so the caller's later changes show through.
         if (items != null) {
             this.items = items;
-            h();
+            notifyDataSetChanged();
         }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
     public MultiTypeAdapter<T> addFactory(AbsViewHolder.ViewHolderFactory<T> factory) {

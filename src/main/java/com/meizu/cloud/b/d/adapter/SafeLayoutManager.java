@@ -3,13 +3,13 @@ package com.meizu.cloud.b.d.adapter;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import flyme.support.v7.widget.ab;
-import flyme.support.v7.widget.at;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Same constructors as its superclass; only the layout step differs.
  */
-public class SafeLayoutManager extends ab {
+public class SafeLayoutManager extends LinearLayoutManager {
 
     public SafeLayoutManager(Context context) {
         super(context);
@@ -24,10 +24,10 @@ public class SafeLayoutManager extends ab {
     }
 
     @Override
-    public void a(at.o recycler, at.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException from the layout pass is only printed, not rethrown
         try {
-            super.a(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // The layout pass stays wherever it stopped, and nothing is retried.
             e.printStackTrace();

@@ -1,16 +1,17 @@
 package com.meizu.desktopbackup.modules.backup.model;
 
-import a.a.f.g;
-import a.a.f.h;
-import a.a.f.r;
-import a.a.k_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.google.gson.e;
-import com.google.gson.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.meizu.cloud.log.LogUtils;
 import com.meizu.cloud.util.file.Md5Utils;
 import com.meizu.desktopbackup.BackupApplication;
@@ -139,18 +140,18 @@ public final class BackupSession {
      * 获得手动备份队列中已选择的应用
      */
     public List<BackupAppInfo> getPausedSelectedApps() {
-        return filterList(selectedApps, new r<BackupAppInfo>() {
+        return filterList(selectedApps, new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isSelected();
             }
         });
     }
 
     public List<BackupAppInfo> getErrorPendingApps() {
-        return filterList(selectedApps, new r<BackupAppInfo>() {
+        return filterList(selectedApps, new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.getEntryState() == BackupAppInfo.BackupState.ERROR;
             }
         });
@@ -173,21 +174,21 @@ public final class BackupSession {
      * its message, so the caller gets no failure signal.
      */
     public void updateAppInList(List<BackupAppInfo> appList, final String packageName, final BackupAppInfo.BackupAppInfoBuilder builder) {
-        k_2.e(appList)
-                .c(new r<BackupAppInfo>() {
+        Flowable.fromIterable(appList)
+                .filter(new Predicate<BackupAppInfo>() {
                     @Override
-                    public boolean d_(BackupAppInfo appInfo) throws Exception {
+                    public boolean test(BackupAppInfo appInfo) throws Exception {
                         return appInfo.getPackageName().equals(packageName);
                     }
                 })
-                .b(new g<BackupAppInfo>() {
+                .subscribe(new Consumer<BackupAppInfo>() {
                     @Override
-                    public void a(BackupAppInfo appInfo) throws Exception {
+                    public void accept(BackupAppInfo appInfo) throws Exception {
                         appInfo.applyUpdate(builder);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         LogUtils.info(TAG, throwable.getMessage());
                     }
                 });
@@ -235,22 +236,22 @@ public final class BackupSession {
         selectedApps.clear();
     }
 
-    private List<BackupAppInfo> filterPendingApps(r<BackupAppInfo> predicate) {
+    private List<BackupAppInfo> filterPendingApps(Predicate<BackupAppInfo> predicate) {
         return filterList(pendingApps, predicate);
     }
 
-    private List<BackupAppInfo> filterList(List<BackupAppInfo> list, r<BackupAppInfo> predicate) {
+    private List<BackupAppInfo> filterList(List<BackupAppInfo> list, Predicate<BackupAppInfo> predicate) {
         final List<BackupAppInfo> result = new ArrayList<>();
-        k_2.e(list)
-                .c(predicate)
-                .b(new g<BackupAppInfo>() {
+        Flowable.fromIterable(list)
+                .filter(predicate)
+                .subscribe(new Consumer<BackupAppInfo>() {
                     @Override
-                    public void a(BackupAppInfo appInfo) throws Exception {
+                    public void accept(BackupAppInfo appInfo) throws Exception {
                         result.add(appInfo);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // do nothing
                     }
                 });
@@ -319,9 +320,9 @@ public final class BackupSession {
      * 获得待备份队列中已选择的应用
      */
     public List<BackupAppInfo> getPausedPendingApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isSelected();
             }
         });
@@ -331,27 +332,27 @@ public final class BackupSession {
      * 获取待备份队列中isSelectedToIgnore且状态为ERROR的应用
      */
     public List<BackupAppInfo> getRetryableApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isSelectedToIgnore() && appInfo.getEntryState() == BackupAppInfo.BackupState.ERROR;
             }
         });
     }
 
     public List<BackupAppInfo> getFlaggedApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isOverVolume();
             }
         });
     }
 
     public List<BackupAppInfo> getUnflaggedApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return !appInfo.isOverVolume();
             }
         });
@@ -361,18 +362,18 @@ public final class BackupSession {
      * 获取没有备份错误的应用列表
      */
     public List<BackupAppInfo> getNotErrorApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return !appInfo.isNeedUpload();
             }
         });
     }
 
     public List<BackupAppInfo> getErrorStateApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isNeedUpload();
             }
         });
@@ -382,9 +383,9 @@ public final class BackupSession {
      * 获取没有忽略的应用列表
      */
     public List<BackupAppInfo> getNotDoneApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return !appInfo.isIgnored();
             }
         });
@@ -394,9 +395,9 @@ public final class BackupSession {
      * 获取备份成功的应用列表
      */
     public List<BackupAppInfo> getSuccessApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.getEntryState() == BackupAppInfo.BackupState.SUCCESS;
             }
         });
@@ -406,9 +407,9 @@ public final class BackupSession {
      * 获取备份出错的应用列表
      */
     public List<BackupAppInfo> getErrorApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.getEntryState() == BackupAppInfo.BackupState.ERROR;
             }
         });
@@ -420,9 +421,9 @@ public final class BackupSession {
 
     public List<BackupAppInfo> getIgnoredRecoverableApps() {
         // An entry must be both in the IGNORED state and marked to be un-ignored.
-        return filterList(ignoredApps, new r<BackupAppInfo>() {
+        return filterList(ignoredApps, new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.getEntryState() == BackupAppInfo.BackupState.IGNORED
                         && appInfo.isSelectedToNotIgnore();
             }
@@ -513,8 +514,8 @@ public final class BackupSession {
         //反序列化一次性塞入对象
         lastBackupConfigs = PreferenceHelper.getConfigApps(context);
         try {
-            List<LauncherApkInfoBean> launcherApkInfoBeanList = new e().a(lastBackupConfigs, new com.google.gson.b.a_2<List<LauncherApkInfoBean>>() {
-            }.b());
+            List<LauncherApkInfoBean> launcherApkInfoBeanList = new Gson().fromJson(lastBackupConfigs, new TypeToken<List<LauncherApkInfoBean>>() {
+            }.getType());
             // A null or empty stored list leaves every successful app marked as a new APK.
             if (launcherApkInfoBeanList != null && launcherApkInfoBeanList.size() > 0) {
                 //将上次备份的入口应用列表的状态更新为：不是新备份的
@@ -526,7 +527,7 @@ public final class BackupSession {
                     updateAppInList(appList, launcherApkInfoBean.packageName, builder);
                 }
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             // When parsing throws, the stored config apps value is reset to an empty string. This
             // keeps the same stored text from failing again on every later backup.
             PreferenceHelper.setConfigApps(context, "");
@@ -549,16 +550,16 @@ public final class BackupSession {
         appInfoList.addAll(errorSelectedApps);
         appInfoList.addAll(errorApps);
         final ArrayList<String> failedPackageNames = new ArrayList<>();
-        k_2.e(appInfoList)
-                .o(new h<BackupAppInfo, String>() {
+        Flowable.fromIterable(appInfoList)
+                .map(new Function<BackupAppInfo, String>() {
                     @Override
-                    public String a(BackupAppInfo appInfo) throws Exception {
+                    public String apply(BackupAppInfo appInfo) throws Exception {
                         return appInfo.getApkName();
                     }
                 })
-                .k(new g<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String packageName) throws Exception {
+                    public void accept(String packageName) throws Exception {
                         failedPackageNames.add(packageName);
                     }
                 });
@@ -594,9 +595,9 @@ public final class BackupSession {
     private List<BackupAppInfo> getConfigErrorApps() {
         // This is a subset of getPausedPendingApps, so configErrorCount can never exceed the
         // pending part of saveErrorApkCount.
-        return filterList(getPausedPendingApps(), new r<BackupAppInfo>() {
+        return filterList(getPausedPendingApps(), new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isNewBackupApk();
             }
         });
@@ -648,27 +649,27 @@ public final class BackupSession {
     }
 
     public List<BackupAppInfo> getErrorUploadingApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.getEntryState() == BackupAppInfo.BackupState.ERROR && appInfo.isSelectedToIgnore();
             }
         });
     }
 
     public List<BackupAppInfo> getPendingRetryApps() {
-        return filterPendingApps(new r<BackupAppInfo>() {
+        return filterPendingApps(new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isPendingToIgnore();
             }
         });
     }
 
     public List<BackupAppInfo> getIgnoredFlaggedApps() {
-        return filterList(ignoredApps, new r<BackupAppInfo>() {
+        return filterList(ignoredApps, new Predicate<BackupAppInfo>() {
             @Override
-            public boolean d_(BackupAppInfo appInfo) throws Exception {
+            public boolean test(BackupAppInfo appInfo) throws Exception {
                 return appInfo.isPendingToNotIgnore();
             }
         });

@@ -1,20 +1,20 @@
 package com.meizu.desktopbackup.modules.backup.volumeexceed;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.model.ResultModel;
 
-import d.b.f;
-import d.b.i;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 /**
  * Server endpoint that reports whether the backup volume is exceeded; auto travels as an int.
  */
 interface VolumeExceedApi {
 
-  @f(a = "backup2/volumeexceed")
-  k_2<ResultModel<Boolean>> checkVolumeExceed(@t(a = "access_token") String token,
-      @i(a = "auto") int autoBackup);
+  @GET("backup2/volumeexceed")
+  Flowable<ResultModel<Boolean>> checkVolumeExceed(@Query("access_token") String token,
+      @Header("auto") int autoBackup);
 
 }

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.backup.volumeexceed;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import android.os.SystemClock;
 
@@ -15,14 +15,14 @@ public class VolumeExceedChecker implements VolumeExceedSource {
   /**
    * Asks the cloud service; autoBackup is sent as 1 for true and 0 for false.
    */
-  @Override public k_2<ResultModel<Boolean>> checkVolumeExceed(String token,
+  @Override public Flowable<ResultModel<Boolean>> checkVolumeExceed(String token,
       boolean autoBackup) {
     VolumeExceedApi volumeExceedApi = ServiceFactory.getInstance().create(VolumeExceedApi.class);
     return volumeExceedApi.checkVolumeExceed(token, autoBackup ? 1 : 0) ;
   }
 
   // local result in the server's format, without a request
-  private k_2<ResultModel<Boolean>> buildOkResult() {
+  private Flowable<ResultModel<Boolean>> buildOkResult() {
     // Blocks the calling thread for one second before the result is built.
     SystemClock.sleep(1000L);
     ResultModel<Boolean> result = new ResultModel<Boolean>();
@@ -30,7 +30,7 @@ public class VolumeExceedChecker implements VolumeExceedSource {
     result.setCode(200);
     result.setMessage("OK");
     result.setValue(true);
-    return k_2.b(result);
+    return Flowable.just(result);
   }
 
 }

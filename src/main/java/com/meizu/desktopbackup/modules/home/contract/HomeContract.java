@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.meizu.cloud.b.lifecycle.ComponentMarker;
 import com.meizu.cloud.b.lifecycle.LifecycleOwner;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.List;
 
@@ -16,7 +18,7 @@ public interface HomeContract {
      */
     interface HomeView extends LifecycleOwner {
 
-        com.a.a.b_2<com.a.a.a.a_2> getLifecycleProvider();
+        LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
         void showServerBackupInfo(BackupRecordBean serverBackupInfo, boolean needToastWhenOperError);
 

@@ -1,7 +1,9 @@
 package com.meizu.desktopbackup.modules.home.contract;
 
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 
@@ -21,6 +23,8 @@ import com.meizu.desktopbackup.modules.home.model.BackupDataSource;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 
 import java.util.List;
+
+import org.reactivestreams.Publisher;
 
 public class HomePresenterImpl implements HomeContract.HomePresenter {
 
@@ -79,26 +83,26 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showVolumeLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                i(new h<String, org.a.b_2<ServerResponse<Boolean>>>() {
+                flatMap(new Function<String, Publisher<ServerResponse<Boolean>>>() {
                     @Override
-                    public org.a.b_2<ServerResponse<Boolean>> a(String authToken) throws Exception {
+                    public Publisher<ServerResponse<Boolean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "check volume exceed");
                         return backupService.checkVolumeExceed(authToken, false);
                     }
                 }).
-                o(new ResponseDataMapper()).
-                a(view.getLifecycleProvider().n()).
-                c(a.a.l.a_2.b()).
-                a(a.a.a.b.a_2.a()).
-                b(new g<Boolean>() {
+                map(new ResponseDataMapper()).
+                compose(view.getLifecycleProvider().bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isExceed) throws Exception {
+                    public void accept(Boolean isExceed) throws Exception {
                         Logger.debug(TAG, "check volume exceed success, isExceed = " + isExceed);
                         view.showVolumeExceed(isExceed);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "check volume exceed error, exception = " + throwable.toString());
                         // Only errors accepted by isShowableError pass their message on. Any other
                         // error reaches the view with null.
@@ -114,28 +118,28 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showServerBackupLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                i(new h<String, org.a.b_2<ServerResponse<BackupRecordBean>>>() {
+                flatMap(new Function<String, Publisher<ServerResponse<BackupRecordBean>>>() {
                     @Override
-                    public org.a.b_2<ServerResponse<BackupRecordBean>> a(String authToken) throws Exception {
+                    public Publisher<ServerResponse<BackupRecordBean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "check backup server info, params: imei = " + imei
                                 + ", version = " + apiVersion);
                         return repository.checkBackup(authToken, imei, sessionId, apiVersion);
                     }
                 }).
-                o(new ResponseDataMapper()).
-                a(view.getLifecycleProvider().n()).
-                c(a.a.l.a_2.b()).
-                a(a.a.a.b.a_2.a()).
-                b(new g<BackupRecordBean>() {
+                map(new ResponseDataMapper()).
+                compose(view.getLifecycleProvider().bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<BackupRecordBean>() {
                     @Override
-                    public void a(BackupRecordBean serverBackupInfo) throws Exception {
+                    public void accept(BackupRecordBean serverBackupInfo) throws Exception {
                         Logger.debug(TAG, "check backup server info success, serverBackupInfo = "
                                 + serverBackupInfo.toString());
                         view.showServerBackupInfo(serverBackupInfo, needToastWhenOperError);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "checkServerBackupInfo error, exception = " + throwable.toString());
                         String errorMsg = isShowableError(throwable) ? throwable.getMessage() : null;
                         view.showServerBackupError(needToastWhenOperError, errorMsg);
@@ -153,31 +157,31 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showDeleteLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                i(new h<String, org.a.b_2<ServerResponse<LauncherConfigBean>>>() {
+                flatMap(new Function<String, Publisher<ServerResponse<LauncherConfigBean>>>() {
                     @Override
-                    public org.a.b_2<ServerResponse<LauncherConfigBean>> a(String authToken) throws Exception {
+                    public Publisher<ServerResponse<LauncherConfigBean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "del backup record, params: device = " + imei
                                 + ", version = " + apiVersion);
                         // The record type is always "DESKTOP". Only the device and version vary.
                         return repository.deleteBackup(authToken, "DESKTOP", imei, apiVersion);
                     }
                 }).
-                o(new ResponseSuccessMapper()).
-                a(view.getLifecycleProvider().n()).
-                c(a.a.l.a_2.b()).
-                a(a.a.a.b.a_2.a()).
-                b(new g<Boolean>() {
+                map(new ResponseSuccessMapper()).
+                compose(view.getLifecycleProvider().bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Boolean>() {
                     // This chain maps the response with ResponseSuccessMapper rather than
                     // ResponseDataMapper. The callback therefore receives a Boolean, and the
                     // Boolean is not inspected.
                     @Override
-                    public void a(Boolean isSuccess) throws Exception {
+                    public void accept(Boolean isSuccess) throws Exception {
                         Logger.debug(TAG, "del backup config success");
                         view.showDeleteSuccess();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // Delete failures give the view no message, unlike the other requests.
                         view.showDeleteError();
                         Logger.info(TAG, "delBackupRecord error, msg = " + throwable.toString());
@@ -196,21 +200,21 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showListLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                i(new h<String, org.a.b_2<ServerResponse<List<BackupRecordBean>>>>() {
+                flatMap(new Function<String, Publisher<ServerResponse<List<BackupRecordBean>>>>() {
                     @Override
-                    public org.a.b_2<ServerResponse<List<BackupRecordBean>>> a(String authToken) throws Exception {
+                    public Publisher<ServerResponse<List<BackupRecordBean>>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "list backup records, params: imei = " + imei
                                 + ", sn = " + sessionId + ", version = " + apiVersion);
                         return repository.getBackupList(authToken, imei, sessionId, apiVersion);
                     }
                 }).
-                o(new ResponseDataMapper()).
-                a(view.getLifecycleProvider().n()).
-                c(a.a.l.a_2.b()).
-                a(a.a.a.b.a_2.a()).
-                b(new g<List<BackupRecordBean>>() {
+                map(new ResponseDataMapper()).
+                compose(view.getLifecycleProvider().bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<List<BackupRecordBean>>() {
                     @Override
-                    public void a(List<BackupRecordBean> backupRecords) throws Exception {
+                    public void accept(List<BackupRecordBean> backupRecords) throws Exception {
                         // An empty list goes to showEmptyRecords, so showBackupRecords only ever
                         // receives a non-empty list.
                         if (backupRecords.size() == 0) {
@@ -221,9 +225,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                             view.showBackupRecords(backupRecords);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "listBackupRecords error, msg = " + throwable.toString());
                         // Only this request routes its errors through handleError. It is therefore
                         // the only one that can show the auth error or open an account intent.

@@ -1,11 +1,11 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.response.BaseResponse;
 
-import d.b.f;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Returns one record rather than a list. The parameters match BackupListApi, with timeStamp sent
@@ -16,9 +16,9 @@ public interface BackupCheckApi {
     /**
      * 检查本机的桌面备份
      */
-    @f(a = "desktop/check")
-    k_2<BaseResponse<BackupRecordBean>> checkBackup(@t(a = "access_token") String token,
-                                                    @t(a = "imei") String imei,
-                                                    @t(a = "sn") String sn,
-                                                    @t(a = "version") int timeStamp);
+    @GET("desktop/check")
+    Flowable<BaseResponse<BackupRecordBean>> checkBackup(@Query("access_token") String token,
+                                                         @Query("imei") String imei,
+                                                         @Query("sn") String sn,
+                                                         @Query("version") int timeStamp);
 }

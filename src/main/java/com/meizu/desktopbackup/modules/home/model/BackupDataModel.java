@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.ServiceFactory;
 import com.meizu.cloud.net.response.BaseResponse;
@@ -15,17 +15,17 @@ import java.util.List;
 public class BackupDataModel implements BackupDataSource {
 
     @Override
-    public k_2<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp) {
+    public Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupListApi.class).getBackupList(token, imei, sn, timeStamp);
     }
 
     @Override
-    public k_2<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp) {
+    public Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupDeleteApi.class).deleteBackup(token, type, device, timeStamp);
     }
 
     @Override
-    public k_2<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp) {
+    public Flowable<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupCheckApi.class).checkBackup(token, imei, sn, timeStamp);
     }
 }

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.response.BaseResponse;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface BackupDataSource {
 
-    k_2<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp);
+    Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp);
 
-    k_2<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp);
+    Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp);
 
-    k_2<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp);
+    Flowable<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp);
 }

@@ -1,12 +1,12 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.response.BaseResponse;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
 
-import d.b.f;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Delete lives under backup2/, unlike list and check under desktop/. The int argument goes out as
@@ -17,10 +17,10 @@ public interface BackupDeleteApi {
     /**
      * 删除桌面备份记录
      */
-    @f(a = "backup2/delete")
-    k_2<BaseResponse<LauncherConfigBean>> deleteBackup(@t(a = "access_token") String token,
-                                                       @t(a = "type") String type,
-                                                       @t(a = "device") String device,
-                                                       @t(a = "version") int timeStamp);
+    @GET("backup2/delete")
+    Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(@Query("access_token") String token,
+                                                            @Query("type") String type,
+                                                            @Query("device") String device,
+                                                            @Query("version") int timeStamp);
 
 }

@@ -1,11 +1,11 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.net.response.BaseResponse;
 
-import d.b.f;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ public interface BackupListApi {
     /**
      * 请求桌面备份列表数据
      */
-    @f(a = "desktop/getlist")
-    k_2<BaseResponse<List<BackupRecordBean>>> getBackupList(@t(a = "access_token") String token,
-                                                            @t(a = "imei") String imei,
-                                                            @t(a = "sn") String sn,
-                                                            @t(a = "version") int timeStamp);
+    @GET("desktop/getlist")
+    Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(@Query("access_token") String token,
+                                                                 @Query("imei") String imei,
+                                                                 @Query("sn") String sn,
+                                                                 @Query("version") int timeStamp);
 }

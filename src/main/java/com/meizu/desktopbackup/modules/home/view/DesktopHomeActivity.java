@@ -7,6 +7,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -58,10 +59,11 @@ import com.meizu.desktopbackup.widget.OptionItemView;
 import com.meizu.desktopbackup.widget.RefreshView;
 import com.meizu.rxbus.Subscribe;
 import com.meizu.update.UpdateInfo;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.at;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -170,7 +172,7 @@ public class DesktopHomeActivity extends BaseActivity {
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
         recyclerView.setOnItemLongClickListener(new MzRecyclerView.l() {
             @Override
-            public boolean a(at itemHolder, View view, int postion, long currentID) {
+            public boolean a(RecyclerView itemHolder, View view, int postion, long currentID) {
                 // Only view type 0 rows wrap a BackupRecordBean. The header space row and other
                 // types ignore clicks.
                 if (adapter.getItem(postion).getViewType() == 0) {
@@ -181,7 +183,7 @@ public class DesktopHomeActivity extends BaseActivity {
         });
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(at itemHolder, View view, int postion, long currentID) {
+            public void a(RecyclerView itemHolder, View view, int postion, long currentID) {
                 if (adapter.getItem(postion).getViewType() == 0) {
                     BackupRecordBean record = (BackupRecordBean) adapter.getItem(postion).getWrapped();
                     boolean available = checkNetworkAvailable(null);
@@ -284,9 +286,9 @@ public class DesktopHomeActivity extends BaseActivity {
     }
 
     private void checkForUpdate() {
-        com.meizu.update.c.f.a(getApplicationContext(), new com.meizu.update.c.b_2() {
+        com.meizu.update.facade.UpdateManager.checkUpdate(getApplicationContext(), new com.meizu.update.facade.UpdateCallback() {
             @Override
-            public void a(int code, final UpdateInfo info) {
+            public void onUpdateResult(int code, final UpdateInfo info) {
                 Logger.debug(LOG_TAG, "check update, code = " + code);
                 switch (code) {
                     case 0:
@@ -297,7 +299,7 @@ public class DesktopHomeActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.meizu.update.c.f.a(DesktopHomeActivity.this, info);
+                                    com.meizu.update.facade.UpdateManager.showUpdateDialog(DesktopHomeActivity.this, info);
                                 }
                             });
                             return;
@@ -313,7 +315,7 @@ public class DesktopHomeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.meizu.update.c.e.a(this);
+        com.meizu.update.UpdateLifecycle.onStart(this);
     }
 
     @Override
@@ -343,7 +345,7 @@ public class DesktopHomeActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        com.meizu.update.c.e.b(this);
+        com.meizu.update.UpdateLifecycle.onStop(this);
     }
 
     @Override
@@ -935,7 +937,7 @@ public class DesktopHomeActivity extends BaseActivity {
         }
 
         @Override
-        public com.a.a.b_2<com.a.a.a.a_2> getLifecycleProvider() {
+        public LifecycleProvider<ActivityEvent> getLifecycleProvider() {
             if (getActivity() == null) {
                 return null;
             }
@@ -1129,11 +1131,11 @@ public class DesktopHomeActivity extends BaseActivity {
          * registerRxBus and unregisterRxBus must stay paired with onResume and onPause.
          */
         public void registerRxBus() {
-            com.meizu.rxbus.c_2.a().b(this);
+            com.meizu.rxbus.RxBus.getDefault().register(this);
         }
 
         public void unregisterRxBus() {
-            com.meizu.rxbus.c_2.a().c(this);
+            com.meizu.rxbus.RxBus.getDefault().unregister(this);
         }
 
         @Subscribe

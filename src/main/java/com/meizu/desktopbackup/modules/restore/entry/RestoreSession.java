@@ -1,9 +1,9 @@
 package com.meizu.desktopbackup.modules.restore.entry;
 
-import a.a.f.g;
-import a.a.f.h;
-import a.a.f.r;
-import a.a.k_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import android.content.Context;
 
@@ -76,9 +76,9 @@ public final class RestoreSession {
      */
     public void loadEntries(List<LauncherApkInfoBean> infos) {
         entries.clear();
-        k_2.e(infos).k(new g<LauncherApkInfoBean>() {
+        Flowable.fromIterable(infos).subscribe(new Consumer<LauncherApkInfoBean>() {
             @Override
-            public void a(LauncherApkInfoBean info) throws Exception {
+            public void accept(LauncherApkInfoBean info) throws Exception {
                 RestoreAppEntry entry = new RestoreAppEntry(info);
                 RestoreSession.this.entries.add(entry);
             }
@@ -112,63 +112,63 @@ public final class RestoreSession {
     }
 
     public List<RestoreAppEntry> getFailedPendingEntries() {
-        return filterList(pendingEntries, new r<RestoreAppEntry>() {
+        return filterList(pendingEntries, new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.getState() == RestoreState.ERROR;
             }
         });
     }
 
     public List<RestoreAppEntry> getFailedEntries() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.getState() == RestoreState.ERROR;
             }
         });
     }
 
     public List<RestoreAppEntry> getDoneEntries() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.isInstalled();
             }
         });
     }
 
     public List<RestoreAppEntry> getRestoredEntries() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.isRestored();
             }
         });
     }
 
     public List<RestoreAppEntry> getNotDoneEntries() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return !entry.isInstalled();
             }
         });
     }
 
     public List<RestoreAppEntry> getSkippedEntries() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.isNewApp();
             }
         });
     }
 
     public List<RestoreAppEntry> getFailedNotInstalled() {
-        return filterEntries(new r<RestoreAppEntry>() {
+        return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
-            public boolean d_(RestoreAppEntry entry) throws Exception {
+            public boolean test(RestoreAppEntry entry) throws Exception {
                 return entry.isRetryable() && entry.getState() == RestoreState.ERROR;
             }
         });
@@ -327,21 +327,21 @@ public final class RestoreSession {
         // Setting-key names are updated in pendingEntries, all others in entries. Every entry with
         // a matching package name gets the update; with no match nothing changes.
         List<RestoreAppEntry> targets = isSkipped ? pendingEntries : entries;
-        k_2.e(targets)
-            .c(new r<RestoreAppEntry>() {
+        Flowable.fromIterable(targets)
+            .filter(new Predicate<RestoreAppEntry>() {
                 @Override
-                public boolean d_(RestoreAppEntry entry) throws Exception {
+                public boolean test(RestoreAppEntry entry) throws Exception {
                     return entry.getPackageName().equals(packageName);
                 }
             })
-            .b(new g<RestoreAppEntry>() {
+            .subscribe(new Consumer<RestoreAppEntry>() {
                 @Override
-                public void a(RestoreAppEntry entry) throws Exception {
+                public void accept(RestoreAppEntry entry) throws Exception {
                     entry.update(update);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     Logger.info("RestoreSession", "update RestoreAppEntry error， exception = " + throwable.toString());
                 }
             });
@@ -360,16 +360,16 @@ public final class RestoreSession {
         failedList.addAll(notDoneList);
 
         final ArrayList<String> names = new ArrayList<>();
-        k_2.e(failedList)
-            .o(new h<RestoreAppEntry, String>() {
+        Flowable.fromIterable(failedList)
+            .map(new Function<RestoreAppEntry, String>() {
                 @Override
-                public String a(RestoreAppEntry entry) throws Exception {
+                public String apply(RestoreAppEntry entry) throws Exception {
                     return entry.getApkName();
                 }
             })
-            .k(new g<String>() {
+            .subscribe(new Consumer<String>() {
                 @Override
-                public void a(String s) throws Exception {
+                public void accept(String s) throws Exception {
                     names.add(s);
                 }
             });
@@ -380,25 +380,25 @@ public final class RestoreSession {
      * Always returns a new list, so changing it leaves the source list as it is. Errors reaching
      * the second handler are ignored without logging.
      */
-    private List<RestoreAppEntry> filterList(List<RestoreAppEntry> list, r<RestoreAppEntry> r) {
+    private List<RestoreAppEntry> filterList(List<RestoreAppEntry> list, Predicate<RestoreAppEntry> r) {
         final List<RestoreAppEntry> filtered = new ArrayList<>();
-        k_2.e(list)
-            .c(r)
-            .b(new g<RestoreAppEntry>() {
+        Flowable.fromIterable(list)
+            .filter(r)
+            .subscribe(new Consumer<RestoreAppEntry>() {
                 @Override
-                public void a(RestoreAppEntry entry) throws Exception {
+                public void accept(RestoreAppEntry entry) throws Exception {
                     filtered.add(entry);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                 }
             });
         return filtered;
 
     }
 
-    private List<RestoreAppEntry> filterEntries(r<RestoreAppEntry> r) {
+    private List<RestoreAppEntry> filterEntries(Predicate<RestoreAppEntry> r) {
         return filterList(entries, r);
     }
 

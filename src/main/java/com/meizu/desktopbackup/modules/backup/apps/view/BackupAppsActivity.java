@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +32,6 @@ import com.meizu.desktopbackup.util.TouchUtils;
 import com.meizu.desktopbackup.widget.OptionItemView;
 
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.at;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class BackupAppsActivity extends BaseActivity {
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(at mzRecyclerView, View view, int i, long l) {
+            public void a(RecyclerView mzRecyclerView, View view, int i, long l) {
                 // Only type 0 rows are app entries, and the cast below relies on that. Clicks on
                 // the tip, title and spacer rows do nothing.
                 if(adapter.getItem(i).getViewType() == 0) {

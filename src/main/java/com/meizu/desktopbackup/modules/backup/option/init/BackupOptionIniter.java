@@ -1,15 +1,19 @@
 package com.meizu.desktopbackup.modules.backup.option.init;
 
-import a.a.c.c_2;
-import a.a.f.g;
-import a.a.f.h;
-import a.a.k_2;
-import a.a.l_2;
-import a.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.fileutil.Md5Hasher;
@@ -30,7 +34,8 @@ import com.meizu.desktopbackup.modules.backup.process.model.apkinfo.CheckApkResu
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.d_2;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 /**
  * Builds the backup session: fixed option entries, one entry per installed package with its APK
@@ -39,7 +44,7 @@ import org.a.d_2;
 public class BackupOptionIniter {
 
   private static final String TAG = "BackupOptionIniter";
-  private d_2 subscription;
+  private Subscription subscription;
   /**
    * Progress counters shared by every stage of startInit; set when packages load and zeroed by
    * reset().
@@ -84,31 +89,31 @@ public class BackupOptionIniter {
   /**
    * @param callback 开始检查用户勾选选项
    */
-  public c_2 startInit(final IniterCallback callback) {
+  public Disposable startInit(final IniterCallback callback) {
     // The callback may be null; every use of it below is guarded.
     if (callback != null) {
       callback.showLoading();
     }
-    return k_2.a(new m_2<List<PackageInfo>>() {
-      @Override public void a(l_2<List<PackageInfo>> e) throws Exception {
+    return Flowable.create(new FlowableOnSubscribe<List<PackageInfo>>() {
+      @Override public void subscribe(FlowableEmitter<List<PackageInfo>> e) throws Exception {
         // Runs before any package of this scan is added to the session.
         backupSession.clearPending();
         packageInfos = AppIconProvider.getInstalledPackages(context, false, false);
         index = 0;
         // totalCount is the number of installed packages and the upper bound for index.
         totalCount = packageInfos.size();
-        e.a(packageInfos);
-        e.B_();
+        e.onNext(packageInfos);
+        e.onComplete();
       }
-    }, a.a.b_2.BUFFER).i(new h<List<PackageInfo>, org.a.b_2<PackageInfo>>() {
+    }, BackpressureStrategy.BUFFER).flatMap(new Function<List<PackageInfo>, Publisher<PackageInfo>>() {
 
-      @Override public org.a.b_2<PackageInfo> a(List<PackageInfo> packageInfo) throws Exception {
-        return k_2.e(packageInfo);
+      @Override public Publisher<PackageInfo> apply(List<PackageInfo> packageInfo) throws Exception {
+        return Flowable.fromIterable(packageInfo);
       }
 
-    }).a(a.a.a.b.a_2.a()).o(new h<PackageInfo, BackupAppInfo>() {
+    }).observeOn(AndroidSchedulers.mainThread()).map(new Function<PackageInfo, BackupAppInfo>() {
 
-      @Override public BackupAppInfo a(PackageInfo packageInfo) throws Exception {
+      @Override public BackupAppInfo apply(PackageInfo packageInfo) throws Exception {
         BackupAppInfo backupAppInfo = new BackupAppInfo(packageInfo);
         // Only while index is 0: the first package is reported as soon as it is wrapped, before
         // any md5 work, and index becomes 1.
@@ -120,15 +125,15 @@ public class BackupOptionIniter {
         }
         return backupAppInfo;
       }
-    }).a(a.a.l.a_2.b()).o(new h<BackupAppInfo, BackupAppInfo>() {
-      @Override public BackupAppInfo a(BackupAppInfo backupAppInfo) throws Exception {
+    }).observeOn(Schedulers.io()).map(new Function<BackupAppInfo, BackupAppInfo>() {
+      @Override public BackupAppInfo apply(BackupAppInfo backupAppInfo) throws Exception {
         // Ignored apps skip hashing and keep no APK path or md5.
         computeMd5(backupAppInfo);
         Logger.verbose(TAG, "compute md5");
         return backupAppInfo;
       }
-    }).a(a.a.a.b.a_2.a()).c(a.a.l.a_2.b()).a(new g<BackupAppInfo>() {
-      @Override public void a(BackupAppInfo backupOptionInfo) throws Exception {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<BackupAppInfo>() {
+      @Override public void accept(BackupAppInfo backupOptionInfo) throws Exception {
         // An entry reaches the session only after its md5 step.
         backupSession.addApp(backupOptionInfo);
         Logger.verbose(TAG, "check entry end, package name = " + backupOptionInfo.getPackageName()
@@ -141,10 +146,10 @@ public class BackupOptionIniter {
             Logger.verbose(TAG, "mIndex = " + index);
           }
         }
-        subscription.a(1);
+        subscription.request(1);
       }
-    }, new g<Throwable>() {
-      @Override public void a(Throwable throwable) throws Exception {
+    }, new Consumer<Throwable>() {
+      @Override public void accept(Throwable throwable) throws Exception {
         Logger.verbose(TAG, "error = " + throwable.toString());
         // Counters and the package list are cleared on error too, so a later startInit starts from
         // zero.
@@ -153,20 +158,20 @@ public class BackupOptionIniter {
           callback.onSessionError();
         }
       }
-    }, new a.a.f.a_2() {
-      @Override public void a() throws Exception {
+    }, new Action() {
+      @Override public void run() throws Exception {
         Logger.verbose(TAG, "onComplete");
         reset();
         if (callback != null) {
           callback.onSessionSuccess();
         }
       }
-    }, new g<d_2>() {
-      @Override public void a(d_2 s) throws Exception {
+    }, new Consumer<Subscription>() {
+      @Override public void accept(Subscription s) throws Exception {
         // Kept in a field because the element handler above calls it after every entry; reset()
         // clears it.
         subscription = s;
-        subscription.a(1);
+        subscription.request(1);
       }
     });
   }
@@ -195,12 +200,12 @@ public class BackupOptionIniter {
    * Gets a token, sends name, md5 and version code of every pending app, and writes each result's
    * upload flag, range and size back to the session. Any failure clears the scanned data.
    */
-  public k_2<ArrayList<CheckApkResultBean>> checkApks() {
+  public Flowable<ArrayList<CheckApkResultBean>> checkApks() {
 
     return AuthTokenProvider.getInstance().getTokenAsync(false)
-        .i(new h<String, org.a.b_2<ResultModel<ArrayList<CheckApkResultBean>>>>() {
+        .flatMap(new Function<String, Publisher<ResultModel<ArrayList<CheckApkResultBean>>>>() {
 
-          @Override public org.a.b_2<ResultModel<ArrayList<CheckApkResultBean>>> a(
+          @Override public Publisher<ResultModel<ArrayList<CheckApkResultBean>>> apply(
               String token) throws Exception {
 
             //没有需要检查的app
@@ -208,7 +213,7 @@ public class BackupOptionIniter {
               Logger.debug(TAG, "no need check apps(all are system app or ignore app)");
               // Code 200 with an empty list, so the steps below run as for a real reply and update
               // no app.
-              return k_2.b(buildSuccessResult());
+              return Flowable.just(buildSuccessResult());
             }
 
             List<PnMd5VcBean> pnMd5Beans = buildPnMd5List();
@@ -216,9 +221,9 @@ public class BackupOptionIniter {
             Logger.debug(TAG,"has need check apps, start check！ pnMd5Beans: "+pnMd5Beans.toString());
             return checkApkRepository.requestCheckApps(context, token, pnMd5Beans, backupSession.isDirty());
           }
-        }).o(new ResultFunction<ArrayList<CheckApkResultBean>>())
-        .g(new g<ArrayList<CheckApkResultBean>>() {
-          @Override public void a(ArrayList<CheckApkResultBean> list) throws Exception {
+        }).map(new ResultFunction<ArrayList<CheckApkResultBean>>())
+        .doOnNext(new Consumer<ArrayList<CheckApkResultBean>>() {
+          @Override public void accept(ArrayList<CheckApkResultBean> list) throws Exception {
             for (CheckApkResultBean result : list) {
 
               BackupAppInfo.BackupAppInfoBuilder backupAppInfoBuilder = new BackupAppInfo.BackupAppInfoBuilder()
@@ -233,8 +238,8 @@ public class BackupOptionIniter {
             backupSession.updateListsAfterBackup();
 
           }
-        }).f(new g<Throwable>() {
-          @Override public void a(Throwable throwable) throws Exception {
+        }).doOnError(new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) throws Exception {
             // Runs for failures in any step above, including the token request.
             backupSession.clearScanned();
           }
@@ -260,7 +265,7 @@ public class BackupOptionIniter {
   /**
    * Never null: code 200 with an empty list.
    */
-  @af private ResultModel<ArrayList<CheckApkResultBean>> buildSuccessResult() {
+  @NonNull private ResultModel<ArrayList<CheckApkResultBean>> buildSuccessResult() {
     ResultModel<ArrayList<CheckApkResultBean>> result = new ResultModel<>();
     result.setValue(new ArrayList<CheckApkResultBean>());
     result.setCode(200);

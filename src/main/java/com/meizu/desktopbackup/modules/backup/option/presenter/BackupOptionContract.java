@@ -5,6 +5,8 @@ import android.content.Context;
 import com.meizu.cloud.b.lifecycle.ComponentMarker;
 import com.meizu.cloud.b.lifecycle.LifecycleOwner;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 /**
  * Contract between the backup option screen and its presenter.
@@ -13,7 +15,7 @@ public interface BackupOptionContract {
 
   interface View2 extends LifecycleOwner {
 
-    com.a.a.b_2<com.a.a.a.a_2> getCheckResult();
+    LifecycleProvider<ActivityEvent> getCheckResult();
 
     void showProgress(BackupAppInfo info, int total, int index);
 

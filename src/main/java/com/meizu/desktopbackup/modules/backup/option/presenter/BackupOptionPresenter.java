@@ -1,7 +1,9 @@
 package com.meizu.desktopbackup.modules.backup.option.presenter;
 
-import a.a.c.c_2;
-import a.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -26,7 +28,7 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
   private BackupSession backupSession;
   private BackupOptionIniter initer;
   private BackupOptionContract.View2 view;
-  private c_2 checkSubscription;
+  private Disposable checkSubscription;
 
   public BackupOptionPresenter(BackupOptionContract.View2 backupOptionView,
       CheckApkRequester checkApkRepository) {
@@ -66,9 +68,9 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
 
   private void checkApps() {
 
-    initer.checkApks().a(view.getCheckResult().n()).c(a.a.l.a_2.b()).a(a.a.a.b.a_2.a())
-        .b(new g<ArrayList<CheckApkResultBean>>() {
-          @Override public void a(ArrayList<CheckApkResultBean> list) throws Exception {
+    initer.checkApks().compose(view.getCheckResult().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ArrayList<CheckApkResultBean>>() {
+          @Override public void accept(ArrayList<CheckApkResultBean> list) throws Exception {
 
             int allBackupSize = backupSession.getPendingApps().size();
             int ignoreBackupSize = backupSession.getIgnoredApps().size();
@@ -83,8 +85,8 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
                 + ", selectedBackupSize = " + selectedBackupSize
                 + ", overVolumeBackupSize = " + overVolumeBackupSize);
           }
-        }, new g<Throwable>() {
-          @Override public void a(Throwable throwable) throws Exception {
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) throws Exception {
             view.showError();
             Logger.info(TAG, "manual backup check apps error, exception = " + throwable.toString());
           }
@@ -113,8 +115,8 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
   @Override public void cancelCheck() {
     // Does nothing before any scan; the field is cleared, so a second call after cancelling does
     // nothing.
-    if (checkSubscription != null && !checkSubscription.u_()) {
-      checkSubscription.D_();
+    if (checkSubscription != null && !checkSubscription.isDisposed()) {
+      checkSubscription.dispose();
       checkSubscription = null;
     }
   }

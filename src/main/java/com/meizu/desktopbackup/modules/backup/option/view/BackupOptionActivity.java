@@ -37,8 +37,8 @@ import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.desktopbackup.util.NetworkSettingsHelper;
 import com.meizu.desktopbackup.util.NightModeUtils;
 import com.meizu.desktopbackup.widget.OptionItemView;
-import com.trello.rxlifecycle.LifecycleProvider;
-import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 /**
  * Screen for choosing backup options and checking apps before a backup. Clicks are ignored while a

@@ -74,16 +74,16 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                 && bundle.getBoolean("extra_auto_backup_action", false)) {
                 final VolumeExceedSource volumeExceedSource = new VolumeExceedChecker();
                 AuthTokenProvider.getInstance().getTokenAsync(false)
-                    .i(new Function<String, Publisher<BaseResponse<Boolean>>>() {
+                    .flatMap(new Function<String, Publisher<BaseResponse<Boolean>>>() {
                         @Override
                         public Publisher<BaseResponse<Boolean>> apply(String s) throws Exception {
                             Logger.debug(TAG, "check backup server info");
                             return volumeExceedSource.checkVolumeExceed(s, false);
                         }
                     })
-                    .o(new ResponseTransformer())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .map(new ResponseTransformer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isExceed) throws Exception {
@@ -145,8 +145,8 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
      */
     private void checkAppsAfterInit(BackupOptionIniter initer) {
         initer.checkApks()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<CheckApkResultBean>>() {
                     @Override
                     public void accept(ArrayList<CheckApkResultBean> unCheckList) throws Exception {
@@ -204,7 +204,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
         // logged.
         Flowable
             .just(Boolean.TRUE)
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
@@ -274,8 +274,8 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                         flowableEmitter.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean namespaces) throws Exception {
@@ -425,7 +425,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
         if (SettingsKeys.isValidSettingKey(app.getPackageName())) {
             Flowable
                     .just(Boolean.TRUE)
-                    .a(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
@@ -477,7 +477,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
         view.onProgress(app.getApkName(), percent, downloadSpeed);
         Flowable
             .just(Boolean.TRUE)
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
@@ -513,7 +513,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
         view.onSessionState(backupSession.getSessionState(), backupSession.getSessionMessage());
         Flowable
             .just(Boolean.TRUE)
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {

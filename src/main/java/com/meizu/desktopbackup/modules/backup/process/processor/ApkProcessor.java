@@ -48,7 +48,7 @@ public class ApkProcessor extends BaseProcessor {
         // The Disposable is kept so stop can dispose it. super.reset runs first, so results of
         // this run are not reported as pause or stop from an earlier state.
         uploadSubscription = AuthTokenProvider.getInstance().getTokenAsync(false)
-                .i(new Function<String, Publisher<ApiResponse<String>>>() {
+                .flatMap(new Function<String, Publisher<ApiResponse<String>>>() {
                     @Override
                     public Publisher<ApiResponse<String>> apply(String token) throws Exception {
                         // The current file size is stored on the item before the request is built
@@ -60,9 +60,9 @@ public class ApkProcessor extends BaseProcessor {
                         return UploadManager.getInstance().uploadMultiPart(apkTask);
                     }
                 })
-                .o(new ResponseResultMapper())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .map(new ResponseResultMapper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {

@@ -39,10 +39,10 @@ public class AssistProcessor extends BaseProcessor {
 
     private void backupAssist() {
         // The export runs on the calling thread while the chain is assembled, because the argument
-        // is evaluated before Flowable.b is called.
-        Flowable.b(SettingsBackupHelper.exportQuickWakeupSettings(BackupApplication.getAppContext()))
-                .e(DELAY_MS, TimeUnit.MILLISECONDS)
-                .o(new Function<String, String>() {
+        // is evaluated before Flowable.just is called.
+        Flowable.just(SettingsBackupHelper.exportQuickWakeupSettings(BackupApplication.getAppContext()))
+                .delay(DELAY_MS, TimeUnit.MILLISECONDS)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         try {
@@ -56,8 +56,8 @@ public class AssistProcessor extends BaseProcessor {
                         return AppPaths.ASSIST_FILE;
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

@@ -81,16 +81,16 @@ public class DesktopProcessor extends BaseProcessor {
                 flowableEmitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .a(AndroidSchedulers.mainThread())
-                .o(new Function<Boolean, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean s) throws Exception {
                         callback.onStart();
                         return true;
                     }
                 })
-                .a(Schedulers.b())
-                .o(new Function<Boolean, String>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Boolean, String>() {
                     @Override
                     public String apply(Boolean s) throws Exception {
                         desktopModel.writeShellDb();
@@ -99,14 +99,14 @@ public class DesktopProcessor extends BaseProcessor {
                         return zipPath;
                     }
                 })
-                .o(new Function<String, Pair<String, String[]>>() {
+                .map(new Function<String, Pair<String, String[]>>() {
                     @Override
                     public Pair<String, String[]> apply(String s) throws Exception {
                         desktopModel.writeLauncherDb(s);
                         return desktopModel.collectBackupFiles(config);
                     }
                 })
-                .o(new Function<Pair<String, String[]>, String>() {
+                .map(new Function<Pair<String, String[]>, String>() {
                     // Only the file list is zipped. The pair's first value is carried on and later
                     // used as the upload path.
                     @Override
@@ -115,13 +115,13 @@ public class DesktopProcessor extends BaseProcessor {
                         return entry.first;
                     }
                 })
-                .b(AuthTokenProvider.getInstance().getTokenAsync(false), new BiFunction<String, String, Pair<String, String>>() {
+                .zipWith(AuthTokenProvider.getInstance().getTokenAsync(false), new BiFunction<String, String, Pair<String, String>>() {
                     @Override
                     public Pair<String, String> apply(String s, String s2) throws Exception {
                         return new Pair<>(s, s2);
                     }
                 })
-                .i(new Function<Pair<String, String>, Publisher<ApiResponse<String>>>() {
+                .flatMap(new Function<Pair<String, String>, Publisher<ApiResponse<String>>>() {
                     @Override
                     public Publisher<ApiResponse<String>> apply(Pair<String, String> entry) throws Exception {
                         // A new request is built on every run, with the summed data size and
@@ -132,9 +132,9 @@ public class DesktopProcessor extends BaseProcessor {
                         return UploadManager.getInstance().uploadFile(desktopUploadTask);
                     }
                 })
-                .o(new ResponseResultMapper())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .map(new ResponseResultMapper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean s) throws Exception {

@@ -52,8 +52,8 @@ public class NotifyStatusBarProcessor extends BaseProcessor {
                 flowableEmitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .e(DELAY_MS, TimeUnit.MILLISECONDS)
-                .o(new Function<String, String>() {
+                .delay(DELAY_MS, TimeUnit.MILLISECONDS)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         try {
@@ -67,8 +67,8 @@ public class NotifyStatusBarProcessor extends BaseProcessor {
                         return AppPaths.NOTIFY_STATUS_BAR_FILE;
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

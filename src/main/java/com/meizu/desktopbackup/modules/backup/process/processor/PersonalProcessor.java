@@ -78,8 +78,8 @@ public class PersonalProcessor extends BaseProcessor {
                         flowableEmitter.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER)
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean b) throws Exception {

@@ -1,7 +1,7 @@
 package com.meizu.desktopbackup.modules.backup.process.view;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public class BackupCategoryAdapter extends AbsViewHolder.ViewHolderFactory<ListI
 
         @Override
         public void bind(final Context context, int position, ListItemModel object,
-                         @ag MultiTypeAdapter.OnItemClickListener listener, int scrollState) {
+                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int scrollState) {
             TextView title = (TextView) findView(R.id.category_title_tv);
             title.setText(object.title);
             TextView num = (TextView) findView(R.id.category_num_tv);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +16,7 @@ import com.meizu.cloud.b.d.adapter.SafeLayoutManager;
 import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
 import com.meizu.cloud.network.NetworkUtils;
 import com.meizu.cloud.util.ActivityStack;
-import com.meizu.common.util.f;
+import com.meizu.common.util.DrawableUtils;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.common.list.title.AdapterDecorationFactory;
 import com.meizu.desktopbackup.common.list.title.TitleItem;
@@ -37,8 +39,6 @@ import com.meizu.rxbus.RxBus;
 import com.meizu.rxbus.Subscribe;
 
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.ab;
-import flyme.support.v7.widget.at;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class BackupProcessActivity extends BaseActivity {
     private MzRecyclerView categoryView;
     private MultiTypeAdapter<ListItemModel> categoryAdapter;
     private boolean resumed;
-    private ab appLayoutManager;
+    private LinearLayoutManager appLayoutManager;
 
 
     /**
@@ -203,18 +203,18 @@ public class BackupProcessActivity extends BaseActivity {
         leftButton = (Button) findViewById(R.id.bottom_left_btn);
         // The left button gets the same Blue_1 background that applyStateButtons uses for a
         // disabled stop button.
-        leftButton.setBackground(f.a(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
+        leftButton.setBackground(DrawableUtils.createColorDrawable(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
         rightButton = (Button) findViewById(R.id.bottom_right_btn);
         bottomContainer = findViewById(R.id.bottom_lr_btn_container_layout);
         appEntriesView = (MzRecyclerView) findViewById(R.id.backup_app_entries_mz_rv);
-        appEntriesView.a(new at.m() {
+        appEntriesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(at recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 0) {
-                    int viewStart = appLayoutManager.t();
-                    int viewEnd = appLayoutManager.v();
+                    int viewStart = appLayoutManager.findFirstVisibleItemPosition();
+                    int viewEnd = appLayoutManager.findLastVisibleItemPosition();
                     // 遍历当前可见的item，目前不做处理
                     for (int i = viewStart; i <= viewEnd; i++) {
                     }
@@ -240,7 +240,7 @@ public class BackupProcessActivity extends BaseActivity {
 
         categoryView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(at parent, View view, int position, long id) {
+            public void a(RecyclerView parent, View view, int position, long id) {
                 ListItemModel data = categoryAdapter.getItem(position);
                 // Only summary rows (height 1) open the result screen. Their width carries the
                 // category code: 0 success, 1 error, 2 flagged, 3 ignored. Per-app rows (height 0)
@@ -550,10 +550,10 @@ public class BackupProcessActivity extends BaseActivity {
         if (state == BackupSession.SessionState.STOPPING) {
             // No listener while STOPPING, so a second stop request cannot be issued.
             centerButton.setOnClickListener(null);
-            centerButton.setBackground(f.a(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
+            centerButton.setBackground(DrawableUtils.createColorDrawable(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
         } else {
             centerButton.setOnClickListener(cancelClickListener);
-            centerButton.setBackground(f.a(getApplicationContext(), getResources().getColor(R.color.mz_theme_color_blue)));
+            centerButton.setBackground(DrawableUtils.createColorDrawable(getApplicationContext(), getResources().getColor(R.color.mz_theme_color_blue)));
         }
     }
 
@@ -635,11 +635,11 @@ public class BackupProcessActivity extends BaseActivity {
     public synchronized void scrollToPosition(final int position, boolean smooth) {
         // Scrolls only when position is greater than appLayoutManager.w() and less than
         // appAdapter.a(). Other targets are dropped silently.
-        if (position > appLayoutManager.w() && position < appAdapter.a()) {
+        if (position > appLayoutManager.findLastCompletelyVisibleItemPosition() && position < appAdapter.getItemCount()) {
             if (smooth) {
-                appEntriesView.g(position);
+                appEntriesView.smoothScrollToPosition(position);
             } else {
-                appEntriesView.e(position);
+                appEntriesView.scrollToPosition(position);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.meizu.desktopbackup.modules.home.view.list;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,7 +57,7 @@ public class OptionItemFactory extends AbsViewHolder.ViewHolderFactory<ViewTypeW
 
         @Override
         public void bind(Context context, int position, ViewTypeWrapper item,
-                         @ag MultiTypeAdapter.OnItemClickListener listener, int viewType) {
+                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType) {
             // The wrapped item must be a BackupRecordBean, or the cast throws.
             final BackupRecordBean bean = (BackupRecordBean) item.getWrapped();
             final boolean isCurrentDevice = isCurrentDevice(context, bean.device);

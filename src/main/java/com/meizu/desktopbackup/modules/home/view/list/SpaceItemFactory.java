@@ -1,7 +1,7 @@
 package com.meizu.desktopbackup.modules.home.view.list;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +43,11 @@ public class SpaceItemFactory extends AbsViewHolder.ViewHolderFactory<ViewTypeWr
 
         @Override
         public void bind(Context context, int position, ViewTypeWrapper wrapper,
-                         @ag MultiTypeAdapter.OnItemClickListener listener, int viewType) {
+                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType) {
         }
 
         @Override
-        public void bind(Context context, int position, ViewTypeWrapper item, @ag MultiTypeAdapter.OnItemClickListener listener, int viewType, boolean isSelected) {
+        public void bind(Context context, int position, ViewTypeWrapper item, @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType, boolean isSelected) {
             /* do nothing */
         }
     }

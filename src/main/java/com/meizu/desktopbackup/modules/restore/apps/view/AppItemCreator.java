@@ -1,7 +1,7 @@
 package com.meizu.desktopbackup.modules.restore.apps.view;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +98,7 @@ public class AppItemCreator extends AbsViewHolder.ViewHolderFactory<ViewTypeWrap
          * show the other row kind.
          */
         @Override
-        public void bind(Context context, int i, ViewTypeWrapper viewTypeWrapper, @ag MultiTypeAdapter.OnItemClickListener onItemClickListener, int i1, boolean b) {
+        public void bind(Context context, int i, ViewTypeWrapper viewTypeWrapper, @Nullable MultiTypeAdapter.OnItemClickListener onItemClickListener, int i1, boolean b) {
             RestoreAppEntry entry = (RestoreAppEntry) viewTypeWrapper.getWrapped();
             // Installed apps load their icon by package name and show the hook instead of a
             // checkbox.

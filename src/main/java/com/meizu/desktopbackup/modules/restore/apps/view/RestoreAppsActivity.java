@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +34,6 @@ import com.meizu.desktopbackup.util.TouchUtils;
 import com.meizu.desktopbackup.widget.OptionItemView;
 
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.at;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class RestoreAppsActivity extends BaseActivity {
 
             @Override
             public void onSelectChangeFinished() {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -177,10 +177,10 @@ public class RestoreAppsActivity extends BaseActivity {
         scrollIndicatorUp = findViewById(R.id.mz_permission_dialog_scroll_indicator_up);
         recyclerView = findViewById(R.id.restore_apps_mzrv);
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
-        recyclerView.a(new PauseOnScrollListener(lock));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(lock));
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(at adapterView, View view, int i, long l) {
+            public void a(RecyclerView adapterView, View view, int i, long l) {
                 // View type 0 is the app entry row
                 if (adapter.getItem(i).getViewType() == 0) {
                     // Rows of this type wrap a RestoreAppEntry. The cast to OptionItemView relies
@@ -321,7 +321,7 @@ public class RestoreAppsActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @af
+    @NonNull
     private Intent buildResultIntent() {
         // The count covers every restored entry, including those already on the device.
         int selectCount = restoreManager.getRestoredEntries().size();

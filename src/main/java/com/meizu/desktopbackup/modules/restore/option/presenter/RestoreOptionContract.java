@@ -2,12 +2,14 @@ package com.meizu.desktopbackup.modules.restore.option.presenter;
 
 import com.meizu.cloud.b.lifecycle.ComponentMarker;
 import com.meizu.cloud.b.lifecycle.LifecycleOwner;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 public interface RestoreOptionContract {
 
     interface View2 extends LifecycleOwner {
 
-        com.a.a.b_2<com.a.a.a.a_2> getLifecycleProvider();
+        LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
         void showLoading();
 

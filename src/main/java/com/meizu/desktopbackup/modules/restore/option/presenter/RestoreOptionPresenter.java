@@ -1,10 +1,14 @@
 package com.meizu.desktopbackup.modules.restore.option.presenter;
 
-import a.a.f.g;
-import a.a.f.h;
-import a.a.k_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import b.af;
+import okhttp3.ResponseBody;
+
+import org.reactivestreams.Publisher;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.api.mapper.ResponseDataMapper;
@@ -64,17 +68,17 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
         // showSettingsState or one of the two error views.
         view.showLoading();
         AuthTokenProvider.getInstance().getTokenAsync(false)
-                .i(new h<String, org.a.b_2<af>>() {
+                .flatMap(new Function<String, Publisher<ResponseBody>>() {
                     @Override
-                    public org.a.b_2<af> a(String token) throws Exception {
+                    public Publisher<ResponseBody> apply(String token) throws Exception {
                         Logger.debug(TAG, "request launcher data, params: token = " + token
                                 + ", device = " + device + ", version = " + version + ", type = " + dataDir);
                         return restoreConfigRepository.requestRestoreFile(token, device, version, dataDir);
                     }
                 })
-                .o(new h<af, List<LauncherApkInfoBean>>() {
+                .map(new Function<ResponseBody, List<LauncherApkInfoBean>>() {
                     @Override
-                    public List<LauncherApkInfoBean> a(af response) throws Exception {
+                    public List<LauncherApkInfoBean> apply(ResponseBody response) throws Exception {
                         // A body that is not a stream fails with ResponseException code 2, which
                         // ends up in the load-error handler.
                         if (!StreamChecker.isStream(response)) {
@@ -83,23 +87,23 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         Logger.debug(TAG, "request launcher data success!");
                         // The file is written to LAUNCHER_DATA_PATH first. deleteConfig and then
                         // loadLauncherApps run only after the copy succeeds.
-                        FileUtils.copy(response.d(), new File(AppPaths.LAUNCHER_DATA_PATH));
+                        FileUtils.copy(response.source(), new File(AppPaths.LAUNCHER_DATA_PATH));
                         restoreConfigRepository.deleteConfig();
                         return restoreConfigRepository.loadLauncherApps();
                     }
                 })
-                .o(new h<List<LauncherApkInfoBean>, List<RestoreAppEntry>>() {
+                .map(new Function<List<LauncherApkInfoBean>, List<RestoreAppEntry>>() {
                     @Override
-                    public List<RestoreAppEntry> a(List<LauncherApkInfoBean> launcherApkInfoBeen) throws Exception {
+                    public List<RestoreAppEntry> apply(List<LauncherApkInfoBean> launcherApkInfoBeen) throws Exception {
                         // Only not-done entries go on to the extra-info request. Done entries get
                         // no URLs.
                         restoreManager.loadEntries(launcherApkInfoBeen);
                         return restoreManager.getNotDoneEntries();
                     }
                 })
-                .o(new h<List<RestoreAppEntry>, List<PnMd5VcBean>>() {
+                .map(new Function<List<RestoreAppEntry>, List<PnMd5VcBean>>() {
                     @Override
-                    public List<PnMd5VcBean> a(List<RestoreAppEntry> restoreAppEntries) throws Exception {
+                    public List<PnMd5VcBean> apply(List<RestoreAppEntry> restoreAppEntries) throws Exception {
                         List<PnMd5VcBean> pnMd5VcBeen = new ArrayList<>();
                         for (RestoreAppEntry entry : restoreAppEntries) {
                             pnMd5VcBeen.add(new PnMd5VcBean(entry.getPackageName(), entry.getMd5(), entry.getVersionCode()));
@@ -107,25 +111,25 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         return pnMd5VcBeen;
                     }
                 })
-                .i(new h<List<PnMd5VcBean>, org.a.b_2<ApiResponse<List<ExtraApkInfoBean>>>>() {
+                .flatMap(new Function<List<PnMd5VcBean>, Publisher<ApiResponse<List<ExtraApkInfoBean>>>>() {
                     @Override
-                    public org.a.b_2<ApiResponse<List<ExtraApkInfoBean>>> a(List<PnMd5VcBean> pnMd5VcBeen) throws Exception {
+                    public Publisher<ApiResponse<List<ExtraApkInfoBean>>> apply(List<PnMd5VcBean> pnMd5VcBeen) throws Exception {
                         Logger.debug(TAG, "request extra apk info, pnMd5VcBeen = " + pnMd5VcBeen.toString());
                         // With nothing to ask for, the network call is skipped. A built success
                         // response keeps the chain going, so the settings state is still shown.
                         if (pnMd5VcBeen.size() == 0) {
-                            return k_2.b(buildEmptyExtraApkInfoResult());
+                            return Flowable.just(buildEmptyExtraApkInfoResult());
                         }
                         return extraApkInfoRepository.requestExtraInfo(AuthTokenProvider.getInstance().getToken(false), pnMd5VcBeen);
                     }
                 })
-                .o(new ResponseDataMapper())
-                .a(view.getLifecycleProvider().n())
-                .c(a.a.l.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new g<List<ExtraApkInfoBean>>() {
+                .map(new ResponseDataMapper())
+                .compose(view.getLifecycleProvider().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ExtraApkInfoBean>>() {
                     @Override
-                    public void a(List<ExtraApkInfoBean> extraApkInfoBeen) throws Exception {
+                    public void accept(List<ExtraApkInfoBean> extraApkInfoBeen) throws Exception {
                         Logger.debug(TAG, "request extra apk info success! extraApkInfoBeen = " + extraApkInfoBeen.toString());
                         // Entries are matched by package name. The icon and download URLs come
                         // from the response.
@@ -143,9 +147,9 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         // The count passed is every session entry, not just the not-done ones.
                         view.showSettingsState(personal, notification, assist, restoreManager.getEntries().size());
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "load launcher data error, exception: " + throwable.toString());
                         // Only ServerException shows the network error. Any other failure,
                         // including a non-stream body, shows the load error.
@@ -162,7 +166,7 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
      * Mirrors a successful server reply: code 200, message "success", and an empty list that is
      * not null.
      */
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     private ApiResponse<List<ExtraApkInfoBean>> buildEmptyExtraApkInfoResult() {
         ApiResponse<List<ExtraApkInfoBean>> apiResponse = new ApiResponse<>();
         apiResponse.setCode(200);

@@ -32,6 +32,8 @@ import com.meizu.desktopbackup.modules.restore.process.view.RestoreProcessActivi
 import com.meizu.desktopbackup.util.NetworkSettingsHelper;
 import com.meizu.desktopbackup.widget.OptionItemView;
 import com.meizu.desktopbackup.widget.RefreshView;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
 
@@ -227,7 +229,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         // of 0 leaves the dialog with no message.
         if (mDeviceName != null && mUpdateTime > 0) {
             message = String.format(getString(R.string.backupFrom), mDeviceName);
-            message = message + "\n" + String.format(getString(R.string.backup_time), com.meizu.common.util.e.a(this, mUpdateTime, 5));
+            message = message + "\n" + String.format(getString(R.string.backup_time), com.meizu.common.util.TimeUtils.formatTime(this, mUpdateTime, 5));
         }
         DialogHelper.showThreeButtonDialog(
             this,
@@ -298,7 +300,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public com.a.a.b_2<com.a.a.a.a_2> getLifecycleProvider() {
+    public LifecycleProvider<ActivityEvent> getLifecycleProvider() {
         return this;
     }
 

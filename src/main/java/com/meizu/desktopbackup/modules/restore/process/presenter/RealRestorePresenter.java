@@ -1,11 +1,12 @@
 package com.meizu.desktopbackup.modules.restore.process.presenter;
 
-import a.a.b_2;
-import a.a.f.g;
-import a.a.k_2;
-import a.a.l.a_2;
-import a.a.l_2;
-import a.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -117,17 +118,17 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     @Override
     public void showRestoreNotify() {
         // A failure here is only logged and never reaches the view.
-        k_2.b(Boolean.valueOf(true))
-                .a(a_2.b())
-                .b(new g<Boolean>() {
+        Flowable.just(Boolean.valueOf(true))
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean s) throws Exception {
+                    public void accept(Boolean s) throws Exception {
                         Logger.debug(LOG_TAG, "show restore notify when become background");
                         BackupCleaner.getInstance().showRestoreNotification(restoreSession);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(LOG_TAG, "show restore notify error when become background, exception = " + throwable.toString());
                     }
                 });
@@ -135,16 +136,16 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
 
     @Override
     public void hideRestoreNotify() {
-        k_2.b(Boolean.valueOf(true))
-                .a(a_2.b())
-                .b(new g<Boolean>() {
+        Flowable.just(Boolean.valueOf(true))
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean s) throws Exception {
+                    public void accept(Boolean s) throws Exception {
                         BackupCleaner.getInstance().hideNotification();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(LOG_TAG, "hide notify error, exception = " + throwable.toString());
                     }
                 });
@@ -260,16 +261,16 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
         // A one-based position is captured before the chain runs. For example, current index 2
         // shows as item 3 of the total. Errors from the notification are silently dropped.
         final int index = restoreSession.getCurrentIndex() + 1;
-        k_2.b(Boolean.valueOf(true))
-                .a(a_2.b())
-                .b(new g<Boolean>() {
+        Flowable.just(Boolean.valueOf(true))
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean s) throws Exception {
+                    public void accept(Boolean s) throws Exception {
                         BackupCleaner.getInstance().showInstallNotification(entry.getApkName(), index, restoreSession.getTotalCount());
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -282,17 +283,17 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
         // A progress notification is shown only for packages SettingsKeys accepts. It starts at
         // progress 0 and speed 0.0 and reads the session's current entry, not the parameter.
         if (SettingsKeys.isValidSettingKey(entry.getPackageName())) {
-            k_2.b(Boolean.valueOf(true))
-                    .a(a_2.b())
-                    .b(new g<Boolean>() {
+            Flowable.just(Boolean.valueOf(true))
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean s) throws Exception {
+                        public void accept(Boolean s) throws Exception {
                             BackupCleaner.getInstance().showProgressNotification(restoreSession.getCurrentEntry().getApkName(),
                                     restoreSession.getCurrentIndex() + 1, restoreSession.getTotalCount(), 0, 0.0);
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.debug(LOG_TAG, "notify error!");
                         }
                     });
@@ -337,17 +338,17 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
             // for the check above: 1,073,741,824 free minus 900,000,000 leaves 173,741,824, which
             // is below 209,715,200, so the restore pauses.
             if (entry.getPackageName().equals(restoreSession.getCurrentEntry().getPackageName())) {
-                k_2.b(Boolean.valueOf(true))
-                        .a(a_2.e())
-                        .b(new g<Boolean>() {
+                Flowable.just(Boolean.valueOf(true))
+                        .observeOn(Schedulers.single())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean s) throws Exception {
+                            public void accept(Boolean s) throws Exception {
                                 BackupCleaner.getInstance().showProgressNotification(entry.getApkName(), restoreSession.getCurrentIndex() + 1,
                                         restoreSession.getTotalCount(), progress, speed);
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Logger.debug(LOG_TAG, "notify error");
                             }
                         });
@@ -373,11 +374,11 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
      */
     private void notifySessionState() {
         view.onSessionState(restoreSession.getState(), restoreSession.getMessage());
-        k_2.b(Boolean.valueOf(true))
-                .a(a_2.b())
-                .b(new g<Boolean>() {
+        Flowable.just(Boolean.valueOf(true))
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean s) throws Exception {
+                    public void accept(Boolean s) throws Exception {
                         Logger.debug(LOG_TAG, "notify session change, state = " + restoreSession.getState());
                         switch (restoreSession.getState()) {
                             case END_SUCCESS:
@@ -391,9 +392,9 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                                 break;
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(LOG_TAG, "notify session change error, state = " + restoreSession.getState()
                                 + ", exception = " + throwable.toString());
                     }
@@ -403,26 +404,26 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     private void clearRestoreFiles() {
         // Clears the apk directory, then the temp directory, then emits one true value and
         // completes. Failures are only logged, so callers carry on regardless.
-        k_2.a(new m_2<Boolean>() {
+        Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
                 ApkIconRepositoryImpl.clearApkDir();
                 ApkIconRepositoryImpl.clearTempDir();
-                emitter.a((Boolean.valueOf(true)));
-                emitter.B_();
+                emitter.onNext((Boolean.valueOf(true)));
+                emitter.onComplete();
             }
-        }, b_2.BUFFER)
-                .e(5000, TimeUnit.MILLISECONDS)
-                .c(a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new g<Boolean>() {
+        }, BackpressureStrategy.BUFFER)
+                .delay(5000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean s) throws Exception {
+                    public void accept(Boolean s) throws Exception {
                         Logger.debug(LOG_TAG, "clear restore files success");
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.info(LOG_TAG, "clear restore backup files error, exception: " + throwable.toString());
                     }
                 });

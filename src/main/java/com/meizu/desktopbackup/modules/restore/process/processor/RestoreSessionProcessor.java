@@ -1,10 +1,12 @@
 package com.meizu.desktopbackup.modules.restore.process.processor;
 
-import a.a.b_2;
-import a.a.k_2;
-import a.a.l_2;
-import a.a.m_2;
-import a.a.f.g;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -478,24 +480,24 @@ public class RestoreSessionProcessor implements Processor {
          */
         private static void deleteApkFile(final String pkgFilePath) {
             // The result is only logged. A failed delete does not change the restore outcome.
-            k_2.a(new m_2<Boolean>() {
+            Flowable.create(new FlowableOnSubscribe<Boolean>() {
                 @Override
-                public void a(l_2<Boolean> emitter) throws Exception {
+                public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
                     boolean success = FileUtils.deleteFile(pkgFilePath);
                     ApkIconRepositoryImpl.hasApkFile(pkgFilePath);
-                    emitter.a(success);
-                    emitter.B_();
+                    emitter.onNext(success);
+                    emitter.onComplete();
                 }
-            }, b_2.BUFFER).c(a.a.l.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(new g<Boolean>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean success) throws Exception {
+                        public void accept(Boolean success) throws Exception {
                             Logger.debug(TAG, "remove apk file success after install! pkgFilePath = " + pkgFilePath);
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.info(TAG, "remove apk file error after install! pkgFilePath = " + pkgFilePath);
                         }
                     });

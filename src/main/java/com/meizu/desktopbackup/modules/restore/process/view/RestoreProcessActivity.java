@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,7 +24,7 @@ import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.network.NetworkUtils;
 import com.meizu.cloud.util.ActivityStack;
 import com.meizu.cloud.util.SystemBarUtils;
-import com.meizu.common.util.f;
+import com.meizu.common.util.DrawableUtils;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.common.list.title.AdapterDecorationFactory;
@@ -52,8 +54,6 @@ import com.meizu.rxbus.Subscribe;
 import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.widget.ActionBarOverlayLayout;
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.ab;
-import flyme.support.v7.widget.at;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class RestoreProcessActivity extends BaseActivity {
     private static final String ACTION_IMPORT_FINISH = "com.meizu.setup.IMPORT_FINISH";
     private CloudStateView cloudStateView;
     private MzRecyclerView appEntriesList;
-    private ab appLayoutManager;
+    private LinearLayoutManager appLayoutManager;
     private MultiTypeAdapter<ViewTypeWrapper> appAdapter;
     private MzRecyclerView categoryList;
     private MultiTypeAdapter<RestoreCategory> categoryAdapter;
@@ -335,11 +335,11 @@ public class RestoreProcessActivity extends BaseActivity {
             findViewById(R.id.bottom_center_btn_sw).setVisibility(View.GONE);
             bottomCenterButton = (Button) findViewById(R.id.bottom_center_btn);
         }
-        bottomLeftButton.setBackground(f.a(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
+        bottomLeftButton.setBackground(DrawableUtils.createColorDrawable(getApplicationContext(), getResources().getColor(R.color.Blue_1)));
         appEntriesList = (MzRecyclerView) findViewById(R.id.restore_app_entries_mz_rv);
         appLayoutManager = new SafeLayoutManager(this);
         appEntriesList.setLayoutManager(appLayoutManager);
-        appEntriesList.a(new PauseOnScrollListener(lock));
+        appEntriesList.addOnScrollListener(new PauseOnScrollListener(lock));
         appAdapter = new MultiTypeAdapter<>(this, appEntriesList)
                 .addFactory(AdapterDecorationFactory.create())
                 .addFactory(OptionItemViewFactory.create(lock))
@@ -352,7 +352,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 .addFactory(CategoryViewFactory.create());
         categoryList.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(at parent, View view, int position, long id) {
+            public void a(RecyclerView parent, View view, int position, long id) {
                 RestoreCategory item = categoryAdapter.getItem(position);
                 // Only rows with expanded == 1 open the result screen. Rows built from pending
                 // entries set expanded to 0 and never open it.
@@ -736,13 +736,13 @@ public class RestoreProcessActivity extends BaseActivity {
     private void scrollToPosition(int position, boolean smooth) {
         // Positions at or past the item count are ignored, so an index the list does not hold is
         // never scrolled to.
-        if (position <= appLayoutManager.w() || position >= appAdapter.getItemCount()) {
+        if (position <= appLayoutManager.findLastCompletelyVisibleItemPosition() || position >= appAdapter.getItemCount()) {
             return;
         }
         if (smooth) {
-            appEntriesList.g(position);
+            appEntriesList.smoothScrollToPosition(position);
         } else {
-            appEntriesList.e(position);
+            appEntriesList.scrollToPosition(position);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.meizu.desktopbackup.modules.backup.process.model.apkinfo;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import com.meizu.cloud.network.result.ApiResult;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.i;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import java.util.ArrayList;
 
@@ -16,11 +16,11 @@ interface CheckApkApi {
     /**
      * The caller passes auto as 1 or 0, and pnmd5List as the toString text of a PnMd5VcBean list.
      */
-    @e
-    @o(a = "app2/checkapps")
-    k_2<ApiResult<ArrayList<CheckApkResultBean>>> checkApps(@i(a = "auto") int auto,
-                                                 @c_2(a = "access_token") String accessToken,
-                                                 @c_2(a = "imei") String imei,
-                                                 @c_2(a = "sn") String sn,
-                                                 @c_2(a = "pnmd5List") String pnMd5List);
+    @FormUrlEncoded
+    @POST("app2/checkapps")
+    Flowable<ApiResult<ArrayList<CheckApkResultBean>>> checkApps(@Header("auto") int auto,
+                                                 @Field("access_token") String accessToken,
+                                                 @Field("imei") String imei,
+                                                 @Field("sn") String sn,
+                                                 @Field("pnmd5List") String pnMd5List);
 }

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.backup.process.model.apkinfo;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import android.content.Context;
 
@@ -15,6 +15,6 @@ public interface CheckApkRequester {
     /**
      * Each result gives needUpload and range for a checked app. isAuto marks an automatic run.
      */
-    k_2<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken, List<PnMd5VcBean> appsToCheck, boolean isAuto);
+    Flowable<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken, List<PnMd5VcBean> appsToCheck, boolean isAuto);
 
 }

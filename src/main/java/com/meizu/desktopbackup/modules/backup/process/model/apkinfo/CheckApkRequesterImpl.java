@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.backup.process.model.apkinfo;
 
-import a.a.k_2;
+import io.reactivex.Flowable;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class CheckApkRequesterImpl implements CheckApkRequester {
 
     @Override
-    public k_2<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken,
+    public Flowable<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken,
                                                                   List<PnMd5VcBean> appsToCheck, boolean isAuto) {
         // The device id and serial are read fresh on every call.
         String imei = DeviceId.getDeviceId(context);

@@ -1,8 +1,8 @@
 package com.meizu.desktopbackup.modules.backup.process.model.config;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.v4.l.m;
+import android.support.annotation.NonNull;
+import android.support.v4.util.Pair;
 
 import com.meizu.cloud.file.utils.FileUtils;
 import com.meizu.cloud.fileutil.Md5Hasher;
@@ -80,8 +80,8 @@ public class BackupConfigRepositoryImpl implements BackupRepository {
      * Returns the names of the successfully backed-up items together with the files to put into the zip.
      */
     @Override
-    @af
-    public m<String, String[]> collectBackupFiles(BackupSession session) {
+    @NonNull
+    public Pair<String, String[]> collectBackupFiles(BackupSession session) {
         List<String> detailInfo = new ArrayList<>();
         List<String> filenames = new ArrayList<>();
 
@@ -117,7 +117,7 @@ public class BackupConfigRepositoryImpl implements BackupRepository {
         // "DESKTOP" is always appended last, so detailInfo is never empty.
         detailInfo.add("DESKTOP");
         String[] names = new String[filenames.size()];
-        return new m<>(detailInfo.toString(), filenames.toArray(names));
+        return new Pair<>(detailInfo.toString(), filenames.toArray(names));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.meizu.desktopbackup.modules.backup.process.model.config;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.v4.l.m;
+import android.support.annotation.NonNull;
+import android.support.v4.util.Pair;
 
 import com.meizu.cloud.upload.FileUploadRequest;
 import com.meizu.desktopbackup.exception.BackupException;
@@ -13,8 +13,8 @@ public interface BackupRepository {
     /**
      * Must not return null.
      */
-    @af
-    m<String, String[]> collectBackupFiles(BackupSession session);
+    @NonNull
+    Pair<String, String[]> collectBackupFiles(BackupSession session);
 
     /**
      * Reads the zip written by zipDesktopFiles, so that must run first.

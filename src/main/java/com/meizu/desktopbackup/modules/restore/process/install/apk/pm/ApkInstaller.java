@@ -1,9 +1,11 @@
 package com.meizu.desktopbackup.modules.restore.process.install.apk.pm;
 
-import a.a.c.c_2;
-import a.a.f.g;
-import a.a.m.d_2;
-import a.a.x;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -152,7 +154,7 @@ public class ApkInstaller {
 
     // Fallbacks for an install result that is not delivered through the callback:
     // the package-added broadcast and a timeout check
-    private d_2<Integer> timeoutSubject;
+    private PublishSubject<Integer> timeoutSubject;
     private final BroadcastReceiver packageAddedReceiver;
 
 
@@ -234,7 +236,7 @@ public class ApkInstaller {
                                 try {
                                     // invoke anyway
                                     task.packageInstalled(null, ApkInstaller.INSTALL_SUCCEEDED);
-                                    timeoutSubject.q_();
+                                    timeoutSubject.onComplete();
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -287,7 +289,7 @@ public class ApkInstaller {
                         final InstallTask task = queue.get(0);
                         try {
                             task.packageInstalled(null, resultCode);
-                            timeoutSubject.q_();
+                            timeoutSubject.onComplete();
                         } catch (RemoteException e) {
                             Logger.info(TAG, "onReceive: packageInstalled call err:" + e.getMessage());
                         }
@@ -619,7 +621,7 @@ public class ApkInstaller {
      * and the queue moves on.
      */
     public void runInBackground(final InstallTask task) {
-        a.a.l.a_2.b().a(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 // Subscribed before doInstall(), so the subscription exists before any result can
@@ -630,7 +632,7 @@ public class ApkInstaller {
                 } catch (Exception e) {
                     Logger.info(TAG, "oinstall err:" + e.getMessage());
                     task.listener.onInstallFinished(task.entry, getFailureMessage(INSTALL_FAILED_EXCEPTION), INSTALL_FAILED_EXCEPTION);
-                    timeoutSubject.q_();
+                    timeoutSubject.onComplete();
                     installing = false;
                     scheduleNext();
                 }
@@ -824,23 +826,23 @@ public class ApkInstaller {
     /**
      * 订阅超时时间
      */
-    private c_2 subscribeTimeout() {
-        return timeoutSubject.c(a.a.l.a_2.d())
-                .p(10, TimeUnit.MINUTES)
-                .e(new a.a.f.a_2() {
+    private Disposable subscribeTimeout() {
+        return timeoutSubject.subscribeOn(Schedulers.newThread())
+                .timeout(10, TimeUnit.MINUTES)
+                .doOnTerminate(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info(TAG, "Timeout's Observable Terminate");
                     }
                 })
-                .b(new g<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) throws Exception {
+                    public void accept(Integer integer) throws Exception {
 
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // handle TimeoutException
                         if (e instanceof TimeoutException) {
                             // Only a TimeoutException leads to handleTimeout(); other errors are
@@ -902,11 +904,11 @@ public class ApkInstaller {
      * Creates the subject on first use only, so all later calls and all tasks share the same
      * instance.
      */
-    public x<Integer> observeResults() {
+    public Observable<Integer> observeResults() {
         if (timeoutSubject == null) {
-            timeoutSubject = d_2.P();
+            timeoutSubject = PublishSubject.create();
         }
-        return timeoutSubject.c(a.a.l.a_2.b());
+        return timeoutSubject.subscribeOn(Schedulers.io());
     }
 
     /**
