@@ -1935,7 +1935,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
         @Override
         public void select(boolean setSelected) {
-            selectTab(this, setSelected);
+            // Qualified: ActionBar.Tab has a selectTab(boolean) of its own, which would hide the
+            // bar's selectTab(Tab, boolean) from an unqualified call.
+            WindowDecorActionBar.this.selectTab(this, setSelected);
         }
 
         @Override

@@ -321,12 +321,12 @@ public class WindowDecorActionBar2 extends ActionBar {
 
         @Override
         public void setSubtitle(int resId) {
-            this.setTitle(WindowDecorActionBar2.this.context.getResources().getString(resId));
+            this.setSubtitle(WindowDecorActionBar2.this.context.getResources().getString(resId));
         }
 
         @Override
         public void setTitle(int resId) {
-            this.setSubtitle(WindowDecorActionBar2.this.context.getResources().getString(resId));
+            this.setTitle(WindowDecorActionBar2.this.context.getResources().getString(resId));
         }
 
         @Override
@@ -1490,10 +1490,12 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     }
 
+    /**
+     * This bar has no hide offset (getHideOffset throws), so the showing flag alone decides.
+     */
     @Override
     public boolean isShowing() {
-        int h = this.getHeight();
-        return this.showing && (h == 0 || this.getHideOffset() < h);
+        return this.showing;
     }
 
     public void setActionModeShowing(boolean show) {
@@ -1798,16 +1800,20 @@ public class WindowDecorActionBar2 extends ActionBar {
         contextView.animateToMode(opening, mode);
     }
 
+    /**
+     * The duration stays for every later slide. As in WindowDecorActionBar's hideWithDuration and
+     * showWithDuration, the bar then hides or shows.
+     */
     @Override
     public void setHideDuration(int duration) {
         this.animationDuration = duration;
-        cancelHideRequest();
+        requestHide();
     }
 
     @Override
     public void setShowDuration(int duration) {
         this.animationDuration = duration;
-        requestHide();
+        cancelHideRequest();
     }
 
     @Override

@@ -1,0 +1,104 @@
+// Stand-in for the maker's flyme.support.v7.app.AppCompatActivity (not served anywhere): a
+// FragmentActivity whose content sits in the overlay decor of stubs/res/layout/flyme_decor_overlay.xml,
+// with the first commit's WindowDecorActionBar over it as the support action bar.
+package flyme.support.v7.app;
+
+import android.content.res.Configuration;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.ActionMenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import flyme.support.v7.res.R;
+import flyme.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    private ViewGroup contentParent;
+    private Toolbar toolbar;
+    private WindowDecorActionBar actionBar;
+
+    @Override
+    public void setContentView(int layoutResID) {
+        ensureDecor();
+        contentParent.removeAllViews();
+        getLayoutInflater().inflate(layoutResID, contentParent);
+        onContentChanged();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        ensureDecor();
+        contentParent.removeAllViews();
+        contentParent.addView(view);
+        onContentChanged();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        ensureDecor();
+        contentParent.removeAllViews();
+        contentParent.addView(view, params);
+        onContentChanged();
+    }
+
+    /**
+     * The bar is made on first use. A window with FLAG_FULLSCREEN counts as a full-screen theme,
+     * for which the bar leaves the content in place when it shows or hides.
+     */
+    public ActionBar getSupportActionBar() {
+        if (actionBar == null) {
+            ensureDecor();
+            boolean fullScreen = (getWindow().getAttributes().flags
+                    & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            actionBar = new WindowDecorActionBar(this, fullScreen);
+        }
+        return actionBar;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (actionBar != null) {
+            actionBar.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (toolbar != null) {
+            toolbar.setWindowTitle(title);
+        }
+    }
+
+    /**
+     * Puts the decor into the window once. As in the support library, the decor's content frame
+     * takes the id android.R.id.content from the window's own frame, so the bar finds it there.
+     * The bar's home view reports android.R.id.home to onOptionsItemSelected, through
+     * onMenuItemSelected as the platform's own bar does.
+     */
+    private void ensureDecor() {
+        if (contentParent != null) {
+            return;
+        }
+        ViewGroup decor = (ViewGroup) getLayoutInflater().inflate(R.layout.flyme_decor_overlay, null);
+        contentParent = (ViewGroup) decor.findViewById(R.id.flyme_content_frame);
+        View windowContent = getWindow().findViewById(android.R.id.content);
+        windowContent.setId(View.NO_ID);
+        contentParent.setId(android.R.id.content);
+        super.setContentView(decor);
+
+        toolbar = (Toolbar) decor.findViewById(R.id.action_bar);
+        toolbar.setWindowTitle(getTitle());
+        final ActionMenuItem homeItem = new ActionMenuItem(this, 0, android.R.id.home, 0, 0, getTitle());
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, homeItem);
+            }
+        });
+    }
+}
