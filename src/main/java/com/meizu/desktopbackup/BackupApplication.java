@@ -15,7 +15,7 @@ import com.meizu.cloud.util.ActivityStack;
 import com.meizu.cloud.log.LogManager;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.pushsdk.PushManager;
-import com.meizu.desktopbackup.compontent.ComponentStateStore;
+import com.meizu.desktopbackup.compontent.MzSettingsHelper;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
 import com.meizu.desktopbackup.helper.BackupPrefs;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
@@ -60,12 +60,12 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         LogManager.getInstance().init(this);
 
         // 清除状态中值为2的标志位
-        int state = ComponentStateStore.getState(this);
+        int state = MzSettingsHelper.getDataServiceState(this);
         // Clears only the bit of value 2 and keeps the rest; e.g. 7 becomes 5. The check makes the
         // XOR a clear, never a set, and skips the write when the bit is unset.
         if ((state & 2) == 2) {
             state  ^= 2;
-            ComponentStateStore.setState(this, state);
+            MzSettingsHelper.setDataServiceState(this, state);
         }
 
         PushManager.register(this, PUSH_APP_ID, PUSH_APP_KEY);
@@ -80,7 +80,7 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Logger.e(TAG, "RxJava unsubscribed！ but has some exception: " + throwable.toString());
+                Logger.error(TAG, "RxJava unsubscribed！ but has some exception: " + throwable.toString());
             }
         });
     }
@@ -106,7 +106,7 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         // Runs on every account change and also at registration, so the cleanup must be harmless
         // when repeated.
         if(!AccountInfoHelper.hasAccount(this)){
-            Logger.d(TAG, "account logout，clear token，close auto backup，clear sharePrefs data");
+            Logger.debug(TAG, "account logout，clear token，close auto backup，clear sharePrefs data");
             AuthTokenProvider.clearCachedToken();
             AlarmSettingsManager.getInstance().disableAutoBackup();
             BackupPrefs.resetBackupState(this);
@@ -120,7 +120,7 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         // 0 is PackageManager.PERMISSION_GRANTED. Any other result leaves no listener, so logout
         // cleanup never runs.
         if (permission != 0) {
-            Logger.e(TAG, "has no get account permission");
+            Logger.error(TAG, "has no get account permission");
             return;
         }
 

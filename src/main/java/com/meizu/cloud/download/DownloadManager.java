@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
 
 import com.meizu.cloud.exception.ResponseException;
-import com.meizu.cloud.network.ServiceFactory;
+import com.meizu.cloud.request.ServiceFactory;
 import com.meizu.cloud.fileutil.StreamFileWriter;
 
 import org.reactivestreams.Subscription;

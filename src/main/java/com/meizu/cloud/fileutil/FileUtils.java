@@ -15,6 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import okio.BufferedSource;
+
 public class FileUtils {
     private static final int ERROR_CODE_101 = 101;
     private static final int ERROR_CODE_102 = 102;
@@ -195,6 +197,34 @@ public class FileUtils {
     public static boolean exists2(String path){
         File file = new File(path);
         return file.exists();
+    }
+
+    public static boolean exists(String path) {
+        return exists2(path);
+    }
+
+    public static boolean fileExists(String path) {
+        return exists2(path);
+    }
+
+    public static String readFile(String path) throws IOException {
+        return readFileToString(path);
+    }
+
+    public static void writeFile(String str, String destPath) throws IOException {
+        writeStringToFile(str, destPath);
+    }
+
+    public static void writeToFile(InputStream in, File destFile) throws IOException {
+        copyStreamToFile(in, destFile);
+    }
+
+    public static void copy(BufferedSource source, File destFile) throws IOException {
+        copyStreamToFile(source.inputStream(), destFile);
+    }
+
+    public static boolean createDirs(String dirPath) {
+        return new File(dirPath).mkdirs();
     }
 
     public static void copyStreamToFile(InputStream in, File destFile) throws IOException {

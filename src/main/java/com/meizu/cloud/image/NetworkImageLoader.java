@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.network.ServiceFactory;
+import com.meizu.cloud.request.ServiceFactory;
 
 import retrofit2.Call;
 import retrofit2.Response;

@@ -78,18 +78,18 @@ public final class ServiceFactory {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        final String server = System.getProperty(SERVER_PROPERTY);
-        if (!TextUtils.isEmpty(server)) {
-            final HttpUrl target = HttpUrl.get(server);
-            builder.addInterceptor(chain -> {
-                Request request = chain.request();
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
-            });
-        }
-        OkHttpClient okHttpClient = builder
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    String server = System.getProperty(SERVER_PROPERTY);
+                    if (TextUtils.isEmpty(server)) {
+                        return chain.proceed(request);
+                    }
+                    HttpUrl target = HttpUrl.get(server);
+                    HttpUrl url = request.url().newBuilder()
+                            .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                })
                 .authenticator(tokenInterceptor)
                 .addInterceptor(logging)
                 .retryOnConnectionFailure(true)

@@ -4,7 +4,7 @@ import io.reactivex.Flowable;
 
 import okhttp3.MultipartBody;
 
-import com.meizu.cloud.net.model.ApiResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.HeaderMap;
 import retrofit2.http.Multipart;

@@ -2,7 +2,7 @@ package com.meizu.cloud.upload;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.model.ApiResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;

@@ -4,8 +4,8 @@ import io.reactivex.Flowable;
 
 import okhttp3.MultipartBody;
 
-import com.meizu.cloud.net.ServiceFactory;
-import com.meizu.cloud.net.model.ApiResponse;
+import com.meizu.cloud.request.ServiceFactory;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 public final class UploadManager {
 

@@ -187,7 +187,7 @@ public class CustomTimePicker extends FrameLayout {
 
         Calendar today = Calendar.getInstance();
         year = today.get(Calendar.YEAR);
-        month = today.get(Calendar.MONTH);
+        month = today.get(Calendar.MONTH) + 1;
         day = today.get(Calendar.DAY_OF_MONTH);
         int daysInMonth = today.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -206,7 +206,7 @@ public class CustomTimePicker extends FrameLayout {
         monthColumn = new MonthColumn(monthScroll);
         // For the current month monthIndex returns the centre offset. With three visible rows that
         // is 1, the first real month item.
-        monthColumn.configure(null, -1, monthIndex(month), 12, visibleCount, 0, 11, false);
+        monthColumn.configure(null, -1, monthIndex(month - 1), 12, visibleCount, 0, 11, false);
         monthColumn.setItemHeight(selectItemHeight);
 
         loadColors();
@@ -304,7 +304,7 @@ public class CustomTimePicker extends FrameLayout {
      */
     public void getDate(int[] values) {
         if(this.isLunar) {
-            int[] solar = LunarCalendar.lunarToSolar(year, month, day, false);
+            int[] solar = LunarCalendar.lunarToSolar(year, month, day, isLeapMonth);
             values[0] = solar[0];
             values[1] = solar[1];
             values[2] = solar[2];

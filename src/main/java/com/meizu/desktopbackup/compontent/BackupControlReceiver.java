@@ -3,6 +3,7 @@ package com.meizu.desktopbackup.compontent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.meizu.cloud.account.AccountInfoHelper;
@@ -56,7 +57,13 @@ public class BackupControlReceiver extends BroadcastReceiver {
 
                 Intent alarmIntent = new Intent(context, BackupRestoreService.class);
                 alarmIntent.setAction("action_alarm_startservice");
-                context.startService(alarmIntent);
+                // From the background, O+ only lets a receiver start it as a foreground service;
+                // the service calls startForeground on every start.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    context.startForegroundService(alarmIntent);
+                } else {
+                    context.startService(alarmIntent);
+                }
             }
 
         }

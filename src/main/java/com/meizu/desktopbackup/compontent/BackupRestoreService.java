@@ -73,6 +73,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
         registerAccountListener();
         //注册网络监听
         registerNetworkObserver();
+        autoBackupAlarmReceiver.registerAlarmActions(this);
     }
 
     private void initProcessors() {
@@ -303,6 +304,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
             accountManager.removeOnAccountsUpdatedListener(this);
         }
         networkObserver.unregister();
+        autoBackupAlarmReceiver.unregisterActions(this);
         stopForegroundNotification();
         super.onDestroy();
     }
@@ -369,7 +371,6 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
         BackupNotifier.getInstance().showProgress(taskTile, textId, progress);
     }
 
-    @Override
     public void onBackupPauseChanged(boolean isAutoPause) {
 
     }

@@ -76,7 +76,11 @@ public class DesktopBackupProvider extends ContentProvider {
         if (values.containsKey("autoBackup")) {
             Object autoBackupValue = values.get("autoBackup");
             if (autoBackupValue instanceof Boolean) {
-                BackupApplication.setLoginInfo((Boolean)autoBackupValue, getCallingPackage());
+                // Kept until the setup wizard completes (LauncherRequestReceiver); the non-null
+                // caller marks it pending, and an in-process call has none, so it takes this app's.
+                String callingPackage = getCallingPackage();
+                BackupApplication.setLoginInfo((Boolean)autoBackupValue,
+                        callingPackage != null ? callingPackage : getContext().getPackageName());
                 return 1;
             }
         }

@@ -4,11 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.log.Logger;
+import com.meizu.cloud.request.mapper.ResponseToDataFunc;
+import com.meizu.cloud.util.DeviceId;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
 import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.modules.home.model.BackupDataModel;
+import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
+
+import java.util.List;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 接收来自系统发出的请求
@@ -41,26 +52,43 @@ public class LauncherRequestReceiver extends BroadcastReceiver {
         } else if (intent.getAction() != null && intent.getAction().equals(RESTORE_NOTIFY_ACTION)) {
             // The tip is shown only when both hold: backup data exists and no restore mode is
             // active.
-            if (hasCloudBackupData() && !RestoreSession.getInstance().hasMode()) { // 如果有备份数据，同时没在恢复模式中，则进行通知。
-                Logger.warn(TAG, "Has cloud backup data, show restore tip!");
-                BackupCleaner.getInstance().showRestoreTip();
+            if (!RestoreSession.getInstance().hasMode()) { // 如果有备份数据，同时没在恢复模式中，则进行通知。
+                // The cloud is asked off the main thread; the broadcast stays open until it answers.
+                final PendingResult pendingResult = goAsync();
+                hasCloudBackupData(context).doFinally(() -> {
+                    if (pendingResult != null) { // null when onReceive is called outside a broadcast
+                        pendingResult.finish();
+                    }
+                }).subscribe(hasData -> {
+                    if (hasData) {
+                        Logger.warn(TAG, "Has cloud backup data, show restore tip!");
+                        BackupCleaner.getInstance().showRestoreTip();
+                    }
+                }, throwable -> Logger.info(TAG, "check cloud backup data error, msg = " + throwable));
             }
         } else if (intent.getAction() != null && intent.getAction().equals(DESKTOP_COMPLETE_ACTION)) {
             /*
              * 开机引导完成后，更新自动备份开关。
              */
-            if (BackupApplication.isLoggedIn() && BackupApplication.getToken() != null) {
-                // The switch value passed is the login state, and the token goes in the
-                // calling-package slot.
+            if (BackupApplication.getToken() != null) {
+                // DesktopBackupProvider.update keeps the switch value as loggedIn and its caller as
+                // token; either value is applied, once.
                 BackupServiceLauncher.updateAutoBackupSwitchFromProvider(BackupApplication.isLoggedIn(), BackupApplication.getToken());
+                BackupApplication.setLoginInfo(false, null);
             }
         }
     }
 
     /**
-     * @return 是否有云备份数据。
+     * @return 是否有云备份数据：列出账户的云端桌面备份，有记录时为true。
      */
-    private boolean hasCloudBackupData() {
-        return false;
+    private Flowable<Boolean> hasCloudBackupData(Context context) {
+        return AuthTokenProvider.getInstance().getTokenAsync(false)
+                .flatMap(token -> new BackupDataModel().getBackupList(token,
+                        DeviceId.getDeviceId(context), DeviceId.getSerial(), 40))
+                .map(new ResponseToDataFunc<List<BackupRecordBean>>())
+                .map(records -> !records.isEmpty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -113,14 +113,32 @@ public class MzSettingsHelper {
     }
 
     /**
-     * Only NoSuchFieldException is caught, and then null is returned. Any other reflection failure
-     * reaches the caller.
+     * 解析设置项的键名：MzSettings$System中的字段值，其次Settings$System中的字段值，都不存在时为字段名本身
+     */
+    public static String resolveSystemKey(String name) {
+        return resolveKey(getMzSystemProperty(name), getSystemProperty(name), name);
+    }
+
+    public static String resolveSecureKey(String name) {
+        return resolveKey(getMzSecureProperty(name), getSecureProperty(name), name);
+    }
+
+    public static String resolveGlobalKey(String name) {
+        return resolveKey(getMzGlobalProperty(name), getGlobalProperty(name), name);
+    }
+
+    private static String resolveKey(String mzKey, String key, String name) {
+        return mzKey != null ? mzKey : key != null ? key : name;
+    }
+
+    /**
+     * A missing field, or a missing settings class (no maker settings on this system), gives null.
      */
     private static String lookupSettingField(String className, String fieldName) {
         String value = null;
         try {
             value = ReflectionHelper.getStaticField(className, fieldName).toString();
-        } catch (NoSuchFieldException e) {
+        } catch (NoSuchFieldException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return value;

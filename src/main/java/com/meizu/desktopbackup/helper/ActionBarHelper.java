@@ -20,45 +20,45 @@ public class ActionBarHelper {
         ActionBar actionBar = builder.activity.getSupportActionBar();
         if (null != actionBar) {
             // whether set custom up navigation icon
-            actionBar.c(builder.homeAsUpEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(builder.homeAsUpEnabled);
 
             // The navigation icon is applied only when home-as-up is enabled, so
             // setNavigationIconRes has no effect otherwise.
             if (builder.homeAsUpEnabled) {
                 // navigation icon
-                actionBar.k(builder.navigationIconRes);
+                actionBar.setHomeAsUpIndicator(builder.navigationIconRes);
             }
 
             // whether show the title
-            actionBar.d(builder.showTitle);
+            actionBar.setDisplayShowTitleEnabled(builder.showTitle);
 
             // title text
-            actionBar.a(builder.title);
+            actionBar.setTitle(builder.title);
 
             // whether custom the title view (title view and title text)
-            actionBar.f(builder.customViewEnabled);
+            actionBar.setDisplayShowCustomEnabled(builder.customViewEnabled);
 
             // The custom view is applied only when custom views are enabled. If enabled while
             // customView is null, null is passed.
             if (builder.customViewEnabled) {
                 // custom view
-                actionBar.a(builder.customView);
+                actionBar.setCustomView(builder.customView);
             }
 
             // whether change to hide on scroll mode
-            actionBar.e(builder.hideOnScroll);
+            actionBar.setHideOnContentScrollEnabled(builder.hideOnScroll);
 
             // A null background leaves the action bar's current background as it is.
             if (builder.background != null) {
                 // background drawable
-                actionBar.c(builder.background);
+                actionBar.setBackgroundDrawable(builder.background);
             }
 
             // show or hide the action bar
             if (builder.visible) {
-                actionBar.m();
+                actionBar.show();
             } else {
-                actionBar.n();
+                actionBar.hide();
             }
         }
         return actionBar;
@@ -114,6 +114,10 @@ public class ActionBarHelper {
             return this;
         }
 
+        public ActionBarBuilder setHomeAsUp(boolean homeAsUpEnabled) {
+            return setHomeAsUpEnabled(homeAsUpEnabled);
+        }
+
         public ActionBarBuilder setNavigationIconRes(int navigationIconRes) {
             this.navigationIconRes = navigationIconRes;
             return this;
@@ -132,6 +136,10 @@ public class ActionBarHelper {
         public ActionBarBuilder setTitle(CharSequence title) {
             this.title = title;
             return this;
+        }
+
+        public ActionBarBuilder setTitle(int title) {
+            return setTitleRes(title);
         }
 
         public ActionBarBuilder setTitleRes(int title) {
@@ -158,6 +166,10 @@ public class ActionBarHelper {
 
         public ActionBar build() {
             return ActionBarHelper.applyToolbarConfig(this);
+        }
+
+        public ActionBar apply() {
+            return build();
         }
 
     }

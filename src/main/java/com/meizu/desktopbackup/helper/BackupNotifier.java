@@ -143,12 +143,12 @@ public final class BackupNotifier extends NotificationHelper {
 
         // When setNotificationIcon reports false, the same drawable is decoded and used as the
         // large icon instead.
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(ibuilder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(ibuilder,
                 statusIconFail)) {
             ibuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), statusIconFail));
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(ibuilder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(ibuilder);
         Notification notice = ibuilder.build();
 
         notificationManager.notify(ID_FAILED, notice);
@@ -176,19 +176,19 @@ public final class BackupNotifier extends NotificationHelper {
         String titleText = context.getResources().getString(R.string.backupLauncher);
         String contentText = context.getResources().getString(R.string.check_app);
 
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = createBuilder(context);
         builder.setSmallIcon(statusBarIconBackup).setContentTitle(titleText);
         builder.setContentText(contentText).setWhen(System.currentTimeMillis());
-        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
         builder.setOngoing(true);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(builder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(builder,
                 statusIconBackup)) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconBackup));
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(builder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
         notificationManager.notify(ID_PROGRESS, builder.build());
     }
 
@@ -206,17 +206,17 @@ public final class BackupNotifier extends NotificationHelper {
         Notification.Builder builder = createBuilder(context);
         builder.setSmallIcon(statusBarIconBackup).setContentTitle(titleText);
         builder.setContentText(contentText).setWhen(System.currentTimeMillis());
-        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
         builder.setOngoing(true);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(builder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(builder,
                 statusIconBackup)) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconBackup));
 
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(builder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
         notificationManager.notify(ID_PROGRESS, builder.build());
     }
 
@@ -236,17 +236,17 @@ public final class BackupNotifier extends NotificationHelper {
         Notification.Builder ibuilder = createBuilder(context);
         ibuilder.setSmallIcon(statusBarIconFail).setContentTitle(titleText);
         ibuilder.setContentText(contentText).setWhen(System.currentTimeMillis());
-        ibuilder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        ibuilder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
         ibuilder.setOngoing(false);
         ibuilder.setAutoCancel(false);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(ibuilder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(ibuilder,
                 statusIconFail)) {
             ibuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconFail));
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(ibuilder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(ibuilder);
         notificationManager.notify(ID_PROGRESS, ibuilder.build());
     }
 
@@ -266,16 +266,16 @@ public final class BackupNotifier extends NotificationHelper {
         Notification.Builder builder =  createBuilder(context);
         builder.setSmallIcon(statusBarIconFail).setContentTitle(titleText);
         builder.setContentText(contentText).setWhen(System.currentTimeMillis());
-        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
         builder.setAutoCancel(true);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(builder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(builder,
                 statusIconFail)) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconFail));
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(builder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
 
         notificationManager.notify(ID_PROGRESS, builder.build());
     }
@@ -295,16 +295,16 @@ public final class BackupNotifier extends NotificationHelper {
         Notification.Builder builder = createBuilder(context);
         builder.setSmallIcon(statusBarIconBackup).setContentTitle(titleText);
         builder.setContentText(contentText).setWhen(System.currentTimeMillis());
-        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
         builder.setOngoing(true);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(builder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(builder,
                 statusIconBackup)) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconBackup));
         }
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(builder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
         notificationManager.notify(ID_PROGRESS, builder.build());
     }
 
@@ -322,7 +322,7 @@ public final class BackupNotifier extends NotificationHelper {
 
         ibuilder.setSmallIcon(statusBarIconBackup);
 
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(ibuilder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(ibuilder,
                 statusIconBackup)) {
             ibuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconBackup));
@@ -344,9 +344,9 @@ public final class BackupNotifier extends NotificationHelper {
         ibuilder.setProgress(100, percentage, false);
 
         PropertyReader.applyNotificationStyle(context, ibuilder);
-        ibuilder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+        ibuilder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(ibuilder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(ibuilder);
         Notification notification = ibuilder.getNotification();
 
         notificationManager.notify(ID_PROGRESS, notification);
@@ -371,7 +371,7 @@ public final class BackupNotifier extends NotificationHelper {
         clearNotifications();
         Notification.Builder builder = createBuilder(context);
         if (hasError) {
-            builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationUtils.desktopHomePendingIntent(context));
+            builder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
             builder.setContentTitle(context.getResources().getString(
                     R.string.backup_launcher_complete));
         } else {
@@ -382,7 +382,7 @@ public final class BackupNotifier extends NotificationHelper {
             builder.setContentTitle(context.getResources().getString(
                     R.string.backup_launcher_success));
         }
-        if (!com.meizu.desktopbackup.compontent.NotificationUtils.setNotificationIcon(builder,
+        if (!com.meizu.desktopbackup.compontent.NotificationHelper.setNotificationIcon(builder,
                 statusIconBackup)) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     statusIconBackup));
@@ -392,7 +392,7 @@ public final class BackupNotifier extends NotificationHelper {
         builder.setOngoing(false);
         builder.setAutoCancel(true);
 
-        com.meizu.desktopbackup.compontent.NotificationUtils.setInternalApp(builder);
+        com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
         String format;
         if (hasError) {
             format = BackupSession.getInstance().getSessionMessage();

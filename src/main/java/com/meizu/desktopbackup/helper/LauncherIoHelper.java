@@ -38,7 +38,7 @@ public class LauncherIoHelper {
 
     public static InputStream openBackupInputStream() throws IOException {
         AssetFileDescriptor afd = BackupApplication.getAppContext().getContentResolver()
-                .openAssetFileDescriptor(BACKUP_URI, "wr");
+                .openAssetFileDescriptor(BACKUP_URI, "r");
         return afd.createInputStream();
     }
 

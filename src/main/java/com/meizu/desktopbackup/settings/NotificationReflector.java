@@ -61,7 +61,7 @@ public class NotificationReflector {
             }
         }
     }
-    public static int areNotificationsEnabled(Context context, String pkgName) {
+    public static int getNotificationEnableFlag(Context context, String pkgName) {
         Boolean result = null;
         try {
             result = (Boolean) getUserValue(context, "areNotificationsEnabledForPackage", pkgName);
@@ -71,14 +71,14 @@ public class NotificationReflector {
         // -1 when the uid lookup or the call fails, 1 for enabled, 0 for disabled.
         return result == null ? -1 : result ? 1 : 0;
     }
-    public static void setNotificationsEnabled(Context context, String pkgName, boolean enabled) {
+    public static void setNotificationEnabled(Context context, String pkgName, boolean enabled) {
         try {
             setUserValue(context, "setNotificationsEnabledForPackage", pkgName, enabled);
         } catch (ReflectionException e) {
             e.printStackTrace();
         }
     }
-    public static int getHeadsUpVisibility(Context context, String pkgName) {
+    public static int getHeadUpVisibilityFlag(Context context, String pkgName) {
         Integer result = null;
         try {
             result = (Integer) getUserValue(context, "getPackageHeadsUpVisibility", pkgName);
@@ -91,7 +91,7 @@ public class NotificationReflector {
         return result == null ? HeadsUpState.STATE_UNKNOWN :
                 (result == headsUpRequested ? HeadsUpState.STATE_ENABLED : HeadsUpState.STATE_DISABLED);
     }
-    public static void setHeadsUpVisibility(Context context, String pkgName, HeadsUpVisibility value) {
+    public static void setHeadUpVisibility(Context context, String pkgName, HeadsUpVisibility value) {
         try {
             setUserValue(context, "setPackageHeadsUpVisibility", pkgName, value.value);
         } catch (ReflectionException e) {
@@ -114,7 +114,7 @@ public class NotificationReflector {
         }
         return headUpRequested;
     }
-    public static int getRemindEnable(Context context, String pkgName) {
+    public static int getRemindEnableFlag(Context context, String pkgName) {
         Boolean result = null;
         try {
             result = (Boolean) getUserValue(context, "getPackageRemindEnable", pkgName);
@@ -124,7 +124,7 @@ public class NotificationReflector {
         // Uses the same -1, 0 and 1 mapping as heads-up.
         return result == null ? HeadsUpState.STATE_UNKNOWN : result ? HeadsUpState.STATE_ENABLED : HeadsUpState.STATE_DISABLED;
     }
-    public static void setRemindEnable(Context context, String pkgName, boolean value) {
+    public static void setRemindEnabled(Context context, String pkgName, boolean value) {
         try {
             setUserValue(context, "setPackageRemindEnable", pkgName, value);
         } catch (ReflectionException e) {

@@ -1,5 +1,6 @@
 package com.meizu.desktopbackup.util;
 
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.log.Logger;
 
 public class ApkCopier {

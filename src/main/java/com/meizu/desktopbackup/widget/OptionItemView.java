@@ -287,4 +287,20 @@ public class OptionItemView extends FrameLayout {
         return iconView;
     }
 
+    public void addRightView(View view, int width, int height) {
+        addStateViewWithSize(view, width, height);
+    }
+
+    public void appendRightView(View view) {
+        addStateView(view);
+    }
+
+    public void showRightView(Class<? extends View> stateViewType) {
+        showStateView(stateViewType);
+    }
+
+    public <V extends View> V getRightView(Class<V> stateViewType) {
+        return getStateView(stateViewType);
+    }
+
 }

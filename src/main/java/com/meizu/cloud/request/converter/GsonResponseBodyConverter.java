@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.log.Logger;
 
@@ -35,8 +36,9 @@ public class GsonResponseBodyConverter implements Converter<ResponseBody, BaseRe
                 throw new ResponseException(1, "Parse Error: null");
             }
             // 401 is reported as Invalid Token before the generic check, and the server message is
-            // dropped.
+            // dropped. The cached token is dead, so the next request asks the account again.
             if (baseResponse.getCode() == 401) {
+                AuthTokenProvider.clearCachedToken();
                 throw new ResponseException(401, "Invalid Token");
             }
             if (!baseResponse.isSuccess()) {

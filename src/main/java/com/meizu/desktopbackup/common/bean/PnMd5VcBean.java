@@ -4,10 +4,10 @@ import android.support.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.meizu.cloud.data.bean.IBean;
+import com.meizu.cloud.request.converter.JsonBodyMarker;
 
 @Keep
-public class PnMd5VcBean implements IBean {
+public class PnMd5VcBean implements JsonBodyMarker {
     @SerializedName("pn")
     public String packageName;
     @SerializedName("md5")

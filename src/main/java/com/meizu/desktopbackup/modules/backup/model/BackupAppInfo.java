@@ -11,7 +11,7 @@ import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.helper.AppIconProvider;
 import com.meizu.desktopbackup.helper.BackupPrefs;
 
-import java.util.Set;
+import java.util.List;
 
 /**
  * One app row in the backup list: app and APK details, backup state with its status text, and the
@@ -153,7 +153,7 @@ public class BackupAppInfo implements Parcelable, ViewTyped {
      * Decided only by membership in the ignored-app set kept in BackupPrefs.
      */
     private boolean isIgnoredByUser() {
-        Set<String> ignoredApps = BackupPrefs.getIgnoredApps(BackupApplication.getAppContext());
+        List<String> ignoredApps = BackupPrefs.getIgnoredApps(BackupApplication.getAppContext());
         if(ignoredApps.contains(mPackageName)) {
             return true;
         }
@@ -309,6 +309,8 @@ public class BackupAppInfo implements Parcelable, ViewTyped {
         mApkPath = in.readString();
         mMd5 = in.readString();
 
+        int entryState = in.readInt();
+        mEntryState = entryState == -1 ? null : BackupState.values()[entryState];
         mStatusMessage = in.readString();
         mIsIgnored = in.readByte() != 0;
         mIsOverVolume = in.readByte() != 0;
@@ -338,6 +340,7 @@ public class BackupAppInfo implements Parcelable, ViewTyped {
         dest.writeString(mApkPath);
         dest.writeString(mMd5);
 
+        dest.writeInt(mEntryState == null ? -1 : mEntryState.ordinal());
         dest.writeString(mStatusMessage);
         dest.writeByte((byte) (mIsIgnored ? 1 : 0));
         dest.writeByte((byte) (mIsOverVolume ? 1 : 0));

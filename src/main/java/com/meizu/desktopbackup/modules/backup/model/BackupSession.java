@@ -12,14 +12,14 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.meizu.cloud.log.LogUtils;
-import com.meizu.cloud.util.file.Md5Utils;
+import com.meizu.cloud.log.Logger;
+import com.meizu.cloud.fileutil.Md5Hasher;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.common.bean.LauncherApkInfoBean;
-import com.meizu.desktopbackup.helper.PackageHelper;
-import com.meizu.desktopbackup.helper.PreferenceHelper;
-import com.meizu.desktopbackup.util.StringUtils;
+import com.meizu.desktopbackup.helper.AppIconProvider;
+import com.meizu.desktopbackup.helper.BackupPrefs;
+import com.meizu.desktopbackup.util.AppNamesFormatter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -82,7 +82,7 @@ public final class BackupSession {
         // touched.
         pendingApps.clear();
         ignoredApps.clear();
-        List<PackageInfo> packageInfoList = PackageHelper.getInstalledPackages(context, false, false);
+        List<PackageInfo> packageInfoList = AppIconProvider.getInstalledPackages(context, false, false);
         for (PackageInfo packageInfo : packageInfoList) {
             BackupAppInfo appInfo = new BackupAppInfo(packageInfo);
             // Ignored apps skip the APK path lookup and MD5 computation. Only pending apps carry a
@@ -91,9 +91,9 @@ public final class BackupSession {
                 ignoredApps.add(appInfo);
             } else {
                 //IO操作
-                String apkPath = PackageHelper.getApkPath(BackupApplication.getAppContext(), appInfo.getPackageName());
+                String apkPath = AppIconProvider.getApkPath(BackupApplication.getAppContext(), appInfo.getPackageName());
                 // This reads the whole APK file once per pending app on the calling thread.
-                String md5 = Md5Utils.fileMd5(apkPath);
+                String md5 = Md5Hasher.fileMd5(apkPath);
                 appInfo.applyUpdate(new BackupAppInfo.BackupAppInfoBuilder()
                         .setApkPath(apkPath)
                         .setMd5(md5));
@@ -189,7 +189,7 @@ public final class BackupSession {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        LogUtils.info(TAG, throwable.getMessage());
+                        Logger.info(TAG, throwable.getMessage());
                     }
                 });
     }
@@ -302,7 +302,7 @@ public final class BackupSession {
 
     public boolean hasSessionState() {
         // This logs the current state on every call.
-        LogUtils.warn(TAG, "状态mSessionState=" + sessionState);
+        Logger.warn(TAG, "状态mSessionState=" + sessionState);
         return sessionState != SessionState.DEFAULT;
     }
 
@@ -512,7 +512,7 @@ public final class BackupSession {
         }
         //获取上次备份入口应用列表，若存在则更新APK的备份状态
         //反序列化一次性塞入对象
-        lastBackupConfigs = PreferenceHelper.getConfigApps(context);
+        lastBackupConfigs = BackupPrefs.getConfigApps(context);
         try {
             List<LauncherApkInfoBean> launcherApkInfoBeanList = new Gson().fromJson(lastBackupConfigs, new TypeToken<List<LauncherApkInfoBean>>() {
             }.getType());
@@ -530,8 +530,8 @@ public final class BackupSession {
         } catch (JsonSyntaxException e) {
             // When parsing throws, the stored config apps value is reset to an empty string. This
             // keeps the same stored text from failing again on every later backup.
-            PreferenceHelper.setConfigApps(context, "");
-            LogUtils.info(TAG, "parse last backupConfig apps error! reset last backupConfig apps!" +
+            BackupPrefs.setConfigApps(context, "");
+            Logger.info(TAG, "parse last backupConfig apps error! reset last backupConfig apps!" +
                     " exception = " + e.toString());
         }
     }
@@ -612,7 +612,7 @@ public final class BackupSession {
         String cannotSaveTipRawMore = context.getString(R.string.cannotBackupCountMore);
 
         ArrayList<String> failedPackageNames = collectFailedPackageNames();
-        String message = StringUtils.formatAppNames(failedPackageNames, cannotSaveTipRaw, cannotSaveTipRaw2, cannotSaveTipRawMore);
+        String message = AppNamesFormatter.formatAppNames(failedPackageNames, cannotSaveTipRaw, cannotSaveTipRaw2, cannotSaveTipRawMore);
         setSessionStateAndMessage(SessionState.END_ERROR, message);
     }
 

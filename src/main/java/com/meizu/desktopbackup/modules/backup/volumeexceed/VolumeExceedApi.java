@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.backup.volumeexceed;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.model.ResultModel;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -14,7 +14,7 @@ import retrofit2.http.Query;
 interface VolumeExceedApi {
 
   @GET("backup2/volumeexceed")
-  Flowable<ResultModel<Boolean>> checkVolumeExceed(@Query("access_token") String token,
+  Flowable<ApiResponse<Boolean>> checkVolumeExceed(@Query("access_token") String token,
       @Header("auto") int autoBackup);
 
 }

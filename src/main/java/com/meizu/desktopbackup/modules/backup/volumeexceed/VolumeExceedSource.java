@@ -2,12 +2,12 @@ package com.meizu.desktopbackup.modules.backup.volumeexceed;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.model.ResultModel;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 /**
- * Source of the volume-exceeded flag, returned in the server's ResultModel shape.
+ * Source of the volume-exceeded flag, returned in the server's ApiResponse shape.
  */
 public interface VolumeExceedSource {
-  Flowable<ResultModel<Boolean>> checkVolumeExceed(String token, boolean autoBackup);
+  Flowable<ApiResponse<Boolean>> checkVolumeExceed(String token, boolean autoBackup);
 
 }

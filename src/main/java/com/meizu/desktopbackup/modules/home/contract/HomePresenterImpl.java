@@ -11,9 +11,9 @@ import com.meizu.cloud.account.AccountException;
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.exception.ServerException;
-import com.meizu.cloud.http.function.ResponseDataMapper;
-import com.meizu.cloud.http.function.ResponseSuccessMapper;
-import com.meizu.cloud.http.response.ServerResponse;
+import com.meizu.cloud.request.mapper.ResponseToDataFunc;
+import com.meizu.cloud.request.mapper.ResponseToBooleanFunc;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.util.Preconditions;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
@@ -83,14 +83,14 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showVolumeLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                flatMap(new Function<String, Publisher<ServerResponse<Boolean>>>() {
+                flatMap(new Function<String, Publisher<ApiResponse<Boolean>>>() {
                     @Override
-                    public Publisher<ServerResponse<Boolean>> apply(String authToken) throws Exception {
+                    public Publisher<ApiResponse<Boolean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "check volume exceed");
                         return backupService.checkVolumeExceed(authToken, false);
                     }
                 }).
-                map(new ResponseDataMapper()).
+                map(new ResponseToDataFunc()).
                 compose(view.getLifecycleProvider().bindToLifecycle()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -118,15 +118,15 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showServerBackupLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                flatMap(new Function<String, Publisher<ServerResponse<BackupRecordBean>>>() {
+                flatMap(new Function<String, Publisher<ApiResponse<BackupRecordBean>>>() {
                     @Override
-                    public Publisher<ServerResponse<BackupRecordBean>> apply(String authToken) throws Exception {
+                    public Publisher<ApiResponse<BackupRecordBean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "check backup server info, params: imei = " + imei
                                 + ", version = " + apiVersion);
                         return repository.checkBackup(authToken, imei, sessionId, apiVersion);
                     }
                 }).
-                map(new ResponseDataMapper()).
+                map(new ResponseToDataFunc()).
                 compose(view.getLifecycleProvider().bindToLifecycle()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -157,22 +157,22 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showDeleteLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                flatMap(new Function<String, Publisher<ServerResponse<LauncherConfigBean>>>() {
+                flatMap(new Function<String, Publisher<ApiResponse<LauncherConfigBean>>>() {
                     @Override
-                    public Publisher<ServerResponse<LauncherConfigBean>> apply(String authToken) throws Exception {
+                    public Publisher<ApiResponse<LauncherConfigBean>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "del backup record, params: device = " + imei
                                 + ", version = " + apiVersion);
                         // The record type is always "DESKTOP". Only the device and version vary.
                         return repository.deleteBackup(authToken, "DESKTOP", imei, apiVersion);
                     }
                 }).
-                map(new ResponseSuccessMapper()).
+                map(new ResponseToBooleanFunc()).
                 compose(view.getLifecycleProvider().bindToLifecycle()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<Boolean>() {
-                    // This chain maps the response with ResponseSuccessMapper rather than
-                    // ResponseDataMapper. The callback therefore receives a Boolean, and the
+                    // This chain maps the response with ResponseToBooleanFunc rather than
+                    // ResponseToDataFunc. The callback therefore receives a Boolean, and the
                     // Boolean is not inspected.
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
@@ -200,15 +200,15 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         view.showListLoading();
         AuthTokenProvider.getInstance().
                 getTokenAsync(false).
-                flatMap(new Function<String, Publisher<ServerResponse<List<BackupRecordBean>>>>() {
+                flatMap(new Function<String, Publisher<ApiResponse<List<BackupRecordBean>>>>() {
                     @Override
-                    public Publisher<ServerResponse<List<BackupRecordBean>>> apply(String authToken) throws Exception {
+                    public Publisher<ApiResponse<List<BackupRecordBean>>> apply(String authToken) throws Exception {
                         Logger.debug(TAG, "list backup records, params: imei = " + imei
                                 + ", sn = " + sessionId + ", version = " + apiVersion);
                         return repository.getBackupList(authToken, imei, sessionId, apiVersion);
                     }
                 }).
-                map(new ResponseDataMapper()).
+                map(new ResponseToDataFunc()).
                 compose(view.getLifecycleProvider().bindToLifecycle()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -230,20 +230,20 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "listBackupRecords error, msg = " + throwable.toString());
                         // Only this request routes its errors through handleError. It is therefore
-                        // the only one that can show the auth error or open an account intent.
+                        // the only one that can show the no-network state or open an account intent.
                         handleError(throwable);
                     }
                 });
     }
 
     /**
-     * A ServerException shows only the auth error. Any other error shows a message, which is null
-     * unless showable. An AccountException of type INTENT then also has its intent opened, after
-     * the message.
+     * A ServerException (no network) shows only the no-network state. Any other error shows a
+     * message, which is null unless showable. An AccountException of type INTENT then also has its
+     * intent opened, after the message.
      */
     private void handleError(Throwable throwable) {
         if (throwable instanceof ServerException) {
-            view.showAuthError();
+            view.showNoNetwork();
         } else {
             String errorMsg = isShowableError(throwable) ? throwable.getMessage() : null;
             view.showErrorMessage(errorMsg);
@@ -265,7 +265,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     private boolean isShowableError(Throwable throwable) {
         boolean isShowableError = false;
         if ((throwable instanceof ResponseException)) {
-            int errorCode = ((ResponseException) throwable).getErrorCode();
+            int errorCode = ((ResponseException) throwable).getCode();
             if (errorCode == 198002) {
                 isShowableError = true;
             }

@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.home.model;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -17,7 +17,7 @@ public interface BackupCheckApi {
      * 检查本机的桌面备份
      */
     @GET("desktop/check")
-    Flowable<BaseResponse<BackupRecordBean>> checkBackup(@Query("access_token") String token,
+    Flowable<ApiResponse<BackupRecordBean>> checkBackup(@Query("access_token") String token,
                                                          @Query("imei") String imei,
                                                          @Query("sn") String sn,
                                                          @Query("version") int timeStamp);

@@ -2,8 +2,8 @@ package com.meizu.desktopbackup.modules.home.model;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.ServiceFactory;
-import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.cloud.request.ServiceFactory;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
 
 import java.util.List;
@@ -15,17 +15,17 @@ import java.util.List;
 public class BackupDataModel implements BackupDataSource {
 
     @Override
-    public Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp) {
+    public Flowable<ApiResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupListApi.class).getBackupList(token, imei, sn, timeStamp);
     }
 
     @Override
-    public Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp) {
+    public Flowable<ApiResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupDeleteApi.class).deleteBackup(token, type, device, timeStamp);
     }
 
     @Override
-    public Flowable<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp) {
+    public Flowable<ApiResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp) {
         return ServiceFactory.getInstance().create(BackupCheckApi.class).checkBackup(token, imei, sn, timeStamp);
     }
 }

@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.home.model;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
 
 import java.util.List;
@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface BackupDataSource {
 
-    Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp);
+    Flowable<ApiResponse<List<BackupRecordBean>>> getBackupList(String token, String imei, String sn, int timeStamp);
 
-    Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp);
+    Flowable<ApiResponse<LauncherConfigBean>> deleteBackup(String token, String type, String device, int timeStamp);
 
-    Flowable<BaseResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp);
+    Flowable<ApiResponse<BackupRecordBean>> checkBackup(String token, String imei, String sn, int timeStamp);
 }

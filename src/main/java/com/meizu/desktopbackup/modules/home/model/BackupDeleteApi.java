@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.home.model;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.desktopbackup.common.bean.LauncherConfigBean;
 
 import retrofit2.http.GET;
@@ -18,7 +18,7 @@ public interface BackupDeleteApi {
      * 删除桌面备份记录
      */
     @GET("backup2/delete")
-    Flowable<BaseResponse<LauncherConfigBean>> deleteBackup(@Query("access_token") String token,
+    Flowable<ApiResponse<LauncherConfigBean>> deleteBackup(@Query("access_token") String token,
                                                             @Query("type") String type,
                                                             @Query("device") String device,
                                                             @Query("version") int timeStamp);

@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.home.model;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.net.response.BaseResponse;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -19,7 +19,7 @@ public interface BackupListApi {
      * 请求桌面备份列表数据
      */
     @GET("desktop/getlist")
-    Flowable<BaseResponse<List<BackupRecordBean>>> getBackupList(@Query("access_token") String token,
+    Flowable<ApiResponse<List<BackupRecordBean>>> getBackupList(@Query("access_token") String token,
                                                                  @Query("imei") String imei,
                                                                  @Query("sn") String sn,
                                                                  @Query("version") int timeStamp);

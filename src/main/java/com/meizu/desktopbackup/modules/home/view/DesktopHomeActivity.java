@@ -631,7 +631,7 @@ public class DesktopHomeActivity extends BaseActivity {
 
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom);
-        builder.a(new String[]{getString(R.string.Delete)}, new DialogInterface.OnClickListener() {
+        builder.setItems(new String[]{getString(R.string.Delete)}, new DialogInterface.OnClickListener() {
             private static final int DELETE_INDEX = 0;
 
             @Override
@@ -641,8 +641,8 @@ public class DesktopHomeActivity extends BaseActivity {
                 }
             }
         }, true, new ColorStateList[]{getResources().getColorStateList(R.color.mz_alert_showat_bottom_red)})
-                .a(getString(R.string.delete_backup_data_tip));
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.delete_backup_data_tip));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 bottomDialog.dismiss();
@@ -654,7 +654,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
             }
         });
-        bottomDialog = builder.c();
+        bottomDialog = builder.show();
         bottomDialog.setCanceledOnTouchOutside(true);
     }
 
@@ -680,7 +680,7 @@ public class DesktopHomeActivity extends BaseActivity {
         // The flag is inverted here. The switch path (isCheckCoverBackup false) calls
         // checkAndStartBackup(true), so a blocked start unchecks the switch again. The manual path
         // passes false and builds no switch callbacks.
-        builder.a(getString(R.string.cover_backup_tip)).a(getString(R.string.continue_to_backup), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.cover_backup_tip)).setPositiveButton(getString(R.string.continue_to_backup), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkAndStartBackup(!isCheckCoverBackup);
@@ -689,7 +689,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(getString(R.string.restore_exist_data), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.restore_exist_data), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startRestore(restoreDeviceId, version, type, deviceName, updateTime, true);
@@ -700,7 +700,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 }
             }
         });
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -717,13 +717,13 @@ public class DesktopHomeActivity extends BaseActivity {
                 SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showLimitDialog(final boolean force) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-        builder.a(getString(R.string.desktopBackupLimit))
-                .a(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.desktopBackupLimit))
+                .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // force is the manual flag. OK either starts the backup checks or stores
@@ -736,8 +736,8 @@ public class DesktopHomeActivity extends BaseActivity {
                         }
                     }
                 });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void showErrorDialog(final ActivityCallback ac2, String errorMsg) {
@@ -777,8 +777,8 @@ public class DesktopHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkChanged(boolean connected) {
-        super.onNetworkChanged(connected);
+    public void onNetChange(boolean connected) {
+        super.onNetChange(connected);
         // recordsLoaded becomes true only after a successful list result, so a regained connection
         // retries until records arrive. initPresenter reuses any existing presenter.
         if (connected && !recordsLoaded) {
@@ -875,8 +875,9 @@ public class DesktopHomeActivity extends BaseActivity {
             }
             getActivity().recordsLoaded = true;
             getActivity().refreshView.hideView();
-            // Records are appended to the existing items, after the header space row added in
-            // onCreate.
+            // The rows are rebuilt from the header space row, so a reload replaces the records.
+            getActivity().items.clear();
+            getActivity().addHeaderItem();
             for (BackupRecordBean item : items) {
                 ViewTypeWrapper holder = new ViewTypeWrapper();
                 holder.setWrapped(item);
@@ -887,7 +888,7 @@ public class DesktopHomeActivity extends BaseActivity {
         }
 
         @Override
-        public void showAuthError() {
+        public void showNoNetwork() {
             if (getActivity() == null) {
                 return;
             }

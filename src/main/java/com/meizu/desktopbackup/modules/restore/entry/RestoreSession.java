@@ -142,7 +142,7 @@ public final class RestoreSession {
         return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
             public boolean test(RestoreAppEntry entry) throws Exception {
-                return entry.isRestored();
+                return entry.isSelectable();
             }
         });
     }
@@ -169,7 +169,7 @@ public final class RestoreSession {
         return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
             public boolean test(RestoreAppEntry entry) throws Exception {
-                return entry.isRetryable() && entry.getState() == RestoreState.ERROR;
+                return entry.isSelectedRetry() && entry.getState() == RestoreState.ERROR;
             }
         });
     }

@@ -118,7 +118,7 @@ public class RestoreResultActivity extends BaseActivity implements
         resultList = (MzRecyclerView)findViewById(R.id.restore_result_list_mz_rv);
         resultList.setLayoutManager(new SafeLayoutManager(this));
         resultAdapter = new MultiTypeAdapter<RestoreAppEntry>(this, resultList)
-                .registerFactory(ResultItemFactory.create())
+                .addFactory(ResultItemFactory.create())
                 .setOnItemClickListener(new MultiTypeAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position, int itemViewKind, View view, Object... extras) {
@@ -131,7 +131,7 @@ public class RestoreResultActivity extends BaseActivity implements
                         // Both flags are recomputed from the session lists, not from the adapter.
                         // The button label and the options menu are then refreshed to match.
                         selectionHelper.setAllSelected(allItemsSelected());
-                        selectionHelper.setHasSelection(hasSelectedApps());
+                        selectionHelper.setAnySelected(hasSelectedApps());
                         updateBottomButton();
                         invalidateOptionsMenu();
                     }
@@ -176,13 +176,13 @@ public class RestoreResultActivity extends BaseActivity implements
                 restoreManager.getFailedEntries());
         selectionHelper.setSelectionListener(new SelectionHelper.SelectionListener<RestoreAppEntry>() {
             @Override
-            public void onItemSelectionChanged(RestoreAppEntry entry, boolean selected) {
+            public void onSelectionChanged(RestoreAppEntry entry, boolean selected) {
                 entry.update(new RestoreAppEntry.EntryUpdate()
                         .setSelectedRetry(selected));
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onSelectionsCleared() {
                 resultAdapter.refreshItems();
                 updateBottomButton();
             }
@@ -203,7 +203,7 @@ public class RestoreResultActivity extends BaseActivity implements
     @Override
     public  boolean onOptionsItemSelected(MenuItem item) {
         if(resultState == 1) {
-            selectionHelper.onOptionsItemSelected(this, item);
+            selectionHelper.handleOptionsItem(this, item);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -211,7 +211,7 @@ public class RestoreResultActivity extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if(resultState == 1) {
-            selectionHelper.onCreateOptionsMenu(this, menu);
+            selectionHelper.handleCreateMenu(this, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -219,7 +219,7 @@ public class RestoreResultActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(resultState == 1) {
-            selectionHelper.onPrepareOptionsMenu(this, menu);
+            selectionHelper.handlePrepareMenu(this, menu);
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import com.meizu.cloud.b.d.adapter.AbsViewHolder;
 import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
 import com.meizu.cloud.image.ImageLoaders;
-import com.meizu.cloud.storage.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepositoryImpl;

@@ -18,10 +18,10 @@ import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
 import com.meizu.cloud.log.Logger;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
-import com.meizu.desktopbackup.common.item.title.AdapterDecorationFactory;
-import com.meizu.desktopbackup.common.item.title.TitleItem;
-import com.meizu.desktopbackup.common.item.text.TextItem;
-import com.meizu.desktopbackup.common.item.text.TextItemFactory;
+import com.meizu.desktopbackup.common.list.tip.TipItem;
+import com.meizu.desktopbackup.common.list.tip.TipItemFactory;
+import com.meizu.desktopbackup.common.list.title.AdapterDecorationFactory;
+import com.meizu.desktopbackup.common.list.title.TitleItem;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
 import com.meizu.desktopbackup.helper.selection.SelectionHelper;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
@@ -187,7 +187,7 @@ public class BackupAppsActivity extends BaseActivity {
         // The lock object reaches every app row holder as the tag for its icon loads.
         adapter = new MultiTypeAdapter<ViewTypeWrapper>(this, recyclerView)
             .addFactory(BackupAppItemFactory.create(lock))
-            .addFactory(TextItemFactory.create())
+            .addFactory(TipItemFactory.create())
             .addFactory(AdapterDecorationFactory.create())
             .addFactory(SpaceItemFactory.create());
 
@@ -210,7 +210,7 @@ public class BackupAppsActivity extends BaseActivity {
         }
 
         ViewTypeWrapper appItemViewTypeWrapper = new ViewTypeWrapper();
-        appItemViewTypeWrapper.setWrapped(new TextItem(BackupApplication.getAppContext().getString(
+        appItemViewTypeWrapper.setWrapped(new TipItem(BackupApplication.getAppContext().getString(
             R.string.select_backup_apps_tip)));
         items.add(appItemViewTypeWrapper);
 

@@ -18,13 +18,13 @@ import android.support.annotation.NonNull;
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.fileutil.Md5Hasher;
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.net.function.ResultFunction;
-import com.meizu.cloud.net.model.ResultModel;
+import com.meizu.cloud.request.mapper.ResponseToDataFunc;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.util.Preconditions;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.common.bean.PnMd5VcBean;
-import com.meizu.desktopbackup.config.BackupSettings;
+import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.desktopbackup.helper.AppIconProvider;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
@@ -203,9 +203,9 @@ public class BackupOptionIniter {
   public Flowable<ArrayList<CheckApkResultBean>> checkApks() {
 
     return AuthTokenProvider.getInstance().getTokenAsync(false)
-        .flatMap(new Function<String, Publisher<ResultModel<ArrayList<CheckApkResultBean>>>>() {
+        .flatMap(new Function<String, Publisher<ApiResponse<ArrayList<CheckApkResultBean>>>>() {
 
-          @Override public Publisher<ResultModel<ArrayList<CheckApkResultBean>>> apply(
+          @Override public Publisher<ApiResponse<ArrayList<CheckApkResultBean>>> apply(
               String token) throws Exception {
 
             //没有需要检查的app
@@ -221,7 +221,7 @@ public class BackupOptionIniter {
             Logger.debug(TAG,"has need check apps, start check！ pnMd5Beans: "+pnMd5Beans.toString());
             return checkApkRepository.requestCheckApps(context, token, pnMd5Beans, backupSession.isDirty());
           }
-        }).map(new ResultFunction<ArrayList<CheckApkResultBean>>())
+        }).map(new ResponseToDataFunc<ArrayList<CheckApkResultBean>>())
         .doOnNext(new Consumer<ArrayList<CheckApkResultBean>>() {
           @Override public void accept(ArrayList<CheckApkResultBean> list) throws Exception {
             for (CheckApkResultBean result : list) {
@@ -265,8 +265,8 @@ public class BackupOptionIniter {
   /**
    * Never null: code 200 with an empty list.
    */
-  @NonNull private ResultModel<ArrayList<CheckApkResultBean>> buildSuccessResult() {
-    ResultModel<ArrayList<CheckApkResultBean>> result = new ResultModel<>();
+  @NonNull private ApiResponse<ArrayList<CheckApkResultBean>> buildSuccessResult() {
+    ApiResponse<ArrayList<CheckApkResultBean>> result = new ApiResponse<>();
     result.setValue(new ArrayList<CheckApkResultBean>());
     result.setCode(200);
     result.setMessage("success");

@@ -15,7 +15,7 @@ public interface BackupOptionContract {
 
   interface View2 extends LifecycleOwner {
 
-    LifecycleProvider<ActivityEvent> getCheckResult();
+    LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
     void showProgress(BackupAppInfo info, int total, int index);
 

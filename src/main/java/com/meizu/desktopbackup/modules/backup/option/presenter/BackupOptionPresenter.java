@@ -68,7 +68,7 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
 
   private void checkApps() {
 
-    initer.checkApks().compose(view.getCheckResult().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    initer.checkApks().compose(view.getLifecycleProvider().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<ArrayList<CheckApkResultBean>>() {
           @Override public void accept(ArrayList<CheckApkResultBean> list) throws Exception {
 

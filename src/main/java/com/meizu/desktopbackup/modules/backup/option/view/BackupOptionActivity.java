@@ -44,7 +44,8 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
  * Screen for choosing backup options and checking apps before a backup. Clicks are ignored while a
  * check runs, and "start" is routed through the network checks.
  */
-public class BackupOptionActivity extends BaseActivity implements View.OnClickListener, BackupOptionContract.View2 {
+public class BackupOptionActivity extends BaseActivity implements View.OnClickListener, BackupOptionContract.View2,
+        NetworkObserver.NetworkStateListener {
     private final static String TAG = "BackupOptionActivity";
     private static final int REQUEST_CODE_APPS = 100;
 
@@ -368,7 +369,7 @@ public class BackupOptionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showCheckProgress(BackupAppInfo backupAppInfo, int progress, int size) {
+    public void showProgress(BackupAppInfo backupAppInfo, int progress, int size) {
         // The format arguments are passed as (size, progress), in that order.
         checkAppsOptionItem.setSubTitleText(getString(R.string.check_spec_app, size, progress));
     }

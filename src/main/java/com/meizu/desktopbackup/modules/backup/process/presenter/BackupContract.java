@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.backup.process.presenter;
 
 import android.os.Bundle;
 
-import com.meizu.cloud.base.lifecycle.BaseView;
+import com.meizu.cloud.b.lifecycle.LifecycleOwner;
 import com.meizu.cloud.b.lifecycle.ComponentMarker;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 
@@ -12,7 +12,7 @@ import com.meizu.desktopbackup.modules.backup.model.BackupSession;
  */
 public interface BackupContract {
 
-    interface BackupView extends BaseView {
+    interface BackupView extends LifecycleOwner {
 
         void onSessionState(BackupSession.SessionState state, String message);
 

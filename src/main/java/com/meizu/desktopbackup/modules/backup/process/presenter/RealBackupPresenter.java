@@ -16,8 +16,8 @@ import android.os.Bundle;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.net.bean.BaseResponse;
-import com.meizu.cloud.net.transformer.ResponseTransformer;
+import com.meizu.cloud.request.converter.ApiResponse;
+import com.meizu.cloud.request.mapper.ResponseToDataFunc;
 import com.meizu.cloud.util.ActivityStack;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
@@ -74,14 +74,14 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                 && bundle.getBoolean("extra_auto_backup_action", false)) {
                 final VolumeExceedSource volumeExceedSource = new VolumeExceedChecker();
                 AuthTokenProvider.getInstance().getTokenAsync(false)
-                    .flatMap(new Function<String, Publisher<BaseResponse<Boolean>>>() {
+                    .flatMap(new Function<String, Publisher<ApiResponse<Boolean>>>() {
                         @Override
-                        public Publisher<BaseResponse<Boolean>> apply(String s) throws Exception {
+                        public Publisher<ApiResponse<Boolean>> apply(String s) throws Exception {
                             Logger.debug(TAG, "check backup server info");
                             return volumeExceedSource.checkVolumeExceed(s, false);
                         }
                     })
-                    .map(new ResponseTransformer())
+                    .map(new ResponseToDataFunc())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
@@ -116,7 +116,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
     private void startAutoBackup() {
         final BackupOptionIniter initer = new BackupOptionIniter(context, backupSession, new CheckApkRequesterImpl());
         initer.collectOptions(context);
-        initer.setCallback(new BackupOptionIniter.IniterCallback() {
+        initer.startInit(new BackupOptionIniter.IniterCallback() {
             @Override
             public void showLoading() {
                 // do nothing

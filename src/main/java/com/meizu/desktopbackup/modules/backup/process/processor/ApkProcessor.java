@@ -3,10 +3,10 @@ package com.meizu.desktopbackup.modules.backup.process.processor;
 import android.content.Context;
 
 import com.meizu.cloud.account.AuthTokenProvider;
-import com.meizu.cloud.http.function.ResponseResultMapper;
-import com.meizu.cloud.http.model.ApiResponse;
+import com.meizu.cloud.request.mapper.ResponseToBooleanFunc;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.storage.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.upload.MultiPartUploadRequest;
 import com.meizu.cloud.upload.ProgressRequestBody.ProgressListener;
 import com.meizu.cloud.upload.UploadManager;
@@ -60,7 +60,7 @@ public class ApkProcessor extends BaseProcessor {
                         return UploadManager.getInstance().uploadMultiPart(apkTask);
                     }
                 })
-                .map(new ResponseResultMapper())
+                .map(new ResponseToBooleanFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {

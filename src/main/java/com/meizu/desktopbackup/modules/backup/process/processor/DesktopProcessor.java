@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.meizu.cloud.account.AuthTokenProvider;
-import com.meizu.cloud.http.function.ResponseResultMapper;
-import com.meizu.cloud.http.model.ApiResponse;
+import com.meizu.cloud.request.mapper.ResponseToBooleanFunc;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.upload.FileUploadRequest;
 import com.meizu.cloud.upload.ProgressRequestBody.ProgressListener;
@@ -45,8 +45,13 @@ public class DesktopProcessor extends BaseProcessor {
     private Disposable uploadSubscription;
 
     /**
-     * Owned by the caller. While it is true and the subscription is live, the first pipeline step
-     * keeps waiting.
+     * Set by cancelPendingUpload so a waiting pipeline stops waiting; cleared on each reset.
+     */
+    private volatile boolean cancelled;
+
+    /**
+     * Owned by the caller. While it is true and the upload is not cancelled, the first pipeline
+     * step keeps waiting.
      */
     private final AtomicBoolean cancelFlag;
 
@@ -68,14 +73,14 @@ public class DesktopProcessor extends BaseProcessor {
     @Override
     protected void reset() {
         super.reset();
+        cancelled = false;
         // onPrepare fires synchronously before the pipeline is built; onStart fires only after the
         // wait has ended.
         callback.onPrepare();
         uploadSubscription = Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> flowableEmitter) throws Exception {
-                // The wait also ends when uploadSubscription is null or disposed, so stop or
-                // cancelPendingUpload releases it.
+                // The wait also ends when cancelPendingUpload (also called by stop) runs.
                 waitUntilDone();
                 flowableEmitter.onNext(true);
                 flowableEmitter.onComplete();
@@ -132,7 +137,7 @@ public class DesktopProcessor extends BaseProcessor {
                         return UploadManager.getInstance().uploadFile(desktopUploadTask);
                     }
                 })
-                .map(new ResponseResultMapper())
+                .map(new ResponseToBooleanFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -174,23 +179,16 @@ public class DesktopProcessor extends BaseProcessor {
      */
     public void cancelPendingUpload() {
         super.stop();
+        cancelled = true;
         if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
             uploadSubscription.dispose();
             uploadSubscription = null;
         }
     }
 
-    // Spins while the subscription is alive and the flag is still set.
+    // Spins while the flag is still set and the upload has not been cancelled.
     private void waitUntilDone() {
-        while (true) {
-            Disposable subscription = uploadSubscription;
-            if (subscription != null && !subscription.isDisposed()) {
-                if (!cancelFlag.get()) {
-                    break;
-                }
-            } else {
-                break;
-            }
+        while (cancelFlag.get() && !cancelled) {
         }
     }
 

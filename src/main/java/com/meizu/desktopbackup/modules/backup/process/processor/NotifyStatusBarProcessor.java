@@ -3,8 +3,8 @@ package com.meizu.desktopbackup.modules.backup.process.processor;
 import android.content.Context;
 
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.storage.file.FileUtils;
-import com.meizu.desktopbackup.constant.AppPaths;
+import com.meizu.cloud.fileutil.FileUtils;
+import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.settings.SettingsBackupHelper;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.storage.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.desktopbackup.BackupApplication;
-import com.meizu.desktopbackup.constant.AppPaths;
-import com.meizu.desktopbackup.personal.BackupSettings;
-import com.meizu.desktopbackup.personal.WallpaperUtils;
+import com.meizu.desktopbackup.config.AppPaths;
+import com.meizu.desktopbackup.settings.BackupSettings;
+import com.meizu.desktopbackup.wallpaper.WallpaperUtils;
 import com.meizu.desktopbackup.util.BitmapUtils;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
@@ -45,6 +45,9 @@ public class PersonalProcessor extends BaseProcessor {
 
             @Override
             public void onError(int currentErrorCase) {
+                if (checkState(TAG) == ProcessResult.END) {
+                    listener.onError(item);
+                }
             }
 
             @Override

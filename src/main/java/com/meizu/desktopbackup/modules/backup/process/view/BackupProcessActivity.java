@@ -103,7 +103,6 @@ public class BackupProcessActivity extends BaseActivity {
         initViews();
         // The order matters: views must exist before handleStateChange touches them. The retry
         // list is built before the first refreshItems, so the initial render uses it.
-        resetBackupState();
         restoreRetryItems();
         observeBackupState();
         RxBus.getDefault().register(this);
@@ -115,10 +114,6 @@ public class BackupProcessActivity extends BaseActivity {
         if (getIntent().getBooleanExtra(RETRY_BACKUP_EXTRA, false)) {
             items = buildItemList();
         }
-    }
-
-    private void resetBackupState() {
-        BackupSession.getInstance().setDirty(false);
     }
 
     private void observeBackupState() {
@@ -226,17 +221,17 @@ public class BackupProcessActivity extends BaseActivity {
 
         // Row types are registered in the same order buildItemList uses: app entries, titles,
         // spacer.
-        appAdapter = new MultiTypeAdapter<>(BackupProcessActivity.this, appEntriesView)
-                .register(BackupAppEntryFactory.create(lock))
-                .register(AdapterDecorationFactory.create())
-                .register(SpaceItemFactory.create());
+        appAdapter = new MultiTypeAdapter<ViewTypeWrapper>(BackupProcessActivity.this, appEntriesView)
+                .addFactory(BackupAppEntryFactory.create(lock))
+                .addFactory(AdapterDecorationFactory.create())
+                .addFactory(SpaceItemFactory.create());
         appEntriesView.setAdapter(appAdapter);
 
         categoryView = (MzRecyclerView) findViewById(R.id.backup_category_entries_mz_rv);
         categoryView.setLayoutManager(new SafeLayoutManager(this));
 
-        categoryAdapter = new MultiTypeAdapter<>(BackupProcessActivity.this)
-                .register(BackupCategoryAdapter.create());
+        categoryAdapter = new MultiTypeAdapter<ListItemModel>(BackupProcessActivity.this)
+                .addFactory(BackupCategoryAdapter.create());
 
         categoryView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override

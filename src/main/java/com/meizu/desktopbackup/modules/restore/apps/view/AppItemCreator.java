@@ -120,7 +120,7 @@ public class AppItemCreator extends AbsViewHolder.ViewHolderFactory<ViewTypeWrap
                 }
                 CheckBox checkBox = itemView.getStateView(CheckBox.class);
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setChecked(entry.isSelected());
+                checkBox.setChecked(entry.isSelectable());
                 ListHookView hookView = itemView.getStateView(ListHookView.class);
                 hookView.setVisibility(View.GONE);
             }

@@ -20,8 +20,8 @@ import com.meizu.cloud.image.PauseOnScrollListener;
 import com.meizu.cloud.log.Logger;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
-import com.meizu.desktopbackup.common.list.section.AdapterDecorationFactory;
-import com.meizu.desktopbackup.common.list.section.TitleItem;
+import com.meizu.desktopbackup.common.list.title.AdapterDecorationFactory;
+import com.meizu.desktopbackup.common.list.title.TitleItem;
 import com.meizu.desktopbackup.common.list.tip.TipItem;
 import com.meizu.desktopbackup.common.list.tip.TipItemFactory;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
@@ -149,7 +149,7 @@ public class RestoreAppsActivity extends BaseActivity {
         selectionMenuHelper = new SelectionHelper<>(isAllSelected(), hasUnselectedEntries(), restoreManager.getEntries());
         selectionMenuHelper.setSelectionListener(new SelectionHelper.SelectionListener<RestoreAppEntry>() {
             @Override
-            public void onItemSelectChanged(RestoreAppEntry entry, boolean selected) {
+            public void onSelectionChanged(RestoreAppEntry entry, boolean selected) {
                 // Installed entries keep their selection state when the helper changes the
                 // selection in bulk.
                 if (!entry.isInstalled()) {
@@ -160,7 +160,7 @@ public class RestoreAppsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSelectChangeFinished() {
+            public void onSelectionsCleared() {
                 adapter.notifyDataSetChanged();
             }
         });
@@ -199,13 +199,13 @@ public class RestoreAppsActivity extends BaseActivity {
                     // Both flags are recomputed after each tap, and the menu is rebuilt so the
                     // select action shows the new state.
                     selectionMenuHelper.setAllSelected(isAllSelected());
-                    selectionMenuHelper.setHasUnselectedEntries(hasUnselectedEntries());
+                    selectionMenuHelper.setAnySelected(hasUnselectedEntries());
                     invalidateOptionsMenu();
                 }
             }
         });
 
-        adapter = new MultiTypeAdapter<>(this, recyclerView)
+        adapter = new MultiTypeAdapter<ViewTypeWrapper>(this, recyclerView)
                 .addFactory(AppItemCreator.create(lock))
                 .addFactory(TipItemFactory.create())
                 .addFactory(AdapterDecorationFactory.create())
@@ -231,13 +231,13 @@ public class RestoreAppsActivity extends BaseActivity {
         // "local exist" title and existing rows. For example, 2 pending and 3 existing give
         // 1+1+2+1+1+3 = 9 beans.
         ViewTypeWrapper tipWrapper = new ViewTypeWrapper();
-        TipItem tipItem = new TipItem(BackupApplication.getInstance().getString(R.string.select_restore_apps_tip));
+        TipItem tipItem = new TipItem(BackupApplication.getAppContext().getString(R.string.select_restore_apps_tip));
         tipWrapper.setWrapped(tipItem);
         beans.add(tipWrapper);
 
         if (pendingRestoreEntries.size() > 0) {
             ViewTypeWrapper titleWrapper1 = new ViewTypeWrapper();
-            TitleItem pendingRestoreTitle = new TitleItem(BackupApplication.getInstance().getString(R.string.can_restore));
+            TitleItem pendingRestoreTitle = new TitleItem(BackupApplication.getAppContext().getString(R.string.can_restore));
             titleWrapper1.setWrapped(pendingRestoreTitle);
             beans.add(titleWrapper1);
             for (RestoreAppEntry entry : pendingRestoreEntries) {
@@ -254,7 +254,7 @@ public class RestoreAppsActivity extends BaseActivity {
                 beans.add(spaceWrapper);
             }
             ViewTypeWrapper titleWrapper2 = new ViewTypeWrapper();
-            TitleItem localExistTitle = new TitleItem(BackupApplication.getInstance().getString(R.string.app_local_exist));
+            TitleItem localExistTitle = new TitleItem(BackupApplication.getAppContext().getString(R.string.app_local_exist));
             titleWrapper2.setWrapped(localExistTitle);
             beans.add(titleWrapper2);
             for (RestoreAppEntry entryItem : localExistEntries) {
@@ -274,19 +274,19 @@ public class RestoreAppsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        selectionMenuHelper.onOptionsItemSelected(this, item);
+        selectionMenuHelper.handleOptionsItem(this, item);
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        selectionMenuHelper.onCreateOptionsMenu(this, menu);
+        selectionMenuHelper.handleCreateMenu(this, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        selectionMenuHelper.onPrepareOptionsMenu(this, menu);
+        selectionMenuHelper.handlePrepareMenu(this, menu);
         // This reads the session directly rather than pendingRestoreEntries. The select item is
         // hidden while the session has no not-done entries.
         if (RestoreSession.getInstance().getNotDoneEntries().size() == 0) {

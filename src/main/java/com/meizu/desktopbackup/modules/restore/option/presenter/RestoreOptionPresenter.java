@@ -11,11 +11,11 @@ import okhttp3.ResponseBody;
 import org.reactivestreams.Publisher;
 
 import com.meizu.cloud.account.AuthTokenProvider;
-import com.meizu.cloud.api.mapper.ResponseDataMapper;
-import com.meizu.cloud.api.model.ApiResponse;
+import com.meizu.cloud.request.mapper.ResponseToDataFunc;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.exception.ResponseException;
 import com.meizu.cloud.exception.ServerException;
-import com.meizu.cloud.io.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.download.StreamChecker;
 import com.meizu.cloud.util.Preconditions;
@@ -123,7 +123,7 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         return extraApkInfoRepository.requestExtraInfo(AuthTokenProvider.getInstance().getToken(false), pnMd5VcBeen);
                     }
                 })
-                .map(new ResponseDataMapper())
+                .map(new ResponseToDataFunc())
                 .compose(view.getLifecycleProvider().bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

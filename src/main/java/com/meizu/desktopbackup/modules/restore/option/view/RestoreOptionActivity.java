@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.meizu.cloud.b.activity.BaseActivity;
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.network.NetWorkUtil;
+import com.meizu.cloud.network.NetworkUtils;
 import com.meizu.cloud.util.ActivityStack;
 import com.meizu.cloud.util.SystemBarUtils;
 import com.meizu.desktopbackup.BackupApplication;
@@ -37,7 +37,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
 
-public class RestoreOptionActivity extends BaseActivity implements View.OnClickListener, RestoreOptionContract.View {
+public class RestoreOptionActivity extends BaseActivity implements View.OnClickListener, RestoreOptionContract.View2 {
 
     private static final String TAG5 = "RestoreOptionActivity";
     private static final int REQUEST_CODE_APPS = 101;
@@ -96,7 +96,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         // content under the action bar.
         try {
             // Let the content extend underneath the action bar
-            ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) getSupportActionBar().E();
+            ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) getSupportActionBar().getOverlayLayout();
             actionBarOverlayLayout.setFullWindowContent(true);
         } catch (Exception e) {
             Logger.info(TAG5, "[onCreate] error = " + e.getMessage());
@@ -140,8 +140,8 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetWorkUtil.isNetworkConnected(RestoreOptionActivity.this)) {
-                    NetworkSettingsHelper.openNetworkSettings(RestoreOptionActivity.this, BackupApplication.isImmersiveMode());
+                if (!NetworkUtils.isNetworkConnected(RestoreOptionActivity.this)) {
+                    NetworkSettingsHelper.openNetworkSettings(RestoreOptionActivity.this, BackupApplication.isInitialized());
                 } else {
                     loadBackupInfo();
                 }
@@ -164,7 +164,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         mStartBtn.setOnClickListener(this);
         // Outside immersive mode the root layout fits the system windows and fills the parent with
         // zero margins.
-        if (!BackupApplication.isImmersiveMode()) {
+        if (!BackupApplication.isInitialized()) {
             FrameLayout layout = (FrameLayout) findViewById(R.id.activity_backup_option);
             layout.setFitsSystemWindows(true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -183,7 +183,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    NetworkSettingsHelper.openNetworkSettings(RestoreOptionActivity.this, BackupApplication.isImmersiveMode());
+                    NetworkSettingsHelper.openNetworkSettings(RestoreOptionActivity.this, BackupApplication.isInitialized());
                 }
             },
             new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
                 // button closed it.
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isImmersiveMode());
+                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
                 }
             },
             R.drawable.mz_ic_popup_caution
@@ -242,7 +242,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The network is checked again on confirm because it may have dropped while
                     // the dialog was open.
-                    if (NetWorkUtil.isNetworkConnected(RestoreOptionActivity.this)) {
+                    if (NetworkUtils.isNetworkConnected(RestoreOptionActivity.this)) {
                         RestoreProcessActivity.startRestoreProcess(RestoreOptionActivity.this,
                             mPersonalChecked, mNotifyStateChecked, mAssistChecked, mDataLoaded);
                         // This screen finishes once the restore process starts, so going back does
@@ -268,7 +268,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isImmersiveMode());
+                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
                 }
             },
             R.drawable.mz_ic_popup_caution
@@ -424,7 +424,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             case R.id.bottom_center_btn:
                 // Offline taps go straight to the network dialog, and the restore confirmation
                 // never appears.
-                if (NetWorkUtil.isNetworkConnected(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     showRestoreDialog();
                 } else {
                     showNetworkDialog();

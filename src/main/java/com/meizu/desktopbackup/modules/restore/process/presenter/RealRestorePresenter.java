@@ -33,10 +33,10 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     private static final String LOG_TAG = "RealRestorePresenter";
     /**
      * 200 * 1024 * 1024 = 209,715,200 bytes. The product fits in an int before it is widened to
-     * long. It is the floor checked in onEntryUpdateProgress.
+     * long. It is the floor checked in onProgress.
      */
     private static final long MIN_PROGRESS_INTERVAL = 200 * 1024 * 1024; // 200MB
-    private RestoreContract.View2 view;
+    private RestoreContract.RestoreView view;
     /**
      * Taken from the application at field initialisation, so it is already set when the
      * constructor passes it to the processor.
@@ -45,7 +45,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     private Processor restoreProcess;
     private RestoreSession restoreSession;
 
-    public RealRestorePresenter(RestoreContract.View2 view) {
+    public RealRestorePresenter(RestoreContract.RestoreView view) {
         this.view = Preconditions.checkNotNull(view);
         this.restoreSession = RestoreSession.getInstance();
         // The processor gets this presenter's session and this presenter as its listener, so its
@@ -171,23 +171,23 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onSessionStart() {
+    public void onProgress() {
         Logger.verbose(LOG_TAG, "onSessionStart");
         restoreSession.updateProgressTip();
         notifySessionState();
     }
 
     @Override
-    public void onEntryStart(RestoreAppEntry entry) {
+    public void onCurrentEntry(RestoreAppEntry entry) {
         restoreSession.setCurrentEntry(entry);
     }
 
     @Override
-    public void onSessionPause(boolean alreadyInBackground) {
+    public void onPausedChanged(boolean hasPending) {
         Logger.verbose(LOG_TAG, "onSessionPause");
-        // The tip is hidden only when the app is already in the background. The session is paused
-        // either way.
-        if (alreadyInBackground) {
+        // With an install still pending the pause cannot stop it, and the view is told so. The
+        // session is paused either way.
+        if (hasPending) {
             view.hideRestoreTip();
         }
         restoreSession.pause();
@@ -195,7 +195,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onSessionStop() {
+    public void onStopped() {
         Logger.verbose(LOG_TAG, "onSessionStop");
         // The view is notified before reset, so it receives the stopped state and message rather
         // than the reset ones.
@@ -206,7 +206,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onFinished() {
         // Only the install-failure list is logged and reported. The download-failure list only
         // decides success.
         List<?> errorInstallList = restoreSession.getFailedNotInstalled();
@@ -236,25 +236,25 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onEntryDownloadError(RestoreAppEntry entry) {
+    public void onDownloadFailed(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryDownloadError! apkName = " + entry.getApkName());
         entry.update(RestoreAppEntry.EntryStatusFactory.createFailed(context));
         refreshEntryState();
     }
 
     @Override
-    public void onEntryDownloadSuccess(RestoreAppEntry entry) {
+    public void onDownloaded(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryDownloadSuccess! apkName = " + entry.getApkName());
     }
 
     @Override
-    public void onEntryWaitInstall(RestoreAppEntry entry) {
+    public void onStopped(RestoreAppEntry entry) {
         entry.update(RestoreAppEntry.EntryStatusFactory.createWaitInstall(context));
         refreshEntryState();
     }
 
     @Override
-    public void onEntryInstalling(final RestoreAppEntry entry) {
+    public void onResumed(final RestoreAppEntry entry) {
         entry.update(RestoreAppEntry.EntryStatusFactory.createInstalling(context));
         refreshEntryState();
 
@@ -276,7 +276,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onEntryRestoring(final RestoreAppEntry entry) {
+    public void onStart(final RestoreAppEntry entry) {
         entry.update(RestoreAppEntry.EntryStatusFactory.createRestoring(context));
         refreshEntryState();
 
@@ -301,33 +301,33 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onEntrySuccess(RestoreAppEntry entry) {
+    public void onSuccess(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntrySuccess! apkName = " + entry.getApkName());
         entry.update(RestoreAppEntry.EntryStatusFactory.createSuccess(context, entry.getPackageName()));
         refreshEntryState();
     }
 
     @Override
-    public void onEntryPause(RestoreAppEntry entry) {
+    public void onPause(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryPause! apkName = " + entry.getApkName());
         entry.update(RestoreAppEntry.EntryStatusFactory.createPaused(context));
         refreshEntryState();
     }
 
     @Override
-    public void onEntryStop(RestoreAppEntry entry) {
+    public void onStop(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryStop! apkName = " + entry.getApkName());
     }
 
     @Override
-    public void onEntryError(RestoreAppEntry entry) {
+    public void onFailure(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryError! apkName = " + entry.getApkName());
         entry.update(RestoreAppEntry.EntryStatusFactory.createFailed(context));
         refreshEntryState();
     }
 
     @Override
-    public void onEntryUpdateProgress(final RestoreAppEntry entry, final long lastTime, final int progress, final double speed) {
+    public void onProgress(final RestoreAppEntry entry, final long lastTime, final int progress, final double speed) {
         Logger.verbose(LOG_TAG, "onEntryUpdateProgress! apkName = " + entry.getApkName() + ", progress = " + progress);
         // too little free storage left: pause the restore
         if (StorageUtils.getAvailableBytes() - lastTime < MIN_PROGRESS_INTERVAL) {
@@ -357,7 +357,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onEntryResume(RestoreAppEntry entry) {
+    public void onResume(RestoreAppEntry entry) {
         Logger.verbose(LOG_TAG, "onEntryResume! apkName = " + entry.getApkName());
     }
 

@@ -21,7 +21,7 @@ public interface RestoreContract {
      * onSessionState carries session-level changes; onSessionStateChanged carries per-entry
      * refreshes. Both receive the session's current state and message.
      */
-    interface View2 extends LifecycleOwner {
+    interface RestoreView extends LifecycleOwner {
         void showRestoreStalled();
 
         void onSessionState(RestoreSession.State state, String message);

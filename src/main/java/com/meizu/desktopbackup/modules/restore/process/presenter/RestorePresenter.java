@@ -8,7 +8,7 @@ public class RestorePresenter implements RestoreContract.Presenter {
     private static final String LOG_TAG = "RestorePresenter";
     private RealRestorePresenter presenter;
 
-    public RestorePresenter(RestoreContract.View2 view) {
+    public RestorePresenter(RestoreContract.RestoreView view) {
         presenter = new RealRestorePresenter(view);
     }
 

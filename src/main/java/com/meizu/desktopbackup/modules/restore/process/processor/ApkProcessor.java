@@ -35,7 +35,7 @@ public class ApkProcessor extends BaseProcessor {
         apkListener = new DownloadQueue.DownloadListener() {
             @Override
             public void onStarted(RestoreAppEntry entry) {
-                listener.onStop(entry);
+                listener.onStart(entry);
             }
 
             @Override
@@ -43,12 +43,12 @@ public class ApkProcessor extends BaseProcessor {
                 // Checked before this entry is enqueued, so it reflects only installs already
                 // waiting.
                 if(installer.hasPending()) {
-                    ((ApkListener)listener).onResumed(entry);
+                    ((ApkListener)listener).onStopped(entry);
                 }
                 installer.enqueue(entry, entry.getApkPath(), new ApkInstaller.InstallListener() {
                     @Override
                     public void onInstallStart(RestoreAppEntry entry) {
-                        ((ApkListener)listener).onStopped(entry);
+                        ((ApkListener)listener).onResumed(entry);
                     }
 
                     @Override
@@ -64,17 +64,17 @@ public class ApkProcessor extends BaseProcessor {
                         }
                     }
                 });
-                ((ApkListener)listener).onPaused(entry);
+                ((ApkListener)listener).onDownloaded(entry);
             }
 
             @Override
-            public void onSuccess(RestoreAppEntry entry) {
+            public void onResumed(RestoreAppEntry entry) {
 
             }
 
             @Override
             public void onError(RestoreAppEntry entry, Throwable throwable) {
-                ((ApkListener)listener).onDownloaded(entry);
+                ((ApkListener)listener).onDownloadFailed(entry);
                 Logger.info(TAG, "apk download error! exception: " + throwable.toString());
             }
 
@@ -90,7 +90,7 @@ public class ApkProcessor extends BaseProcessor {
 
             @Override
             public void onCancelled(RestoreAppEntry entry) {
-                listener.onResume(entry);
+                listener.onStop(entry);
             }
         };
     }
@@ -137,7 +137,7 @@ public class ApkProcessor extends BaseProcessor {
 
         void onDownloaded(RestoreAppEntry entry);
 
-        void onPaused(RestoreAppEntry entry);
+        void onDownloadFailed(RestoreAppEntry entry);
 
         void onResumed(RestoreAppEntry entry);
 

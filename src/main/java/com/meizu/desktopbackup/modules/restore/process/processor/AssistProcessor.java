@@ -2,9 +2,9 @@ package com.meizu.desktopbackup.modules.restore.process.processor;
 
 import android.content.Context;
 
-import com.meizu.cloud.io.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.log.Logger;
-import com.meizu.desktopbackup.constant.AppPaths;
+import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 import com.meizu.desktopbackup.settings.SettingsBackupHelper;
 

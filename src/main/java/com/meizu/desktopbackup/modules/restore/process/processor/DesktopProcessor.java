@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.log.Logger;
-import com.meizu.desktopbackup.constant.AppPaths;
+import com.meizu.desktopbackup.config.AppPaths;
+import com.meizu.desktopbackup.helper.LauncherIoHelper;
 import com.meizu.desktopbackup.util.BitmapUtils;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepository;
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepositoryImpl;
+import com.meizu.desktopbackup.modules.restore.process.model.config.RestoreConfigImpl;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -22,6 +25,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -134,9 +140,10 @@ public class DesktopProcessor extends StepProcessor {
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<Boolean> emitter) throws Exception {
-                // The cache is cleared once per pass. The flag is reset on stop or on error so a
-                // later pass clears it again.
+                // The layout is handed to the launcher and the cache cleared once per pass. The
+                // flag is reset on stop or on error so a later pass does both again.
                 if (!launcherWritten) {
+                    writeLauncherLayout();
                     iconLoader.clearCache();
                     launcherWritten = true;
                 }
@@ -170,6 +177,18 @@ public class DesktopProcessor extends StepProcessor {
                         }
                     }
                 });
+    }
+
+    /**
+     * Copies the desktop layout unpacked from the backup into the launcher's restore stream;
+     * opening that stream also marks the restore so the launcher is told when it finishes.
+     */
+    private void writeLauncherLayout() throws IOException {
+        File layout = new File(RestoreConfigImpl.unpackedPath(AppPaths.SHELL_DB_PATH));
+        if (!layout.isFile()) {
+            throw new FileNotFoundException("no launcher layout in the backup: " + layout);
+        }
+        FileUtils.copyFileToStream(layout, LauncherIoHelper.openRestoreOutputStream());
     }
 
     private boolean allIconsLoaded() {

@@ -2,12 +2,12 @@ package com.meizu.desktopbackup.modules.restore.process.processor;
 
 import android.content.Context;
 
-import com.meizu.cloud.io.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.log.Logger;
 import com.meizu.desktopbackup.BackupApplication;
-import com.meizu.desktopbackup.constant.AppPaths;
+import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.exception.RestoreException;
-import com.meizu.desktopbackup.wallpaper.BackupSettings;
+import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.desktopbackup.wallpaper.WallpaperUtils;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 
@@ -36,8 +36,9 @@ public class PersonalProcessor extends StepProcessor {
     }
 
     private void restorePersonal() {
-        // Only onResult decides the step's outcome. onFailure reports nothing to the listener.
-        BackupSettings.getInstance(BackupApplication.getAppContext()).restoreWallpapers(FileUtils.readFile(AppPaths.PERSONAL_DATA_PATH), new BackupSettings.WallpaperListener() {
+        // onResult decides the step's outcome; onFailure reports a failure if the step is still
+        // running.
+        BackupSettings.getInstance(BackupApplication.getAppContext()).restoreWallpapers(FileUtils.readTextFile(AppPaths.PERSONAL_DATA_PATH), new BackupSettings.WallpaperListener() {
             @Override
             public void onResult(final int result) {
                 // 壁纸设置
@@ -98,7 +99,16 @@ public class PersonalProcessor extends StepProcessor {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(final String error) {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resolveState() == State.END) {
+                            listener.onFailure(item);
+                            Logger.info(TAG, "personal restore error! error = " + error);
+                        }
+                    }
+                });
             }
         });
     }

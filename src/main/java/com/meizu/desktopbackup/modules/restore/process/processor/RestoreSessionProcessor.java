@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meizu.cloud.log.Logger;
-import com.meizu.cloud.util.file.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.compontent.DesktopBroadcastReceiver;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;

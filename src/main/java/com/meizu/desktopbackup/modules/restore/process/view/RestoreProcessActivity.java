@@ -30,9 +30,9 @@ import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.common.list.title.AdapterDecorationFactory;
 import com.meizu.desktopbackup.common.list.title.TitleItem;
 import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
-import com.meizu.desktopbackup.event.InstallingAppEvent;
-import com.meizu.desktopbackup.event.NoVolumeEvent;
-import com.meizu.desktopbackup.event.SessionEvent;
+import com.meizu.desktopbackup.event.RestoreEvent;
+import com.meizu.desktopbackup.event.RestoreStalledEvent;
+import com.meizu.desktopbackup.event.RestoreTipHiddenEvent;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
 import com.meizu.desktopbackup.helper.DialogHelper;
 import com.meizu.desktopbackup.modules.home.model.SpaceItem;
@@ -188,7 +188,7 @@ public class RestoreProcessActivity extends BaseActivity {
         Logger.verbose(LOG_TAG, "config change test onCreate");
         try {
             // Any failure here is only logged; creation continues without this layout setting.
-            ActionBarOverlayLayout ac = (ActionBarOverlayLayout) (ActionBarOverlayLayout) this.q().E();
+            ActionBarOverlayLayout ac = (ActionBarOverlayLayout) (ActionBarOverlayLayout) this.getSupportActionBar().getOverlayLayout();
             ac.setFullWindowContent(true);
         } catch (Exception e) {
             Logger.info(LOG_TAG, "[onCreate] error = " + e.getMessage());
@@ -247,6 +247,10 @@ public class RestoreProcessActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A single-top instance gets startRetryRestore's intent here instead of in onCreate.
+        if (intent.getBooleanExtra(EXTRA_RETRY_RESTORE, false)) {
+            BackupServiceLauncher.retryRestore();
+        }
     }
 
     @Override
@@ -340,7 +344,7 @@ public class RestoreProcessActivity extends BaseActivity {
         appLayoutManager = new SafeLayoutManager(this);
         appEntriesList.setLayoutManager(appLayoutManager);
         appEntriesList.addOnScrollListener(new PauseOnScrollListener(lock));
-        appAdapter = new MultiTypeAdapter<>(this, appEntriesList)
+        appAdapter = new MultiTypeAdapter<ViewTypeWrapper>(this, appEntriesList)
                 .addFactory(AdapterDecorationFactory.create())
                 .addFactory(OptionItemViewFactory.create(lock))
                 .addFactory(SpaceItemFactory.create());
@@ -348,7 +352,7 @@ public class RestoreProcessActivity extends BaseActivity {
 
         categoryList = (MzRecyclerView) findViewById(R.id.restore_category_entries_mz_rv);
         categoryList.setLayoutManager(new SafeLayoutManager(this));
-        categoryAdapter = new MultiTypeAdapter<>(this)
+        categoryAdapter = new MultiTypeAdapter<RestoreCategory>(this)
                 .addFactory(CategoryViewFactory.create());
         categoryList.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
@@ -366,7 +370,7 @@ public class RestoreProcessActivity extends BaseActivity {
         });
         categoryList.setAdapter(categoryAdapter);
 
-        exitHelper = DialogHelper.createDelayedDialogHelper(this, new DialogInterface.OnDismissListener() {
+        exitHelper = DialogHelper.createWaitDialog(this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Every dialog on this screen restores the status bar mode this way when it
@@ -387,18 +391,18 @@ public class RestoreProcessActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onSessionEvent(SessionEvent event) {
-        if (event.type == SessionEvent.Type.SESSION_STATE) {
+    public void onSessionEvent(RestoreEvent event) {
+        if (event.type == RestoreEvent.RestoreEventType.SESSION_STATE) {
             // Session events pass false for the last argument, so they never rebuild the list
             // here. APP_ENTRY events rebuild it with a smooth scroll instead.
             updateForState(event.state, event.message, true, false);
-        } else if (event.type == SessionEvent.Type.APP_ENTRY) {
+        } else if (event.type == RestoreEvent.RestoreEventType.APP_ENTRY) {
             refreshAppEntries(true);
         }
     }
 
     @Subscribe
-    public void onInstallingAppEvent(InstallingAppEvent event) {
+    public void onInstallingAppEvent(RestoreTipHiddenEvent event) {
         showInstallingAppTip();
     }
 
@@ -423,7 +427,7 @@ public class RestoreProcessActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onNoVolumeEvent(NoVolumeEvent event) {
+    public void onNoVolumeEvent(RestoreStalledEvent event) {
         // The flag keeps repeated no-volume events from stacking dialogs. The clean, cancel-button
         // and cancel paths each clear it again.
         if (!cleanDialogShowing) {
@@ -435,8 +439,8 @@ public class RestoreProcessActivity extends BaseActivity {
         // Set before the dialog is built, so a second event arriving meanwhile is ignored.
         cleanDialogShowing = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-        builder.a(getString(R.string.noEnoughVolume))
-                .a(getString(R.string.cleanNow), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.noEnoughVolume))
+                .setPositiveButton(getString(R.string.cleanNow), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -446,7 +450,7 @@ public class RestoreProcessActivity extends BaseActivity {
                         cleanDialogShowing = false;
                     }
                 })
-                .b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cleanDialogShowing = false;
@@ -464,7 +468,7 @@ public class RestoreProcessActivity extends BaseActivity {
                         SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -832,7 +836,8 @@ public class RestoreProcessActivity extends BaseActivity {
     public static void startRetryRestore(Context context) {
         Intent intent = new Intent(context, RestoreProcessActivity.class);
         // Clears any activities above an existing instance of this screen in the task. The retry
-        // flag makes onCreate call retryRestore instead of startRestore.
+        // flag makes onCreate (or onNewIntent, for a single-top instance) call retryRestore
+        // instead of startRestore.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(EXTRA_RETRY_RESTORE, true);
         context.startActivity(intent);

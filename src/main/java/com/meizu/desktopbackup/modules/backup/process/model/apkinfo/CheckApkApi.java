@@ -2,7 +2,7 @@ package com.meizu.desktopbackup.modules.backup.process.model.apkinfo;
 
 import io.reactivex.Flowable;
 
-import com.meizu.cloud.network.result.ApiResult;
+import com.meizu.cloud.request.converter.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -18,7 +18,7 @@ interface CheckApkApi {
      */
     @FormUrlEncoded
     @POST("app2/checkapps")
-    Flowable<ApiResult<ArrayList<CheckApkResultBean>>> checkApps(@Header("auto") int auto,
+    Flowable<ApiResponse<ArrayList<CheckApkResultBean>>> checkApps(@Header("auto") int auto,
                                                  @Field("access_token") String accessToken,
                                                  @Field("imei") String imei,
                                                  @Field("sn") String sn,

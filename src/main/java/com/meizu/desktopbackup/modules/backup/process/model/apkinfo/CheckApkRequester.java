@@ -4,7 +4,7 @@ import io.reactivex.Flowable;
 
 import android.content.Context;
 
-import com.meizu.cloud.network.result.ApiResult;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.desktopbackup.common.bean.PnMd5VcBean;
 
 import java.util.ArrayList;
@@ -15,6 +15,6 @@ public interface CheckApkRequester {
     /**
      * Each result gives needUpload and range for a checked app. isAuto marks an automatic run.
      */
-    Flowable<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken, List<PnMd5VcBean> appsToCheck, boolean isAuto);
+    Flowable<ApiResponse<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken, List<PnMd5VcBean> appsToCheck, boolean isAuto);
 
 }

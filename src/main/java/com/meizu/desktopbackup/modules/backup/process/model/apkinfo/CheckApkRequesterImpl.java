@@ -4,8 +4,8 @@ import io.reactivex.Flowable;
 
 import android.content.Context;
 
-import com.meizu.cloud.network.ServiceFactory;
-import com.meizu.cloud.network.result.ApiResult;
+import com.meizu.cloud.request.ServiceFactory;
+import com.meizu.cloud.request.converter.ApiResponse;
 import com.meizu.cloud.util.DeviceId;
 import com.meizu.desktopbackup.common.bean.PnMd5VcBean;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class CheckApkRequesterImpl implements CheckApkRequester {
 
     @Override
-    public Flowable<ApiResult<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken,
+    public Flowable<ApiResponse<ArrayList<CheckApkResultBean>>> requestCheckApps(Context context, String accessToken,
                                                                   List<PnMd5VcBean> appsToCheck, boolean isAuto) {
         // The device id and serial are read fresh on every call.
         String imei = DeviceId.getDeviceId(context);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 
-import com.meizu.cloud.file.utils.FileUtils;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.fileutil.Md5Hasher;
 import com.meizu.cloud.fileutil.ZipUtils;
 import com.meizu.cloud.upload.FileUploadRequest;
 import com.meizu.cloud.util.DeviceId;
 import com.meizu.desktopbackup.common.bean.LauncherApkInfoBean;
-import com.meizu.desktopbackup.constants.AppPaths;
+import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.exception.BackupException;
 import com.meizu.desktopbackup.helper.LauncherIoHelper;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
@@ -146,7 +146,7 @@ public class BackupConfigRepositoryImpl implements BackupRepository {
         File shellFile = new File(AppPaths.SHELL_DB_PATH);
         // The IOException is wrapped with its text in the message.
         try {
-            FileUtils.writeToFile(LauncherIoHelper.getShellDbData(), shellFile);
+            FileUtils.writeToFile(LauncherIoHelper.openBackupInputStream(), shellFile);
         } catch (IOException e) {
             throw new BackupException(30007,
                     "write shell db file error, exception: " + e.toString());

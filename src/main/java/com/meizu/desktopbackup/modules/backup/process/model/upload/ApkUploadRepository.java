@@ -118,7 +118,7 @@ public class ApkUploadRepository implements UploadRepository {
         try {
             // UTF-8 is always supported, so the catch below cannot fire and name is never left
             // empty by it.
-            name = UrlHashing.hash(new String(item.getApkName().getBytes(), "UTF-8"));
+            name = UrlHashing.encode(new String(item.getApkName().getBytes(), "UTF-8"));
         } catch (UnsupportedEncodingException exception) {
             //never happened
             Logger.info(TAG, "[" + item.getApkName() + "] apk name cannot encode to utf-8");

@@ -224,7 +224,7 @@ public class ApkInstaller {
                     String dataStr = intent.getDataString();
                     // Empty data is ignored. Otherwise the "package:" prefix is dropped, so
                     // "package:foo.bar" becomes "foo.bar". Only a match with the head task's
-                    // getApkName() counts; other packages are ignored.
+                    // package name counts; other packages are ignored.
                     if (!TextUtils.isEmpty(dataStr)) {
                         // get package String and remove head 'package:'
                         dataStr = dataStr.substring("package:".length());
@@ -232,7 +232,7 @@ public class ApkInstaller {
                         // get first task and check
                         if (queue.size() >= 1) {
                             InstallTask task = queue.get(0);
-                            if (task.entry.getApkName().equals(dataStr)) {
+                            if (task.entry.getPackageName().equals(dataStr)) {
                                 try {
                                     // invoke anyway
                                     task.packageInstalled(null, ApkInstaller.INSTALL_SUCCEEDED);
@@ -867,16 +867,21 @@ public class ApkInstaller {
             InstallTask task = queue.get(0);
 
             try {
-                String pkgName = task.entry.getApkName();
+                String pkgName = task.entry.getPackageName();
                 String versionCode = task.entry.getVersionCode();
                 PackageInfo info = getPackageInfo(pkgName);
                 if (info != null && String.format("%d", info.versionCode).equals(versionCode)) {
                     task.packageInstalled(pkgName, INSTALL_SUCCEEDED);
                 } else {
                     task.listener.onInstallFinished(task.entry, getFailureMessage(INSTALL_TIMEOUT), INSTALL_TIMEOUT);
+                    // Cleared before the next is scheduled, so MSG_INSTALL_NEXT finds it clear.
+                    installing = false;
+                    scheduleNext();
                 }
             } catch (Exception e) {
                 task.listener.onInstallFinished(task.entry, getFailureMessage(INSTALL_TIMEOUT), INSTALL_TIMEOUT);
+                installing = false;
+                scheduleNext();
             } finally {
                 // installing is cleared on every path, so MSG_INSTALL_NEXT can advance the queue.
                 installing = false;
@@ -901,11 +906,11 @@ public class ApkInstaller {
     }
 
     /**
-     * Creates the subject on first use only, so all later calls and all tasks share the same
-     * instance.
+     * Creates the subject on first use and again once an install result has completed it, so each
+     * install gets a timeout of its own.
      */
     public Observable<Integer> observeResults() {
-        if (timeoutSubject == null) {
+        if (timeoutSubject == null || timeoutSubject.hasComplete()) {
             timeoutSubject = PublishSubject.create();
         }
         return timeoutSubject.subscribeOn(Schedulers.io());
