@@ -61,8 +61,18 @@ public class UpdateManagerImpl {
     public static void cleanUp(Context context) {
     }
 
+    private static String lastCheckedPackage;
+
+    /**
+     * Notes the package a push asked about; with no update server there is never an update.
+     */
     public static boolean checkPackage(Context context, String packageName) {
+        lastCheckedPackage = packageName;
         return false;
+    }
+
+    public static String getLastCheckedPackage() {
+        return lastCheckedPackage;
     }
 
     public static boolean handleIntent(Context context, Intent intent) {
