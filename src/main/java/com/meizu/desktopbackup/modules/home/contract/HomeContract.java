@@ -50,7 +50,7 @@ public interface HomeContract {
 
         void showErrorMessage(String errorMessage);
 
-        void showNoNetwork();
+        void showAuthError();
 
         // 提示打开 Intent
         void openIntent(Intent intent);

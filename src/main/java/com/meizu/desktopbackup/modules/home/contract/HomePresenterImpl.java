@@ -230,20 +230,20 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info(TAG, "listBackupRecords error, msg = " + throwable.toString());
                         // Only this request routes its errors through handleError. It is therefore
-                        // the only one that can show the no-network state or open an account intent.
+                        // the only one that can show the auth error or open an account intent.
                         handleError(throwable);
                     }
                 });
     }
 
     /**
-     * A ServerException (no network) shows only the no-network state. Any other error shows a
-     * message, which is null unless showable. An AccountException of type INTENT then also has its
-     * intent opened, after the message.
+     * A ServerException shows only the auth error. Any other error shows a message, which is null
+     * unless showable. An AccountException of type INTENT then also has its intent opened, after
+     * the message.
      */
     private void handleError(Throwable throwable) {
         if (throwable instanceof ServerException) {
-            view.showNoNetwork();
+            view.showAuthError();
         } else {
             String errorMsg = isShowableError(throwable) ? throwable.getMessage() : null;
             view.showErrorMessage(errorMsg);

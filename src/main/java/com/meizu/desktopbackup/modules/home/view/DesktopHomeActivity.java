@@ -888,7 +888,7 @@ public class DesktopHomeActivity extends BaseActivity {
         }
 
         @Override
-        public void showNoNetwork() {
+        public void showAuthError() {
             if (getActivity() == null) {
                 return;
             }
