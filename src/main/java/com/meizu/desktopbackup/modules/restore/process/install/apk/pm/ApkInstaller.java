@@ -355,10 +355,14 @@ public class ApkInstaller {
         }
     }
 
+    /**
+     * True while an install runs or waits. A head whose result came in no longer counts, though it
+     * stays queued until the next one starts.
+     */
     public boolean hasPending() {
         synchronized (queue) {
             int size = queue.size();
-            if (size == 0) {
+            if (size == 0 || (size == 1 && !installing)) {
                 return false;
             }
             return true;

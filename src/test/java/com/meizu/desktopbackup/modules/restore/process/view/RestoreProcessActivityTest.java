@@ -1,0 +1,138 @@
+package com.meizu.desktopbackup.modules.restore.process.view;
+
+import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.MAPS;
+import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.NOTES;
+import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.texts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.meizu.desktopbackup.R;
+import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
+import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
+import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
+import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
+import com.meizu.launcherstub.LauncherSettingsProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RestoreTestHost.InstallingSession.class)
+public class RestoreProcessActivityTest {
+    private RestoreTestHost host;
+    private RestoreTestHost.SlowLink link;
+    private RestoreProcessActivity process;
+
+    @Before
+    public void setUp() throws Exception {
+        host = RestoreTestHost.start();
+        link = host.link();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Starts the restore from the option screen over a slow link, until Notes has downloaded a part. */
+    private RestoreAppEntry startSlowly() throws Exception {
+        link.bytesPerSecond = 64 * 1024;
+        process = host.confirmStart(host.openOptions(), RestoreProcessActivity.class);
+        RestoreAppEntry notes = entry(NOTES);
+        host.await("a part of Notes", () -> notes.getProgress() > 0);
+        return notes;
+    }
+
+    @Test
+    public void pauseAndContinueResumeTheDownloadWhereItStopped() throws Exception {
+        RestoreAppEntry notes = startSlowly();
+        button(R.id.bottom_right_btn).performClick();
+        host.await("the pause", () -> RestoreSession.getInstance().isPaused());
+        assertEquals(RestoreAppEntry.RestoreState.PAUSE, notes.getState());
+        assertEquals(process.getString(R.string.continue_restore), button(R.id.bottom_right_btn).getText().toString());
+
+        link.bytesPerSecond = 0;
+        button(R.id.bottom_right_btn).performClick();
+        host.await("the end", () -> RestoreSession.getInstance().isFinishedSuccess());
+
+        // The download went on from the bytes it had (Range from there), and the whole apk was installed
+        String apk = "GET /c/android/files/1/" + notes.getMd5() + ".apk bytes=";
+        assertTrue(link.requests.toString(), link.requests.contains(apk + "0-"));
+        assertTrue(link.requests.toString(), link.requests.stream()
+                .anyMatch(r -> r.startsWith(apk) && !r.equals(apk + "0-")));
+        assertArrayEquals(Files.readAllBytes(host.serverApk(NOTES).toPath()),
+                RestoreTestHost.InstallingSession.installed.get(NOTES));
+    }
+
+    @Test
+    public void stopEndsTheRestoreAndLeavesTheScreen() throws Exception {
+        startSlowly();
+        button(R.id.bottom_left_btn).performClick();
+        RestoreTestHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        host.await("the stop", () -> process.isFinishing());
+
+        assertFalse(RestoreSession.getInstance().isStarted());
+        assertFalse(RestoreTestHost.InstallingSession.installed.containsKey(NOTES));
+        // The layout step ran before Notes, so the launcher is told the restore is over
+        assertTrue(LauncherSettingsProvider.isRestoreFinished(host.app));
+    }
+
+    @Test
+    public void lowStorageStallsTheRestoreWithADialog() throws Exception {
+        host.setFreeSpace(100);
+        startSlowly();
+        host.await("the stall", () -> RestoreSession.getInstance().isPaused());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(process.getString(R.string.noEnoughVolume), shadowOf(dialog).getTitle().toString());
+
+        // "Clean up now" opens the host's junk cleaner
+        RestoreTestHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent clean = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.meizu.safe.junkclean", clean.getAction());
+    }
+
+    @Test
+    public void retryRestoresTheAppsThatFailed() throws Exception {
+        // The server lost Maps' apk after the record was loaded: its download fails
+        RestoreOptionActivity options = host.openOptions();
+        File mapsApk = host.serverApk(MAPS);
+        File away = new File(mapsApk.getPath() + ".away");
+        assertTrue(mapsApk.renameTo(away));
+        process = host.confirmStart(options, RestoreProcessActivity.class);
+        host.await("the end with an error", () -> RestoreSession.getInstance().isFinishedWithError());
+        assertEquals(RestoreAppEntry.RestoreState.ERROR, entry(MAPS).getState());
+        assertTrue(RestoreTestHost.InstallingSession.installed.containsKey(NOTES));
+        assertEquals(process.getString(R.string.retry_count, 1), button(R.id.bottom_right_btn).getText().toString());
+
+        assertTrue(away.renameTo(mapsApk));
+        button(R.id.bottom_right_btn).performClick();
+        host.await("the end", () -> RestoreSession.getInstance().isFinishedSuccess());
+        assertTrue(RestoreTestHost.InstallingSession.installed.containsKey(MAPS));
+        assertTrue(texts(process.getWindow().getDecorView()).contains(process.getString(R.string.complete)));
+    }
+
+    private Button button(int id) {
+        return process.findViewById(id);
+    }
+
+    private static RestoreAppEntry entry(String pkg) {
+        return RestoreSession.getInstance().getEntries().stream()
+                .filter(e -> e.getPackageName().equals(pkg)).findFirst().get();
+    }
+}
