@@ -12,12 +12,19 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meizu.cloud.account.AuthTokenProvider;
+import com.meizu.desktopbackup.helper.AlarmSettingsManager;
+import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.BackupNotifier;
+import com.meizu.desktopbackup.modules.backup.model.BackupSession;
+import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
+import com.meizu.desktopbackup.modules.restore.process.install.apk.pm.ApkInstaller;
 import com.meizu.cloudstub.CloudServer;
 import com.meizu.launcherstub.LauncherSettingsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
@@ -39,6 +46,7 @@ public class AppHost {
     public final String serverUrl;
 
     private AppHost(CloudServer server, String serverUrl, String token) {
+        resetSingletons();
         this.app = RuntimeEnvironment.getApplication();
         this.server = server;
         this.serverUrl = serverUrl;
@@ -49,6 +57,20 @@ public class AppHost {
         am.setAuthToken(account, "basic", token);
         AuthTokenProvider.clearCachedToken();
         Robolectric.setupContentProvider(LauncherSettingsProvider.class, LauncherSettingsProvider.AUTHORITY);
+    }
+
+    /** Under Robolectric each test has a new app: these singletons must not keep the last one's. */
+    public static void resetSingletons() {
+        for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, BackupCleaner.class,
+                BackupSession.class, RestoreSession.class, ApkInstaller.class}) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** A new server stand-in with its data in a fresh folder. */

@@ -37,12 +37,10 @@ import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigR
 import com.meizu.desktopbackup.modules.home.model.BackupDataModel;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.home.view.DesktopHomeActivity;
-import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 import com.meizu.desktopbackup.modules.restore.process.view.RestoreProcessActivity;
 import com.meizu.launcherstub.LauncherSettingsProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -74,7 +72,6 @@ public class ComponentsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         host = AppHost.start();
         BackupPrefs.resetBackupState(host.app);
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -228,16 +225,6 @@ public class ComponentsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Under Robolectric each test has a new app: these singletons must not keep the last one's. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, BackupCleaner.class,
-                BackupSession.class, RestoreSession.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** Runs the service for each start the app asked for, as the system would. */
     private void runServiceRequests() {

@@ -34,14 +34,11 @@ import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.compontent.BackupRestoreService;
 import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.helper.AppIconProvider;
-import com.meizu.desktopbackup.helper.BackupCleaner;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigRepositoryImpl;
 import com.meizu.desktopbackup.modules.backup.process.model.upload.ApkUploadRepository;
-import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
-import com.meizu.desktopbackup.modules.restore.process.install.apk.pm.ApkInstaller;
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepositoryImpl;
 import com.meizu.desktopbackup.settings.SettingsBackupHelper;
 import com.meizu.desktopbackup.util.StorageUtils;
@@ -54,7 +51,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -122,11 +118,7 @@ public class RestoreTestHost {
 
     /** A new restore session, installer and notifier, as in a fresh process. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{RestoreSession.class, ApkInstaller.class, BackupCleaner.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppHost.resetSingletons();
         InstallingSession.failures.clear();
         InstallingSession.installed.clear();
         InstallingSession.statusLost = false;

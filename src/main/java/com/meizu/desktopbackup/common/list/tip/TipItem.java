@@ -1,11 +1,11 @@
 package com.meizu.desktopbackup.common.list.tip;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.desktopbackup.common.list.title.TitleItem;
 
 /**
  * A plain tip row at the top of a list.
  */
-public class TipItem implements ViewTyped {
+public class TipItem extends TitleItem {
 
     /**
      * Must equal what TipItemFactory.getViewType returns; differs from app rows (0), spacers (3)
@@ -13,14 +13,8 @@ public class TipItem implements ViewTyped {
      */
     public static final int VIEW_TYPE = 5;
 
-    private final String tip;
-
     public TipItem(String tip) {
-        this.tip = tip;
-    }
-
-    public String getTip() {
-        return tip;
+        super(tip);
     }
 
     @Override

@@ -13,38 +13,47 @@ import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
 import com.meizu.desktopbackup.R;
 
 /**
- * Section header rows for TitleItem.
+ * Rows of one line of text: section headers for TitleItem (and, through TipItemFactory, tips).
  */
 public class AdapterDecorationFactory extends AbsViewHolder.ViewHolderFactory<ViewTypeWrapper> {
 
-    private AdapterDecorationFactory() {
+    private final int layoutId;
+    private final int textId;
+    private final int viewType;
+
+    protected AdapterDecorationFactory(int layoutId, int textId, int viewType) {
+        this.layoutId = layoutId;
+        this.textId = textId;
+        this.viewType = viewType;
     }
 
     public static AdapterDecorationFactory create() {
-        return new AdapterDecorationFactory();
+        return new AdapterDecorationFactory(R.layout.list_title_item, R.id.list_title_tv, TitleItem.VIEW_TYPE);
     }
 
     @Override
     public AbsViewHolder<ViewTypeWrapper> createViewHolder(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_title_item, parent, false);
-        return new TitleViewHolder(view);
+        View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        return new TitleViewHolder(view, textId);
     }
 
     @Override
     public int getViewType() {
-        return TitleItem.VIEW_TYPE;
+        return viewType;
     }
 
     private static class TitleViewHolder extends AbsViewHolder<ViewTypeWrapper> {
+        private final int textId;
 
-        TitleViewHolder(View view) {
+        TitleViewHolder(View view, int textId) {
             super(view);
+            this.textId = textId;
         }
 
         @Override
         public void bind(Context context, int position, ViewTypeWrapper item,
                          @Nullable MultiTypeAdapter.OnItemClickListener listener, int totalCount) {
-            TextView title = findView(R.id.list_title_tv);
+            TextView title = findView(textId);
             title.setText(((TitleItem) item.getWrapped()).getTitle());
         }
 

@@ -27,22 +27,17 @@ import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.event.BackupEvent;
-import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
-import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.helper.BackupPrefs;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.modules.backup.option.view.BackupOptionActivity;
 import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigRepositoryImpl;
 import com.meizu.desktopbackup.modules.home.model.BackupDataModel;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
-import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
 import com.meizu.rxbus.RxBus;
 import com.meizu.support.LoggerProxy;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -74,7 +69,6 @@ public class DesktopHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         host = AppHost.start();
         BackupPrefs.resetBackupState(host.app);
         BackupPrefs.setLauncherBackup(host.app, false);
@@ -237,16 +231,6 @@ public class DesktopHomeActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Under Robolectric each test has a new app: these singletons must not keep the last one's. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, BackupCleaner.class,
-                BackupSession.class, RestoreSession.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** A record uploaded the way the backup uploads its desktop zip; null imei: this device. */
