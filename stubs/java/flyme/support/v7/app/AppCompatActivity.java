@@ -1,6 +1,7 @@
 // Stand-in for the maker's flyme.support.v7.app.AppCompatActivity (not served anywhere): a
 // FragmentActivity whose content sits in the overlay decor of stubs/res/layout/flyme_decor_overlay.xml,
-// with the first commit's WindowDecorActionBar over it as the support action bar.
+// with the first commit's WindowDecorActionBar over it as the support action bar. A subclass whose
+// getDecorLayout() gives the app-bar decor (flyme_decor_coordinator.xml) gets WindowDecorActionBar2.
 package flyme.support.v7.app;
 
 import android.content.res.Configuration;
@@ -12,13 +13,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import flyme.support.v7.res.R;
+import flyme.support.v7.widget.ActionBarCoordinatorLayout;
 import flyme.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends FragmentActivity {
 
     private ViewGroup contentParent;
     private Toolbar toolbar;
-    private WindowDecorActionBar actionBar;
+    private ActionBar actionBar;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -53,7 +55,8 @@ public class AppCompatActivity extends FragmentActivity {
             ensureDecor();
             boolean fullScreen = (getWindow().getAttributes().flags
                     & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-            actionBar = new WindowDecorActionBar(this, fullScreen);
+            actionBar = contentParent.getParent() instanceof ActionBarCoordinatorLayout
+                    ? new WindowDecorActionBar2(this) : new WindowDecorActionBar(this, fullScreen);
         }
         return actionBar;
     }
@@ -75,6 +78,14 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     /**
+     * The window decor the content goes into: the overlay decor, or the app-bar decor
+     * R.layout.flyme_decor_coordinator for WindowDecorActionBar2.
+     */
+    protected int getDecorLayout() {
+        return R.layout.flyme_decor_overlay;
+    }
+
+    /**
      * Puts the decor into the window once. As in the support library, the decor's content frame
      * takes the id android.R.id.content from the window's own frame, so the bar finds it there.
      * The bar's home view reports android.R.id.home to onOptionsItemSelected, through
@@ -84,7 +95,7 @@ public class AppCompatActivity extends FragmentActivity {
         if (contentParent != null) {
             return;
         }
-        ViewGroup decor = (ViewGroup) getLayoutInflater().inflate(R.layout.flyme_decor_overlay, null);
+        ViewGroup decor = (ViewGroup) getLayoutInflater().inflate(getDecorLayout(), null);
         contentParent = (ViewGroup) decor.findViewById(R.id.flyme_content_frame);
         View windowContent = getWindow().findViewById(android.R.id.content);
         windowContent.setId(View.NO_ID);

@@ -478,7 +478,7 @@ public class CustomTimePicker extends FrameLayout {
         } else {
             newDate = LunarCalendar.lunarToSolar(solarOrLunarDate[0],solarOrLunarDate[1],solarOrLunarDate[2], month[1]==1);
         }
-        setDate(newDate[0], newDate[1], newDate[2], isLunar, month[1]==1);
+        setDate(newDate[0], newDate[1], newDate[2], isLunar, isLunar && newDate[3] == 1);
     }
 
     /**
@@ -490,12 +490,13 @@ public class CustomTimePicker extends FrameLayout {
         this.year = year;
         this.month = month;
         this.day = day;
-        monthColumn.setDate(this.year, this.month, this.day, isLeapMonth);
-
+        // The day column takes the new month's length before the date is scrolled to, so a day
+        // past the old length is not wrapped round; resizing can move the day, hence day below.
         if (lastDayCount != getDaysInMonth(this.year, this.month, isLunar)) {
             lastDayCount = getDaysInMonth(this.year, this.month, isLunar);
             dayColumn.setDayCount(getDaysInMonth(this.year, this.month, isLunar));
         }
+        monthColumn.setDate(this.year, this.month, day, isLeapMonth);
         dayColumn.scrollTo(this.day-1, animate);
         // Lunar names are words, so they get word sizes and the day label is hidden. Gregorian
         // numbers get number sizes and a visible label.
