@@ -20,29 +20,42 @@ import com.meizu.update.util.PluginUpdateInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * With no update server, checkUpdate always answers "no update" and everything else does nothing,
- * or returns false, null or an empty list. Arguments the facade always passes as null are typed
- * Object.
+ * or returns false, null or an empty list. Registered listeners are told the statuses a check goes
+ * through. Arguments the facade always passes as null are typed Object.
  */
 public class UpdateManagerImpl {
+
+    // The statuses the listeners are told: a check is running; the check found no update.
+    private static final int STATUS_CHECKING = 1;
+    private static final int STATUS_NO_UPDATE = 2;
+
+    private static final List<DownloadStatusListener> listeners = new CopyOnWriteArrayList<DownloadStatusListener>();
 
     public static void checkUpdateForActivity(Activity activity, CheckUpdateCallback callback, String updateTarget, long delayMillis) {
     }
 
     /**
-     * Posts RESULT_NOT_FOUND with an UpdateInfo whose mExistsUpdate is false to the main thread.
-     * The delay is not waited for, since no check is made.
+     * Tells the listeners the check runs, then posts RESULT_NOT_FOUND with an UpdateInfo whose
+     * mExistsUpdate is false to the main thread, and the no-update status with no download to the
+     * listeners. The delay is not waited for, since no check is made.
      */
     public static void checkUpdate(Context context, final UpdateCallback callback, long delayMillis, boolean force) {
-        if (callback == null) {
-            return;
+        for (DownloadStatusListener listener : listeners) {
+            listener.onStatusChanged(STATUS_CHECKING, false);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onUpdateResult(UpdateCallback.RESULT_NOT_FOUND, new UpdateInfo());
+                if (callback != null) {
+                    callback.onUpdateResult(UpdateCallback.RESULT_NOT_FOUND, new UpdateInfo());
+                }
+                for (DownloadStatusListener listener : listeners) {
+                    listener.onStatusChanged(STATUS_NO_UPDATE, false);
+                }
             }
         });
     }
@@ -92,9 +105,11 @@ public class UpdateManagerImpl {
     }
 
     public static void registerListener(Context context, DownloadStatusListener listener) {
+        listeners.add(listener);
     }
 
     public static void unregisterListener(Context context, DownloadStatusListener listener) {
+        listeners.remove(listener);
     }
 
     public static void startPluginUpdate(Context context, PluginUpdateOptions options, DownloadInfo downloadInfo) {

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
@@ -102,6 +104,28 @@ public class AppHost {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView with the text, or null. */
+    public static TextView findText(View view, CharSequence text) {
+        if (view instanceof TextView && view.isShown() && text.toString().equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item with the title on the activity's bar. */
+    public static void tapBarItem(Activity activity, int titleRes) {
+        findText(activity.findViewById(flyme.support.v7.res.R.id.action_bar), activity.getString(titleRes)).performClick();
     }
 
     /** Writes a PNG of the activity's window to target/screens/name.png. */

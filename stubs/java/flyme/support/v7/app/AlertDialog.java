@@ -1,10 +1,12 @@
 // Stand-in for the maker's flyme.support.v7.app.AlertDialog (not served anywhere): a platform
-// AlertDialog, built by a Builder that collects the values and hands them to it on create().
+// AlertDialog, built by a Builder that collects the values and hands them to it on create(). As
+// the maker's dialog does, it shows the whole title, where the platform's stops at two lines.
 package flyme.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +18,18 @@ public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView title = (TextView) findViewById(
+                getContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        if (title != null) {
+            title.setSingleLine(false);
+            title.setMaxLines(Integer.MAX_VALUE);
+            title.setEllipsize(null);
+        }
     }
 
     public static class Builder {

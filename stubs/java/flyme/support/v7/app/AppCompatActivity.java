@@ -2,17 +2,20 @@
 // FragmentActivity whose content sits in the overlay decor of stubs/res/layout/flyme_decor_overlay.xml,
 // with the first commit's WindowDecorActionBar over it as the support action bar. A subclass whose
 // getDecorLayout() gives the app-bar decor (flyme_decor_coordinator.xml) gets WindowDecorActionBar2.
+// The visible action items of the activity's options menu show on the bar.
 package flyme.support.v7.app;
 
 import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.ActionMenuItem;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 import flyme.support.v7.res.R;
+import flyme.support.v7.view.menu.MenuBuilder;
 import flyme.support.v7.widget.ActionBarCoordinatorLayout;
 import flyme.support.v7.widget.Toolbar;
 
@@ -21,6 +24,7 @@ public class AppCompatActivity extends FragmentActivity {
     private ViewGroup contentParent;
     private Toolbar toolbar;
     private ActionBar actionBar;
+    private MenuBuilder optionsMenu;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -69,6 +73,33 @@ public class AppCompatActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * As the maker's bar does, the options menu is made and prepared again and its visible action
+     * items show on the bar; a tap reaches onOptionsItemSelected through onMenuItemSelected.
+     */
+    @Override
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
+        if (toolbar == null) {
+            return;
+        }
+        if (optionsMenu == null) {
+            optionsMenu = new MenuBuilder(this);
+            optionsMenu.setCallback(new MenuBuilder.MenuBuilderCallback() {
+                @Override
+                public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+                    return AppCompatActivity.this.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
+            });
+        }
+        optionsMenu.clear();
+        if (!onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, optionsMenu)
+                || !onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, optionsMenu)) {
+            optionsMenu.clear();
+        }
+        toolbar.setMenu(optionsMenu);
+    }
+
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
@@ -89,7 +120,8 @@ public class AppCompatActivity extends FragmentActivity {
      * Puts the decor into the window once. As in the support library, the decor's content frame
      * takes the id android.R.id.content from the window's own frame, so the bar finds it there.
      * The bar's home view reports android.R.id.home to onOptionsItemSelected, through
-     * onMenuItemSelected as the platform's own bar does.
+     * onMenuItemSelected as the platform's own bar does. As the platform's window does, the
+     * options menu is first made once the decor is in place, on the next pass of the looper.
      */
     private void ensureDecor() {
         if (contentParent != null) {
@@ -109,6 +141,12 @@ public class AppCompatActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, homeItem);
+            }
+        });
+        decor.post(new Runnable() {
+            @Override
+            public void run() {
+                invalidateOptionsMenu();
             }
         });
     }

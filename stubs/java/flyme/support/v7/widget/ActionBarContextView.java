@@ -5,6 +5,7 @@
 package flyme.support.v7.widget;
 
 import android.content.Context;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -191,27 +192,33 @@ public class ActionBarContextView extends LinearLayout {
         subtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? GONE : VISIBLE);
     }
 
-    /**
-     * A button per visible menu item: its icon, or its title when it has none. A click performs
-     * the item through the menu, which reports it to the mode's callback.
-     */
     private void showItems() {
-        currentItems.removeAllViews();
-        final Menu menu = mode.getMenu();
-        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        showItems(currentItems, mode.getMenu(), false);
+    }
+
+    /**
+     * A button per visible menu item (per visible action item with actionItemsOnly): its icon, or
+     * its title when it has none. A click performs the item through the menu, which reports it to
+     * the menu's callback.
+     */
+    static void showItems(LinearLayout into, final Menu menu, boolean actionItemsOnly) {
+        into.removeAllViews();
+        Context context = into.getContext();
+        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            if (!item.isVisible()) {
+            if (!item.isVisible() || actionItemsOnly && !((MenuItemImpl) item).requestsActionButton()
+                    && !((MenuItemImpl) item).requiresActionButton()) {
                 continue;
             }
             View button;
             if (item.getIcon() != null) {
-                ImageView icon = new ImageView(getContext());
+                ImageView icon = new ImageView(context);
                 icon.setImageDrawable(item.getIcon());
                 icon.setContentDescription(item.getTitle());
                 button = icon;
             } else {
-                TextView text = new TextView(getContext());
+                TextView text = new TextView(context);
                 text.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Menu);
                 text.setText(item.getTitle());
                 button = text;
@@ -224,7 +231,7 @@ public class ActionBarContextView extends LinearLayout {
                     menu.performIdentifierAction(item.getItemId(), 0);
                 }
             });
-            currentItems.addView(button);
+            into.addView(button);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's flyme.support.v7.widget.Toolbar (not served anywhere): the bar in the
 // window decor, a row of plain views showing what the action bar gives it: the up arrow, the
-// icon or logo, title and subtitle, the list-navigation spinner, the custom view and embedded
-// tabs. It is its own DecorToolbar.
+// icon or logo, title and subtitle, the list-navigation spinner, the custom view, embedded tabs
+// and the activity's action items. It is its own DecorToolbar.
 package flyme.support.v7.widget;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Menu;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class Toolbar extends LinearLayout implements DecorToolbar {
     private final Spinner spinner;
     private final FrameLayout customSlot;
     private final FrameLayout tabSlot;
+    private final LinearLayout menuView;
 
     private int displayOptions = SHOW_TITLE;
     private int navigationMode;
@@ -104,6 +106,10 @@ public class Toolbar extends LinearLayout implements DecorToolbar {
 
         tabSlot = new FrameLayout(context);
         addView(tabSlot, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+
+        menuView = new LinearLayout(context);
+        menuView.setGravity(Gravity.CENTER_VERTICAL);
+        addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         updateViews();
     }
 
@@ -117,6 +123,14 @@ public class Toolbar extends LinearLayout implements DecorToolbar {
 
     public DecorToolbar getWrapper() {
         return this;
+    }
+
+    /**
+     * Shows a button for each visible action item of the menu; a tap performs the item through
+     * the menu.
+     */
+    public void setMenu(Menu menu) {
+        ActionBarContextView.showItems(menuView, menu, true);
     }
 
     /**
@@ -369,7 +383,7 @@ public class Toolbar extends LinearLayout implements DecorToolbar {
         return embeddedTabs;
     }
 
-    // This bar has no menu, so no action view and no overflow.
+    // This bar shows no action view and no overflow.
 
     @Override
     public boolean hasExpandedActionView() {

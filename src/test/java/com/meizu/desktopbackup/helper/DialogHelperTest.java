@@ -1,5 +1,6 @@
 package com.meizu.desktopbackup.helper;
 
+import static com.meizu.desktopbackup.AppHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
+import android.text.Layout;
 import android.widget.TextView;
 
 import com.meizu.desktopbackup.R;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,11 +47,18 @@ public class DialogHelperTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void okCancelDialogShowsTitleAndButtonsAndCallsBack() {
-        AlertDialog dialog = DialogHelper.createOkCancelDialog(activity, "Cancel the backup?",
+        String title = "Cancel the backup? The apps already uploaded stay on the server, the rest are"
+                + " left out, and the desktop layout is not backed up until the next backup runs.";
+        AlertDialog dialog = DialogHelper.createOkCancelDialog(activity, title,
                 record("ok"), record("cancel"), recordDismiss());
         assertTrue(dialog.isShowing());
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "Cancel the backup?"));
+        // The whole title shows, over more than two lines.
+        idle();
+        Layout layout = findText(dialog.getWindow().getDecorView(), title).getLayout();
+        assertTrue(layout.getLineCount() > 2);
+        assertEquals(0, layout.getEllipsisCount(layout.getLineCount() - 1));
         Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(android.R.string.ok), positive.getText().toString());
@@ -118,21 +127,5 @@ public class DialogHelperTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

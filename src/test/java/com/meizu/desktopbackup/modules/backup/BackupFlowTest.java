@@ -219,9 +219,9 @@ public class BackupFlowTest {
         clickRow(apps, R.id.backup_apps_mzrv, 2);
         assertEquals(List.of(false, true), appChecks(apps));
         assertEquals(List.of(false, true), selected(BackupSession.getInstance().getPendingApps()));
-        shadowOf(apps).clickMenuItem(R.id.select);
+        AppHost.tapBarItem(apps, R.string.select_all);
         assertEquals(List.of(true, true), appChecks(apps));
-        shadowOf(apps).clickMenuItem(R.id.select);
+        AppHost.tapBarItem(apps, R.string.unselect_all);
         assertEquals(List.of(false, false), appChecks(apps));
         assertEquals(List.of(false, false), selected(BackupSession.getInstance().getPendingApps()));
 

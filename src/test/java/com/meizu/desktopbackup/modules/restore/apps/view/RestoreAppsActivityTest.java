@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
@@ -63,7 +64,7 @@ public class RestoreAppsActivityTest {
         assertTrue(box(list, NOTES_ROW).isChecked());
 
         // "Unselect all" clears both boxes (the rows rebind from the entries), a tap picks Notes again
-        shadowOf(apps).clickMenuItem(R.id.select);
+        AppHost.tapBarItem(apps, R.string.unselect_all);
         host.idle();
         assertFalse(box(list, NOTES_ROW).isChecked());
         assertFalse(box(list, MAPS_ROW).isChecked());
