@@ -54,6 +54,8 @@ public class NetworkObserver {
 
     private NetworkObserver(Context context) {
         this.context = context;
+        hasNetwork = NetworkUtils.isNetworkAvailable(context);
+        wifi = NetworkUtils.isWifiConnected(context);
     }
 
     public static NetworkObserver getInstance(Context context) {
@@ -89,13 +91,15 @@ public class NetworkObserver {
         }
     }
 
+    /**
+     * The state last seen is kept while stopped, so a change made meanwhile is handed on here.
+     */
     private void start() {
         if (registered) {
             return;
         }
-        hasNetwork = NetworkUtils.isNetworkAvailable(context);
-        wifi = NetworkUtils.isWifiConnected(context);
         registered = true;
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        receiver.onReceive(context, null);
     }
 }

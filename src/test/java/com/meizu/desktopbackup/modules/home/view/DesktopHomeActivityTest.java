@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import com.meizu.support.LoggerProxy;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -102,6 +105,7 @@ public class DesktopHomeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheEmptyStateAndTheNoNetworkStateThenReloadsOnReconnect() throws Exception {
         DesktopHomeActivity activity = startHome();
         View noData = activity.findViewById(R.id.no_data_view);
@@ -120,6 +124,26 @@ public class DesktopHomeActivityTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         View refresh = activity.findViewById(R.id.home_refresh_view);
         waitFor(() -> refresh.getVisibility() == View.GONE);
+        assertRows(activity, "PHONE-A");
+        controller.pause().stop().destroy();
+
+        // Set up network leads away; Wi-Fi comes on meanwhile, and the list loads on the way back.
+        setNetwork(null);
+        activity = startHome();
+        // The whole link shows, above the bottom bar.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View link = activity.findViewById(R.id.ll_setNet);
+        TextView linkText = (TextView) ((ViewGroup) link).getChildAt(0);
+        Rect shown = new Rect();
+        assertTrue(link.getGlobalVisibleRect(shown) && shown.height() == link.getHeight());
+        assertTrue(linkText.getHeight() >= linkText.getLayout().getHeight());
+        link.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        controller.restart().resume();
+        View away = activity.findViewById(R.id.home_refresh_view);
+        waitFor(() -> away.getVisibility() == View.GONE);
         assertRows(activity, "PHONE-A");
     }
 
