@@ -38,6 +38,7 @@ import com.meizu.desktopbackup.modules.backup.process.view.BackupProcessActivity
 import com.meizu.desktopbackup.modules.backup.result.view.BackupResultActivity;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.home.view.DesktopHomeActivity;
+import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
 import com.meizu.desktopbackup.widget.OptionItemView;
 
 import java.io.File;
@@ -139,6 +140,13 @@ public class BackupFlowTest {
         BackupResultActivity result = open(BackupResultActivity.class, resultIntent);
         assertEquals(text(R.string.backup_success), result.getSupportActionBar().getTitle());
         assertEquals(List.of("Alpha", "Beta"), rowTitles(result, R.id.backup_result_list_mz_rv));
+        // Both apps are new to the cloud: each row shows the tag.
+        RecyclerView results = list(result, R.id.backup_result_list_mz_rv);
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView label = results.getChildAt(i).findViewById(R.id.label_tv);
+            assertTrue(label.isShown());
+            assertEquals(text(R.string.new_backup_label), label.getText().toString());
+        }
 
         // The server holds both apks and the desktop zip with the categories backed up.
         assertEquals(2, server("apps").listFiles((d, n) -> n.endsWith(".apk")).length);
@@ -297,6 +305,35 @@ public class BackupFlowTest {
     }
 
     @Test
+    public void eachAppsRowIsOnScreenWhileItIsBackedUp() throws Exception {
+        installApp("com.example.gamma", "Gamma", 20_000);
+        BackupProcessActivity process = startBackup(open(BackupOptionActivity.class, null));
+        // Each answer of the server takes a while, so that each app runs for some frames.
+        RestoreTestHost.SlowLink link = new RestoreTestHost.SlowLink(host.serverUrl);
+        link.bytesPerSecond = 200;
+        try {
+            RecyclerView steps = process.findViewById(R.id.backup_app_entries_mz_rv);
+            for (String app : List.of("Alpha", "Beta", "Gamma")) {
+                waitFor("the row of " + app + " on screen while it runs", () -> {
+                    BackupAppInfo running = BackupSession.getInstance().getCurrentApp();
+                    for (int i = 0; running != null && app.equals(running.getApkName()) && i < steps.getChildCount(); i++) {
+                        View row = steps.getChildAt(i);
+                        TextView title = row.findViewById(R.id.title_tv);
+                        if (title != null && app.contentEquals(title.getText())) {
+                            return row.getTop() >= 0 && row.getBottom() <= steps.getHeight();
+                        }
+                    }
+                    return false;
+                });
+            }
+            link.bytesPerSecond = 0;
+            waitFor("the end", () -> BackupSession.getInstance().isEndSuccess());
+        } finally {
+            link.stop();
+        }
+    }
+
+    @Test
     public void failedUploadsAreRetriedFromProgressScreen() throws Exception {
         // The cloud is full: both apks and then the desktop zip are refused.
         host.server.setQuotaBytes(1_000);
@@ -356,6 +393,22 @@ public class BackupFlowTest {
         assertEquals(host.app.getString(R.string.check_app_result_4_tip, 1),
                 subtitle(option, R.id.check_apps_option_item_view));
         assertEquals(BETA, BackupSession.getInstance().getIgnoredApps().get(0).getPackageName());
+
+        // Its result screen offers Beta back; once taken back, nothing is left to count.
+        host.server.setQuotaBytes(1L << 30);
+        BackupProcessActivity second = startBackup(option);
+        waitForEnd(second, 5);
+        assertEquals(text(R.string.ignored), categoryRows(second).get(4).title);
+        clickRow(second, R.id.backup_category_entries_mz_rv, 4);
+        BackupResultActivity ignored = open(BackupResultActivity.class, waitForActivity(BackupResultActivity.class));
+        Button again = ignored.findViewById(R.id.bottom_center_btn);
+        assertEquals(host.app.getString(R.string.back_up_ignored_apps, 1), again.getText().toString());
+        again.performClick();
+        row = (OptionItemView) list(ignored, R.id.backup_result_list_mz_rv).getChildAt(0);
+        assertEquals(text(R.string.not_ignored), row.getStateView(TextView.class).getText().toString());
+        assertEquals(host.app.getString(R.string.back_up_ignored_apps, 0), again.getText().toString());
+        assertFalse(again.isEnabled());
+        assertFalse(BackupPrefs.getIgnoredApps(host.app).contains(BETA));
     }
 
     @Test

@@ -133,8 +133,7 @@ public class RestoreTestHost {
             service.destroy();
         }
         if (link != null) {
-            link.http.stop(0);
-            link.pool.shutdownNow();
+            link.stop();
         }
         host.stop();
     }
@@ -152,7 +151,6 @@ public class RestoreTestHost {
     /** Routes the app's requests through a SlowLink. */
     public SlowLink link() throws IOException {
         link = new SlowLink(host.serverUrl);
-        System.setProperty(AppHost.SERVER_PROPERTY, "http://127.0.0.1:" + link.http.getAddress().getPort());
         return link;
     }
 
@@ -385,12 +383,19 @@ public class RestoreTestHost {
         final ExecutorService pool = Executors.newCachedThreadPool();
         private final String upstream;
 
-        SlowLink(String upstream) throws IOException {
+        /** Starts and takes the app's requests to the server at upstream. */
+        public SlowLink(String upstream) throws IOException {
             this.upstream = upstream;
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 20);
             http.setExecutor(pool);
             http.createContext("/", this::forward);
             http.start();
+            System.setProperty(AppHost.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+        }
+
+        public void stop() {
+            http.stop(0);
+            pool.shutdownNow();
         }
 
         private void forward(HttpExchange ex) throws IOException {

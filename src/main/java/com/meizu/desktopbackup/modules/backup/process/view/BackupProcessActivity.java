@@ -296,14 +296,14 @@ public class BackupProcessActivity extends BaseActivity {
      */
     private int computeScrollPosition() {
         // Maps the session's current index to an adapter position. With 3 paused-selected apps,
-        // index 0 gives 1, index 2 gives 3, and index 3 gives 5. An empty paused list makes the
-        // bound -1, so every index gets +2.
+        // index 0 gives 1, index 2 gives 3, and index 3 gives 6 (past the spacer and the apps
+        // title). An empty paused list makes the bound -1, so every index gets +3.
         int target;
         int currentIndex = BackupSession.getInstance().getCurrentIndex();
         if (currentIndex <= BackupSession.getInstance().getPausedSelectedApps().size() - 1) {
             target = currentIndex + 1;
         } else {
-            target = currentIndex + 2;
+            target = currentIndex + 3;
         }
         return target;
     }

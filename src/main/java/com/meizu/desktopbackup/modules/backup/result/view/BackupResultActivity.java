@@ -153,8 +153,20 @@ public class BackupResultActivity extends BaseActivity {
         invalidateOptionsMenu();
     }
 
+    /**
+     * Ignored entries count while still ignored: not those already marked to back up next time.
+     */
     private List<BackupAppInfo> selectedEntries() {
-        return category == CATEGORY_ERROR ? session.getRetryableApps() : session.getIgnoredRecoverableApps();
+        if (category == CATEGORY_ERROR) {
+            return session.getRetryableApps();
+        }
+        List<BackupAppInfo> selected = new ArrayList<>();
+        for (BackupAppInfo entry : session.getIgnoredRecoverableApps()) {
+            if (!entry.isPendingToNotIgnore()) {
+                selected.add(entry);
+            }
+        }
+        return selected;
     }
 
     private boolean isAllSelected() {

@@ -635,8 +635,9 @@ public class RestoreProcessActivity extends BaseActivity {
         if (index <= restoreManager.getPendingEntries().size() - 1) {
             index++;
         } else {
-            // account for the header rows placed before the current entry
-            index += 2;
+            // account for the header rows placed before the current entry: the apps title, and the
+            // space row and settings title when there are settings rows
+            index += restoreManager.getPendingEntries().size() > 0 ? 3 : 1;
         }
         return index;
     }

@@ -11,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.meizu.desktopbackup.R;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,7 @@ public class RestoreProcessActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pauseAndContinueResumeTheDownloadWhereItStopped() throws Exception {
         RestoreAppEntry notes = startSlowly();
         button(R.id.bottom_right_btn).performClick();
@@ -77,6 +84,28 @@ public class RestoreProcessActivityTest {
                 .anyMatch(r -> r.startsWith(apk) && !r.equals(apk + "0-")));
         assertArrayEquals(Files.readAllBytes(host.serverApk(NOTES).toPath()),
                 RestoreTestHost.InstallingSession.installed.get(NOTES));
+
+        // The finished steps show their ticks, drawn in the theme's blue.
+        host.idle();
+        View hook = process.findViewById(R.id.restore_category_entries_mz_rv).findViewById(R.id.restore_category_hook_view);
+        Bitmap drawn = Bitmap.createBitmap(hook.getWidth(), hook.getHeight(), Bitmap.Config.ARGB_8888);
+        hook.draw(new Canvas(drawn));
+        boolean blue = false;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                blue |= Color.alpha(pixel) > 0x80 && Color.blue(pixel) > Color.red(pixel) + 0x80;
+            }
+        }
+        assertTrue(blue);
+    }
+
+    @Test
+    public void eachAppsRowIsOnScreenWhileItRestores() throws Exception {
+        startSlowly();
+        assertRowShown("Notes");
+        host.await("Maps' download", () -> entry(MAPS).getState() == RestoreAppEntry.RestoreState.RESTORING);
+        assertRowShown("Maps");
     }
 
     @Test
@@ -125,6 +154,20 @@ public class RestoreProcessActivityTest {
         host.await("the end", () -> RestoreSession.getInstance().isFinishedSuccess());
         assertTrue(RestoreTestHost.InstallingSession.installed.containsKey(MAPS));
         assertTrue(texts(process.getWindow().getDecorView()).contains(process.getString(R.string.complete)));
+    }
+
+    /** The app's row comes to lie whole within the progress list. */
+    private void assertRowShown(String label) throws InterruptedException {
+        RecyclerView list = process.findViewById(R.id.restore_app_entries_mz_rv);
+        host.await("the row of " + label + " on screen", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (texts(row).startsWith(label + "\n") && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private Button button(int id) {
