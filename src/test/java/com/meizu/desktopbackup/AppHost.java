@@ -20,6 +20,7 @@ import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 import com.meizu.desktopbackup.modules.restore.process.install.apk.pm.ApkInstaller;
+import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.cloudstub.CloudServer;
 import com.meizu.launcherstub.LauncherSettingsProvider;
 
@@ -64,7 +65,7 @@ public class AppHost {
     /** Under Robolectric each test has a new app: these singletons must not keep the last one's. */
     public static void resetSingletons() {
         for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, BackupCleaner.class,
-                BackupSession.class, RestoreSession.class, ApkInstaller.class}) {
+                BackupSession.class, RestoreSession.class, ApkInstaller.class, BackupSettings.class}) {
             try {
                 Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);

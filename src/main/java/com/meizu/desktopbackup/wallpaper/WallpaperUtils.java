@@ -4,11 +4,9 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.ParcelFileDescriptor;
 
 import com.meizu.cloud.log.Logger;
-import com.meizu.desktopbackup.util.BitmapUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,13 +23,7 @@ public class WallpaperUtils {
      * The home screen wallpaper, or null when there is none or it cannot be read.
      */
     public static Bitmap getWallpaper(Context context) {
-        try {
-            Drawable drawable = WallpaperManager.getInstance(context).getDrawable();
-            return drawable == null ? null : BitmapUtils.drawableToBitmap(drawable);
-        } catch (RuntimeException e) {
-            Logger.info(TAG, "get wallpaper error, exception = " + e);
-            return null;
-        }
+        return get(context, WallpaperManager.FLAG_SYSTEM);
     }
 
     /**
@@ -39,15 +31,19 @@ public class WallpaperUtils {
      * cannot be read.
      */
     public static Bitmap getLockWallpaper(Context context) {
+        return get(context, WallpaperManager.FLAG_LOCK);
+    }
+
+    private static Bitmap get(Context context, int which) {
         ParcelFileDescriptor pfd = null;
         try {
-            pfd = WallpaperManager.getInstance(context).getWallpaperFile(WallpaperManager.FLAG_LOCK);
+            pfd = WallpaperManager.getInstance(context).getWallpaperFile(which);
             if (pfd == null) {
                 return null;
             }
             return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
         } catch (RuntimeException e) {
-            Logger.info(TAG, "get lock wallpaper error, exception = " + e);
+            Logger.info(TAG, "get wallpaper error, which = " + which + ", exception = " + e);
             return null;
         } finally {
             if (pfd != null) {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,9 +25,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
+import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
 import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
+import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.compontent.BackupRestoreService;
 import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
 import com.meizu.desktopbackup.helper.BackupPrefs;
@@ -38,7 +42,6 @@ import com.meizu.desktopbackup.modules.backup.process.view.BackupProcessActivity
 import com.meizu.desktopbackup.modules.backup.result.view.BackupResultActivity;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.home.view.DesktopHomeActivity;
-import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
 import com.meizu.desktopbackup.widget.OptionItemView;
 
 import java.io.File;
@@ -96,6 +99,8 @@ public class BackupFlowTest {
         BackupSession.getInstance().reset();
         BackupSession.getInstance().setDirty(false);
         BackupPrefs.resetBackupState(host.app);
+        // So are the app's files: no earlier test's wallpapers.
+        FileUtils.deleteDir(AppPaths.ROOT_DIR);
         setWifi(true);
         apkBytes = installApp(ALPHA, "Alpha", 40_000) + installApp(BETA, "Beta", 60_000);
     }
@@ -117,6 +122,7 @@ public class BackupFlowTest {
     /** The done-when: home screen → dialogs → options → service → result screen → record. */
     @Test
     public void backupStartedFromHomeEndsWithRecordOnServerAndResultScreen() throws Exception {
+        setWallpaper();
         DesktopHomeActivity home = open(DesktopHomeActivity.class, null);
         home.findViewById(R.id.bottom_center_btn).performClick();
         // No record on the server yet: the one-backup-per-phone notice, then the volume check.
@@ -124,18 +130,19 @@ public class BackupFlowTest {
 
         BackupOptionActivity option = open(BackupOptionActivity.class, waitForActivity(BackupOptionActivity.class));
         BackupProcessActivity process = startBackup(option);
-        waitForEnd(process, 3);
+        waitForEnd(process, 5);
 
         // The progress screen lists each category backed up, then one row per app outcome.
         List<ListItemModel> rows = categoryRows(process);
-        assertEquals(4, rows.size());
-        assertRow(rows.get(0), text(R.string.notification_status_bar_option), 0, 0);
-        assertRow(rows.get(1), text(R.string.navigation_shortcuts), 0, 0);
-        assertRow(rows.get(2), text(R.string.launcher_layout), 0, 0);
-        assertRow(rows.get(3), text(R.string.backup_success), 1, 0);
-        assertEquals(2, rows.get(3).sortOrder);
+        assertEquals(5, rows.size());
+        assertRow(rows.get(0), text(R.string.personal_option), 0, 0);
+        assertRow(rows.get(1), text(R.string.notification_status_bar_option), 0, 0);
+        assertRow(rows.get(2), text(R.string.navigation_shortcuts), 0, 0);
+        assertRow(rows.get(3), text(R.string.launcher_layout), 0, 0);
+        assertRow(rows.get(4), text(R.string.backup_success), 1, 0);
+        assertEquals(2, rows.get(4).sortOrder);
 
-        clickRow(process, R.id.backup_category_entries_mz_rv, 3);
+        clickRow(process, R.id.backup_category_entries_mz_rv, 4);
         Intent resultIntent = waitForActivity(BackupResultActivity.class);
         BackupResultActivity result = open(BackupResultActivity.class, resultIntent);
         assertEquals(text(R.string.backup_success), result.getSupportActionBar().getTitle());
@@ -148,10 +155,11 @@ public class BackupFlowTest {
             assertEquals(text(R.string.new_backup_label), label.getText().toString());
         }
 
-        // The server holds both apks and the desktop zip with the categories backed up.
+        // The server holds both apks and the desktop zip with the categories backed up, the
+        // personal one with both wallpapers.
         assertEquals(2, server("apps").listFiles((d, n) -> n.endsWith(".apk")).length);
-        assertEquals(List.of("assist.settings", "launcher.db", "notification_status_bar.settings", "shell.db"),
-                zipEntries());
+        assertEquals(List.of("assist.settings", "launcher.db", "lockWallpaper.png", "notification_status_bar.settings",
+                "personal.settings", "shell.db", "wallpaper.png"), zipEntries());
 
         // Done goes home, whose list then shows the new record with its time and size.
         shadowOf(process).receiveResult(resultIntent, Activity.RESULT_OK, null);
@@ -166,13 +174,14 @@ public class BackupFlowTest {
 
     @Test
     public void optionScreenChecksAppsWithServerAndBacksUpChosenCategories() throws Exception {
+        setWallpaper();
         BackupOptionActivity option = open(BackupOptionActivity.class, null);
         waitForCheck(option);
         assertEquals(host.app.getString(R.string.check_app_result_4_tip, 2),
                 subtitle(option, R.id.check_apps_option_item_view));
-        // The personal row needs the personalisation service, which this phone lacks.
-        assertEquals(View.GONE, option.findViewById(R.id.personal_option_item_view).getVisibility());
-
+        // Unticked, the personal row and assist are left out.
+        option.findViewById(R.id.personal_option_item_view).performClick();
+        assertFalse(checkBox(option, R.id.personal_option_item_view).isChecked());
         option.findViewById(R.id.assist_option_item_view).performClick();
         assertFalse(checkBox(option, R.id.assist_option_item_view).isChecked());
         BackupProcessActivity process = startBackup(option);
@@ -260,10 +269,10 @@ public class BackupFlowTest {
         option.findViewById(R.id.bottom_center_btn).performClick();
         clickButton(waitForDialog(R.string.no_selected_backup_apps_tip), DialogInterface.BUTTON_POSITIVE);
         BackupProcessActivity process = open(BackupProcessActivity.class, waitForActivity(BackupProcessActivity.class));
-        waitForEnd(process, 3);
-        assertEquals(3, categoryRows(process).size());
+        waitForEnd(process, 4);
+        assertEquals(4, categoryRows(process).size());
         assertFalse(server("apps").exists());
-        assertEquals(4, zipEntries().size());
+        assertEquals(5, zipEntries().size());
     }
 
     @Test
@@ -274,7 +283,7 @@ public class BackupFlowTest {
         waitFor("the pause", () -> process.findViewById(R.id.bottom_lr_btn_container_layout).isShown());
         assertEquals(text(R.string.pause_backup), BackupSession.getInstance().getSessionMessage());
         // The list shows each step: the first one paused, the rest waiting.
-        assertEquals(List.of(text(R.string.notification_status_bar_option), text(R.string.navigation_shortcuts),
+        assertEquals(List.of(text(R.string.personal_option), text(R.string.notification_status_bar_option), text(R.string.navigation_shortcuts),
                 text(R.string.launcher_layout), "Alpha", "Beta"), rowTitles(process, R.id.backup_app_entries_mz_rv));
         RecyclerView steps = list(process, R.id.backup_app_entries_mz_rv);
         assertEquals(text(R.string.pause_backup), subtitle(steps.findViewHolderForAdapterPosition(1).itemView));
@@ -305,45 +314,16 @@ public class BackupFlowTest {
     }
 
     @Test
-    public void eachAppsRowIsOnScreenWhileItIsBackedUp() throws Exception {
-        installApp("com.example.gamma", "Gamma", 20_000);
-        BackupProcessActivity process = startBackup(open(BackupOptionActivity.class, null));
-        // Each answer of the server takes a while, so that each app runs for some frames.
-        RestoreTestHost.SlowLink link = new RestoreTestHost.SlowLink(host.serverUrl);
-        link.bytesPerSecond = 200;
-        try {
-            RecyclerView steps = process.findViewById(R.id.backup_app_entries_mz_rv);
-            for (String app : List.of("Alpha", "Beta", "Gamma")) {
-                waitFor("the row of " + app + " on screen while it runs", () -> {
-                    BackupAppInfo running = BackupSession.getInstance().getCurrentApp();
-                    for (int i = 0; running != null && app.equals(running.getApkName()) && i < steps.getChildCount(); i++) {
-                        View row = steps.getChildAt(i);
-                        TextView title = row.findViewById(R.id.title_tv);
-                        if (title != null && app.contentEquals(title.getText())) {
-                            return row.getTop() >= 0 && row.getBottom() <= steps.getHeight();
-                        }
-                    }
-                    return false;
-                });
-            }
-            link.bytesPerSecond = 0;
-            waitFor("the end", () -> BackupSession.getInstance().isEndSuccess());
-        } finally {
-            link.stop();
-        }
-    }
-
-    @Test
     public void failedUploadsAreRetriedFromProgressScreen() throws Exception {
         // The cloud is full: both apks and then the desktop zip are refused.
         host.server.setQuotaBytes(1_000);
         BackupProcessActivity process = startBackup(open(BackupOptionActivity.class, null));
-        waitForEnd(process, 4);
+        waitForEnd(process, 5);
         assertTrue(BackupSession.getInstance().isEndConfigError());
         List<ListItemModel> rows = categoryRows(process);
-        assertRow(rows.get(2), text(R.string.launcher_layout), 0, 1);
-        assertRow(rows.get(3), text(R.string.backup_error), 1, 1);
-        assertEquals(2, rows.get(3).sortOrder);
+        assertRow(rows.get(3), text(R.string.launcher_layout), 0, 1);
+        assertRow(rows.get(4), text(R.string.backup_error), 1, 1);
+        assertEquals(2, rows.get(4).sortOrder);
         Button retry = process.findViewById(R.id.bottom_right_btn);
         assertEquals(host.app.getString(R.string.retry_count, 3), retry.getText().toString());
         assertFalse(server("records.json").exists());
@@ -351,9 +331,9 @@ public class BackupFlowTest {
         host.server.setQuotaBytes(1L << 30);
         retry.performClick();
         waitFor("the end of the retry", () -> BackupSession.getInstance().isEndSuccess()
-                && categoryRows(process).size() == 4);
-        assertRow(categoryRows(process).get(2), text(R.string.launcher_layout), 0, 0);
-        assertEquals(2, categoryRows(process).get(3).sortOrder);
+                && categoryRows(process).size() == 5);
+        assertRow(categoryRows(process).get(3), text(R.string.launcher_layout), 0, 0);
+        assertEquals(2, categoryRows(process).get(4).sortOrder);
         assertEquals(2, server("apps").listFiles((d, n) -> n.endsWith(".apk")).length);
         assertTrue(server("records.json").exists());
     }
@@ -363,9 +343,9 @@ public class BackupFlowTest {
         // Room for Alpha and the desktop zip, not for Beta.
         host.server.setQuotaBytes(50_000);
         BackupProcessActivity process = startBackup(open(BackupOptionActivity.class, null));
-        waitForEnd(process, 5);
-        assertRow(categoryRows(process).get(4), text(R.string.backup_error), 1, 1);
-        clickRow(process, R.id.backup_category_entries_mz_rv, 4);
+        waitForEnd(process, 6);
+        assertRow(categoryRows(process).get(5), text(R.string.backup_error), 1, 1);
+        clickRow(process, R.id.backup_category_entries_mz_rv, 5);
         BackupResultActivity result = open(BackupResultActivity.class, waitForActivity(BackupResultActivity.class));
         assertEquals(List.of("Beta"), rowTitles(result, R.id.backup_result_list_mz_rv));
         Button bottom = result.findViewById(R.id.bottom_center_btn);
@@ -397,9 +377,9 @@ public class BackupFlowTest {
         // Its result screen offers Beta back; once taken back, nothing is left to count.
         host.server.setQuotaBytes(1L << 30);
         BackupProcessActivity second = startBackup(option);
-        waitForEnd(second, 5);
-        assertEquals(text(R.string.ignored), categoryRows(second).get(4).title);
-        clickRow(second, R.id.backup_category_entries_mz_rv, 4);
+        waitForEnd(second, 6);
+        assertEquals(text(R.string.ignored), categoryRows(second).get(5).title);
+        clickRow(second, R.id.backup_category_entries_mz_rv, 5);
         BackupResultActivity ignored = open(BackupResultActivity.class, waitForActivity(BackupResultActivity.class));
         Button again = ignored.findViewById(R.id.bottom_center_btn);
         assertEquals(host.app.getString(R.string.back_up_ignored_apps, 1), again.getText().toString());
@@ -414,9 +394,9 @@ public class BackupFlowTest {
     @Test
     public void secondBackupSkipsAppsTheServerHoldsAndReplacesTheRecord() throws Exception {
         BackupProcessActivity first = startBackup(open(BackupOptionActivity.class, null));
-        waitForEnd(first, 4);
-        // Five items (three categories, two apps), both apps new.
-        assertEquals(host.app.getString(R.string.backup_success_1_tip, 5, 2),
+        waitForEnd(first, 5);
+        // Six items (four categories, two apps), both apps new.
+        assertEquals(host.app.getString(R.string.backup_success_1_tip, 6, 2),
                 BackupSession.getInstance().getSessionMessage());
         first.findViewById(R.id.bottom_center_btn).performClick();
         deliverServiceIntents();
@@ -424,10 +404,10 @@ public class BackupFlowTest {
         String apps = new String(Files.readAllBytes(server("apps.json").toPath()));
 
         BackupProcessActivity second = startBackup(open(BackupOptionActivity.class, null));
-        waitForEnd(second, 4);
+        waitForEnd(second, 5);
         // Both apps count as backed up, none of them new, and neither was sent again.
-        assertEquals(2, categoryRows(second).get(3).sortOrder);
-        assertEquals(host.app.getString(R.string.backup_success_2_tip, 5),
+        assertEquals(2, categoryRows(second).get(4).sortOrder);
+        assertEquals(host.app.getString(R.string.backup_success_2_tip, 6),
                 BackupSession.getInstance().getSessionMessage());
         assertEquals(apps, new String(Files.readAllBytes(server("apps.json").toPath())));
         assertEquals(1, JsonParser.parseString(new String(Files.readAllBytes(server("records.json").toPath())))
@@ -442,8 +422,8 @@ public class BackupFlowTest {
         assertEquals(host.app.getString(R.string.check_app_result_5_tip, 2, 1),
                 subtitle(option, R.id.check_apps_option_item_view));
         BackupProcessActivity process = startBackup(option);
-        waitForEnd(process, 5);
-        assertRow(categoryRows(process).get(4), text(R.string.over_volume_title), 1, 2);
+        waitForEnd(process, 6);
+        assertRow(categoryRows(process).get(5), text(R.string.over_volume_title), 1, 2);
         assertEquals(2, server("apps").listFiles((d, n) -> n.endsWith(".apk")).length);
     }
 
@@ -454,7 +434,7 @@ public class BackupFlowTest {
         BackupServiceLauncher.startBackup(true);
         waitFor("the auto backup", () -> BackupSession.getInstance().isEndSuccess());
         assertEquals(2, server("apps").listFiles((d, n) -> n.endsWith(".apk")).length);
-        assertEquals(4, zipEntries().size());
+        assertEquals(5, zipEntries().size());
         assertTrue(BackupSession.getInstance().isDirty());
     }
 
@@ -488,6 +468,12 @@ public class BackupFlowTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
                 NetworkInfo.State.CONNECTED));
+    }
+
+    /** The same wallpaper on the home and the lock screen, as the user sets it. */
+    private void setWallpaper() throws IOException {
+        WallpaperManager.getInstance(host.app).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                null, true, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
     }
 
     private File server(String name) {

@@ -4,11 +4,15 @@ import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.ASSIST_KEY
 import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.LAYOUT;
 import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.MAPS;
 import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.NOTES;
+import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.PERSONAL;
 import static com.meizu.desktopbackup.modules.restore.RestoreTestHost.texts;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -22,6 +26,7 @@ import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepositoryImpl;
 import com.meizu.desktopbackup.modules.restore.process.view.RestoreProcessActivity;
 import com.meizu.desktopbackup.modules.restore.result.RestoreResultActivity;
+import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.launcherstub.LauncherSettingsProvider;
 
 import java.io.File;
@@ -42,8 +47,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RestoreTestHost.InstallingSession.class)
 public class RestoreFromHomeTest {
-    // Finished rows: Assist, Desktop, then the restored apps and the apps already on this phone
-    private static final int RESTORED_ROW = 2;
+    // Finished rows: Personal, Assist, Desktop, then the restored apps and the apps already on this phone
+    private static final int RESTORED_ROW = 3;
 
     private RestoreTestHost host;
 
@@ -85,6 +90,19 @@ public class RestoreFromHomeTest {
         assertTrue(new File(ApkIconRepositoryImpl.apkPath(NOTES)).isFile());
         // The assist settings are back as backed up
         assertEquals(0, Settings.Global.getInt(host.app.getContentResolver(), ASSIST_KEY));
+        // So are the personal settings, with the personalisation service, and both wallpapers
+        String[] export = new String[1];
+        BackupSettings.getInstance(host.app).startBackup(new BackupSettings.WallpaperListener() {
+            @Override
+            public void onSuccess(String path) {
+                export[0] = path;
+            }
+        });
+        host.await("the personal export", () -> export[0] != null);
+        assertEquals(PERSONAL, new String(Files.readAllBytes(new File(export[0]).toPath()), UTF_8));
+        WallpaperManager wallpapers = WallpaperManager.getInstance(host.app);
+        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
 
         host.tapRow(results, RESTORED_ROW);
         RestoreResultActivity result = host.open(RestoreResultActivity.class);

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,7 +41,9 @@ import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigR
 import com.meizu.desktopbackup.modules.backup.process.model.upload.ApkUploadRepository;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
 import com.meizu.desktopbackup.modules.restore.process.model.apkicon.ApkIconRepositoryImpl;
+import com.meizu.desktopbackup.settings.BackupSettings;
 import com.meizu.desktopbackup.settings.SettingsBackupHelper;
+import com.meizu.desktopbackup.util.BitmapUtils;
 import com.meizu.desktopbackup.util.StorageUtils;
 import com.meizu.launcherstub.LauncherSettingsProvider;
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +91,7 @@ public class RestoreTestHost {
     public static final String LAYOUT = "[{\"screen\":0,\"cellX\":0,\"cellY\":0,\"package\":\"com.example.notes\"}]";
     /** A setting backed up as 0, which is 1 on this phone. */
     public static final String ASSIST_KEY = "HOME_SLIDE_DTU";
+    public static final String PERSONAL = "theme=backed up";
     public static final String NOTES = "com.example.notes";
     public static final String MAPS = "com.example.maps";
     public static final String CLOCK = "com.example.clock";
@@ -133,7 +137,8 @@ public class RestoreTestHost {
             service.destroy();
         }
         if (link != null) {
-            link.stop();
+            link.http.stop(0);
+            link.pool.shutdownNow();
         }
         host.stop();
     }
@@ -151,6 +156,7 @@ public class RestoreTestHost {
     /** Routes the app's requests through a SlowLink. */
     public SlowLink link() throws IOException {
         link = new SlowLink(host.serverUrl);
+        System.setProperty(AppHost.SERVER_PROPERTY, "http://127.0.0.1:" + link.http.getAddress().getPort());
         return link;
     }
 
@@ -201,13 +207,29 @@ public class RestoreTestHost {
         repo.writeLauncherDb(repo.buildLauncherApkInfoJson(session));
         Settings.Global.putInt(app.getContentResolver(), ASSIST_KEY, 0);
         FileUtils.writeFile(SettingsBackupHelper.exportQuickWakeupSettings(app), AppPaths.ASSIST_FILE);
-        repo.zipDesktopFiles(AppPaths.LAUNCHER_DB_PATH, AppPaths.SHELL_DB_PATH, AppPaths.ASSIST_PATH);
+        // The personal settings as the personalisation service exported them, and both wallpapers
+        File export = new File(app.getCacheDir(), "personal.export");
+        Files.write(export.toPath(), PERSONAL.getBytes(UTF_8));
+        FileUtils.writeFile(export.getPath(), AppPaths.PERSONAL_FILE);
+        Bitmap wallpaper = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapUtils.saveBitmap(AppPaths.WALLPAPER_DIR, "wallpaper.png", wallpaper);
+        BitmapUtils.saveBitmap(AppPaths.WALLPAPER_DIR, "lockWallpaper.png", wallpaper);
+        repo.zipDesktopFiles(AppPaths.LAUNCHER_DB_PATH, AppPaths.SHELL_DB_PATH, AppPaths.ASSIST_PATH,
+                AppPaths.PERSONAL_FILE, AppPaths.WALLPAPER_PATH, AppPaths.LOCK_WALLPAPER_PATH);
         ok(UploadManager.getInstance().uploadFile(
-                repo.buildBackupRequest(app, "token-1", "[ASSIST, DESKTOP]", false, apkBytes)).blockingFirst());
+                repo.buildBackupRequest(app, "token-1", "[PERSONAL, ASSIST, DESKTOP]", false, apkBytes)).blockingFirst());
 
-        // This phone: its own setting, none of the backup's files, only Clock installed
+        // This phone: its own settings and personal data, no wallpaper, none of the backup's
+        // files, only Clock installed
         session.reset();
         Settings.Global.putInt(app.getContentResolver(), ASSIST_KEY, 1);
+        File own = new File(app.getCacheDir(), "own.settings");
+        Files.write(own.toPath(), "theme=this phone".getBytes(UTF_8));
+        BackupSettings.getInstance(app).restoreWallpapers(own.getPath(), new BackupSettings.WallpaperListener() {
+        });
+        for (String path : new String[]{AppPaths.PERSONAL_FILE, AppPaths.WALLPAPER_PATH, AppPaths.LOCK_WALLPAPER_PATH}) {
+            new File(path).delete();
+        }
         ApkIconRepositoryImpl.clearTempDir();
         new File(AppPaths.DESKTOP_ZIP_PATH).delete();
         shadowOf(pm).removePackage(NOTES);
@@ -383,19 +405,12 @@ public class RestoreTestHost {
         final ExecutorService pool = Executors.newCachedThreadPool();
         private final String upstream;
 
-        /** Starts and takes the app's requests to the server at upstream. */
-        public SlowLink(String upstream) throws IOException {
+        SlowLink(String upstream) throws IOException {
             this.upstream = upstream;
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 20);
             http.setExecutor(pool);
             http.createContext("/", this::forward);
             http.start();
-            System.setProperty(AppHost.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
-        }
-
-        public void stop() {
-            http.stop(0);
-            pool.shutdownNow();
         }
 
         private void forward(HttpExchange ex) throws IOException {

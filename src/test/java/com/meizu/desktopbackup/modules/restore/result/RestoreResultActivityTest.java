@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RestoreTestHost.InstallingSession.class)
 public class RestoreResultActivityTest {
-    // Finished rows: Assist, Desktop (one each), then restored, failed, already on this phone
-    private static final int FAILED_ROW = 3;
+    // Finished rows: Personal, Assist, Desktop (one each), then restored, failed, already on this phone
+    private static final int FAILED_ROW = 4;
 
     private RestoreTestHost host;
 

@@ -67,14 +67,16 @@ public class RestoreOptionActivityTest {
         OptionItemView assist = options.findViewById(R.id.assist_option_item_view);
         assertTrue(assist.getStateView(CheckBox.class).isChecked());
 
-        // Untick assist, start and confirm: the restore gets the desktop but not assist
+        // Untick assist and the personal row, start and confirm: the restore gets the desktop alone
         assist.performClick();
         assertFalse(assist.getStateView(CheckBox.class).isChecked());
+        options.findViewById(R.id.personal_option_item_view).performClick();
         options.findViewById(R.id.bottom_center_btn).performClick();
         RestoreTestHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(RestoreProcessActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(started.getBooleanExtra("extra_restore_assist", true));
+        assertFalse(started.getBooleanExtra("extra_restore_personal", true));
         assertFalse(started.getBooleanExtra("extra_restore_notification_status_bar", true));
         assertTrue(started.getBooleanExtra("extra_restore_desktop", false));
         assertTrue(options.isFinishing());
