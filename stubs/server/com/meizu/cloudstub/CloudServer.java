@@ -1,6 +1,7 @@
-// Stand-in for the cloud backup service the app talks to (endpoints E1-E11 of
-// /work/shared/gaps/server.md), runnable on this machine: JDK HttpServer + Gson, bound to
-// 127.0.0.1, with its state (tokens, records.json, apps.json and the uploaded files) in a data folder.
+// Stand-in for the cloud backup service the app talks to (the endpoints its Retrofit services
+// and upload and download requests call: token, desktop backups, apps, files), runnable on this
+// machine: JDK HttpServer + Gson, bound to 127.0.0.1, with its state (tokens, records.json,
+// apps.json and the uploaded files) in a data folder.
 package com.meizu.cloudstub;
 
 import com.google.gson.Gson;

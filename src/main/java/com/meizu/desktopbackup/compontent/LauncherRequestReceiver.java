@@ -70,11 +70,10 @@ public class LauncherRequestReceiver extends BroadcastReceiver {
             /*
              * 开机引导完成后，更新自动备份开关。
              */
-            if (BackupApplication.getToken() != null) {
-                // DesktopBackupProvider.update keeps the switch value as loggedIn and its caller as
-                // token; either value is applied, once.
+            if (BackupApplication.isLoggedIn() && BackupApplication.getToken() != null) {
+                // The switch value passed is the login state, and the token goes in the
+                // calling-package slot.
                 BackupServiceLauncher.updateAutoBackupSwitchFromProvider(BackupApplication.isLoggedIn(), BackupApplication.getToken());
-                BackupApplication.setLoginInfo(false, null);
             }
         }
     }

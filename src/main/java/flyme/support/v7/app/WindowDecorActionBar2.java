@@ -1490,12 +1490,10 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     }
 
-    /**
-     * This bar has no hide offset (getHideOffset throws), so the showing flag alone decides.
-     */
     @Override
     public boolean isShowing() {
-        return this.showing;
+        int h = this.getHeight();
+        return this.showing && (h == 0 || this.getHideOffset() < h);
     }
 
     public void setActionModeShowing(boolean show) {

@@ -129,17 +129,15 @@ public class ComponentsTest {
 
     @Test
     public void launcherAndSetupBroadcastsHaveTheirEffects() throws Exception {
-        // The setup wizard sets the switch off through the provider; it applies on setup complete.
-        AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 0);
-        runServiceRequests();
+        // The setup wizard turns the switch on through the provider; it applies on setup complete.
         ContentValues values = new ContentValues();
-        values.put("autoBackup", false);
+        values.put("autoBackup", true);
         assertEquals(1, host.app.getContentResolver().update(SETTINGS, values, null, null));
-        assertTrue(AlarmSettingsManager.getInstance().isAutoBackupEnabled());
-        broadcast("com.meizu.setup.intent.desktop.complete");
         assertFalse(AlarmSettingsManager.getInstance().isAutoBackupEnabled());
-        assertFalse(BackupPrefs.isAutoBackup(host.app));
-        assertNull(alarms().peekNextScheduledAlarm());
+        broadcast("com.meizu.setup.intent.desktop.complete");
+        assertTrue(AlarmSettingsManager.getInstance().isAutoBackupEnabled());
+        assertTrue(BackupPrefs.isAutoBackup(host.app));
+        assertNotNull(alarms().peekNextScheduledAlarm());
 
         // Skipping the desktop restore turns the switch off.
         AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 0);

@@ -119,7 +119,8 @@ public class BackupFlowTest {
         host.stop();
     }
 
-    /** The done-when: home screen → dialogs → options → service → result screen → record. */
+    /** A backup from the home screen through its dialogs, the options, the service and the
+     *  result screen, to the record on the server and in the home list. */
     @Test
     public void backupStartedFromHomeEndsWithRecordOnServerAndResultScreen() throws Exception {
         setWallpaper();

@@ -103,6 +103,7 @@ public class BackupProcessActivity extends BaseActivity {
         initViews();
         // The order matters: views must exist before handleStateChange touches them. The retry
         // list is built before the first refreshItems, so the initial render uses it.
+        resetBackupState();
         restoreRetryItems();
         observeBackupState();
         RxBus.getDefault().register(this);
@@ -114,6 +115,10 @@ public class BackupProcessActivity extends BaseActivity {
         if (getIntent().getBooleanExtra(RETRY_BACKUP_EXTRA, false)) {
             items = buildItemList();
         }
+    }
+
+    private void resetBackupState() {
+        BackupSession.getInstance().setDirty(false);
     }
 
     private void observeBackupState() {
