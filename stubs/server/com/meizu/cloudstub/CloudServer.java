@@ -145,7 +145,7 @@ public final class CloudServer {
             String ep = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : "";
             String method = ex.getRequestMethod();
             Matcher fm = FILE_URL.matcher(ep);
-            if (fm.matches() && method.equals("GET")) { // E10 / E11: the URL authorises by itself
+            if (fm.matches() && method.equals("GET")) { // file downloads: the URL authorises by itself
                 File f = new File(userDir(Integer.parseInt(fm.group(1))), "apps/" + fm.group(2) + "." + fm.group(3));
                 if (f.isFile()) sendFile(ex, f, fm.group(3).equals("png") ? "image/png" : "application/vnd.android.package-archive");
                 else json(ex, 404, NOT_FOUND, "no such file", null);
@@ -191,7 +191,7 @@ public final class CloudServer {
         }
     }
 
-    // ---------------------------------------------------------------- E1 - E5, E8, E9
+    // ---------------------------------------------------------------- records and apps
 
     private synchronized void list(HttpExchange ex, int uid) throws IOException {
         List<Record> records = records(uid);
@@ -290,7 +290,7 @@ public final class CloudServer {
         json(ex, 200, OK, "OK", out);
     }
 
-    // ---------------------------------------------------------------- E6, E7 uploads
+    // ---------------------------------------------------------------- uploads
 
     private void uploadApp(HttpExchange ex, int uid) throws Exception {
         List<Part> parts = multipart(ex);

@@ -2,6 +2,7 @@ package com.meizu.desktopbackup.modules.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -389,6 +390,8 @@ public class BackupFlowTest {
         assertEquals(text(R.string.not_ignored), row.getStateView(TextView.class).getText().toString());
         assertEquals(host.app.getString(R.string.back_up_ignored_apps, 0), again.getText().toString());
         assertFalse(again.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppHost.findText(ignored.findViewById(flyme.support.v7.res.R.id.action_bar), text(R.string.select_all)));
         assertFalse(BackupPrefs.getIgnoredApps(host.app).contains(BETA));
     }
 

@@ -226,7 +226,7 @@ public class BackupResultActivity extends BaseActivity {
             entry.applyUpdate(new BackupAppInfo.BackupAppInfoBuilder().setPendingToNotIgnore(true));
         }
         adapter.refresh();
-        updateBottomButton();
+        updateSelection();
     }
 
     private void showNoWifiDialog() {
