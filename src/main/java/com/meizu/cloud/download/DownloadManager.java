@@ -49,9 +49,11 @@ public final class DownloadManager {
             return;
 
         // The Range starts at task.getLength(), the bytes already written. For example, 1024 sends
-        // "bytes=1024-".
+        // "bytes=1024-". The value is read once here, so a paused run's writer that still updates
+        // the length cannot move the write or the progress away from the Range asked for.
+        final long from = task.getLength();
         Disposable call = ServiceFactory.getInstance().create(DownloadService.class)
-                .fetchRange("bytes=" + task.getLength() + "-", task.getUrl(), params, headers)
+                .fetchRange("bytes=" + from + "-", task.getUrl(), params, headers)
                 .map(new Function<ResponseBody, ProgressResponseBody>() {
                     @Override
                     public ProgressResponseBody apply(ResponseBody responseBody) throws Exception {
@@ -66,7 +68,7 @@ public final class DownloadManager {
 
                         // Arguments are passed as (bytes done, total size) to match
                         // ProgressResponseBody's (startOffset, contentLength).
-                        return new ProgressResponseBody(task.getLength(), task.getOffset(),
+                        return new ProgressResponseBody(from, task.getOffset(),
                                 responseBody, new ProgressResponseBody.ProgressListener() {
                             @Override
                             public void onProgress(long totalBytes, final int progress, final double speed, boolean isRunning) {
@@ -98,13 +100,16 @@ public final class DownloadManager {
                     @Override
                     public DownloadTask apply(ProgressResponseBody progressResponseBody) throws Exception {
                         // Blocks the io thread until the whole body has been consumed and written.
-                        StreamFileWriter.writeStreamToFile(task.getPath(), task.getOffset(), task.getLength(), progressResponseBody.byteStream());
+                        StreamFileWriter.writeStreamToFile(task.getPath(), task.getOffset(), from, progressResponseBody.byteStream());
                         return task;
                     }
                 })
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
+                        // Runs on the thread that starts the task, before start returns, so a pause
+                        // or stop right after it finds the task DOWNLOADING.
                         // A paused task that is started again reports onResume instead of onStart.
                         if(task.getStatus() == DownloadTask.TaskStatus.PAUSE)
                             task.getListener().onResume(task);
@@ -114,7 +119,6 @@ public final class DownloadManager {
                         task.setStatus(DownloadTask.TaskStatus.DOWNLOADING);
                     }
                 })
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DownloadTask>() {
                     @Override
@@ -157,10 +161,11 @@ public final class DownloadManager {
             task.setStatus(DownloadTask.TaskStatus.STOP);
             task.getListener().onStop(task);
 
+            // A paused task has no call left, but still leaves the task set.
             if(calls.containsKey(task.getUrl())) {
                 calls.get(task.getUrl()).dispose();
-                removeTask(task);
             }
+            removeTask(task);
         }
     }
 

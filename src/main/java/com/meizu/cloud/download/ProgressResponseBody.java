@@ -81,8 +81,8 @@ public class ProgressResponseBody extends ResponseBody {
                 if (timeSinceReport > PROGRESS_INTERVAL_MS) {
                     // For example, 3,000,000 bytes over 1,600 ms gives 1,875,000 bytes per second.
                     long netSpeed = bytesSinceReport * 1000 / timeSinceReport;
-                    // For example, 5,000 of 20,000 bytes gives 25.
-                    int progress = (int)(totalBytesRead * 100 / contentLength);
+                    // For example, 5,000 of 20,000 bytes gives 25. An unknown or zero length gives 0.
+                    int progress = contentLength > 0 ? (int)(totalBytesRead * 100 / contentLength) : 0;
                     bytesSinceReport = 0;
                     lastReportTime = now;
                     if (listener != null) {

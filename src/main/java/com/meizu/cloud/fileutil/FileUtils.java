@@ -92,7 +92,7 @@ public class FileUtils {
     public static String readFileToString(String path) throws IOException {
         // The parent directories are created even though this only reads.
         makeParentDirs(path);
-        FileInputStream fin;
+        FileInputStream fin = null;
         String res = "";
         try {
             fin = new FileInputStream(new File(path));
@@ -102,9 +102,10 @@ public class FileUtils {
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = new String(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fin);
         }
         return res;
     }
@@ -122,8 +123,9 @@ public class FileUtils {
         if (zipPathFile != null) {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(
                     zipPathFile));
+            ZipFile zipFile = null;
             try {
-                ZipFile zipFile = new ZipFile(zipPathFile);
+                zipFile = new ZipFile(zipPathFile);
                 ZipEntry zipEntry;
                 String szName = "";
                 while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -139,21 +141,25 @@ public class FileUtils {
                         continue;
                     } else {
                         if (!temp.exists()) {
-                            // createNewFile throws if no earlier entry created this file's parent
-                            // directory.
+                            // An archive need not hold an entry for each folder, so the file's
+                            // parent directory is made here.
+                            temp.getParentFile().mkdirs();
                             temp.createNewFile();
                         }
                         // Entries are listed through inZip, but their bytes are read through
                         // zipFile.
                         InputStream input = zipFile.getInputStream(zipEntry);
                         FileOutputStream output = new FileOutputStream(temp);
-                        byte[] buf = new byte[1024];
-                        int numRead;
-                        while ((numRead = input.read(buf)) != -1) {
-                            output.write(buf, 0, numRead);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int numRead;
+                            while ((numRead = input.read(buf)) != -1) {
+                                output.write(buf, 0, numRead);
+                            }
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-                        output.close();
-                        input.close();
                     }
                 }
                 // Reached only after every entry is written. An exception leaves the archive in
@@ -162,6 +168,9 @@ public class FileUtils {
             } finally {
                 inZip.closeEntry();
                 inZip.close();
+                if (zipFile != null) {
+                    zipFile.close();
+                }
             }
         }
         return true;
@@ -378,8 +387,9 @@ public class FileUtils {
             return null;
         }
         byte[] buffer = new byte[1024];
+        InputStream inStream = null;
         try {
-            InputStream inStream = new FileInputStream(f);
+            inStream = new FileInputStream(f);
             ByteArrayOutputStream _rbuffer = new ByteArrayOutputStream();
             int read = 0;
             while ((read = inStream.read(buffer)) != -1) {
@@ -387,10 +397,11 @@ public class FileUtils {
             }
             byte[] result = _rbuffer.toByteArray();
             text = new String(result);
-            inStream.close();
             _rbuffer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(inStream);
         }
         return text;
     }
@@ -400,12 +411,13 @@ public class FileUtils {
      */
     public static byte[] readFileToBytes(String file) {
         byte[] result = null;
+        FileInputStream in = null;
 
         try {
             File f = new File(file);
 
             //得到文件输入流
-            FileInputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
@@ -415,12 +427,13 @@ public class FileUtils {
             }
 
             //关闭
-            in.close();
             out.close();
 
             result = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(in);
         }
 
         return result;

@@ -16,7 +16,7 @@ public class StreamFileWriter {
         File file = new File(fileName);
         RandomAccessFile output = null;
         try {
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             output = new RandomAccessFile(file, "rwd");

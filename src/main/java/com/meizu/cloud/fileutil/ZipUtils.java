@@ -75,18 +75,24 @@ public class ZipUtils {
      */
     public static void zipFiles(String zipFileName, String... files) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFileName));
-        for (int i = 0; i < files.length; i++) {
-            if (new File(files[i]).exists()) {
-                addToZip(zip, new File(files[i]), "");
+        try {
+            for (int i = 0; i < files.length; i++) {
+                if (new File(files[i]).exists()) {
+                    addToZip(zip, new File(files[i]), "");
+                }
             }
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
 
     public static void zipFile(String zipFileName, File file) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFileName));
-        addToZip(zip, file, "");
-        zip.close();
+        try {
+            addToZip(zip, file, "");
+        } finally {
+            zip.close();
+        }
     }
 
     /**
@@ -109,12 +115,15 @@ public class ZipUtils {
             entry.setTime(file.lastModified());
             zip.putNextEntry(entry);
             FileInputStream in = new FileInputStream(file);
-            final byte[] buf = getBuffer();
-            int offset = 0;
-            while ((offset = in.read(buf)) != -1) {
-                zip.write(buf, 0, offset);
+            try {
+                final byte[] buf = getBuffer();
+                int offset = 0;
+                while ((offset = in.read(buf)) != -1) {
+                    zip.write(buf, 0, offset);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
     }
 
@@ -154,33 +163,39 @@ public class ZipUtils {
 
     public static void unzip(String zipFileName, String extPlace) throws IOException {
         ZipInputStream z = new ZipInputStream(new FileInputStream(zipFileName));
-        ZipEntry ze;
-        while ((ze = z.getNextEntry()) != null) {
-            if (ze.isDirectory()) {
-                String name = ze.getName();
-                // Drops the trailing '/' of the directory entry name.
-                name = name.substring(0, name.length() - 1);
-                File f = new File(extPlace + File.separator + name);
-                // The check runs before mkdirs, so no folder is created outside extPlace.
-                ensureInside(new File(extPlace), f);
-                f.mkdirs();
-                f.setLastModified(ze.getTime());
-            } else {
-                final File f = new File(extPlace + File.separator + ze.getName());
-                ensureInside(new File(extPlace), f);
-                final File dir = f.getParentFile();
-                dir.mkdirs();
-                FileOutputStream out = new FileOutputStream(f);
-                int offset = 0;
-                byte[] buf = getBuffer();
-                while ((offset = z.read(buf)) != -1) {
-                    out.write(buf, 0, offset);
+        try {
+            ZipEntry ze;
+            while ((ze = z.getNextEntry()) != null) {
+                if (ze.isDirectory()) {
+                    String name = ze.getName();
+                    // Drops the trailing '/' of the directory entry name.
+                    name = name.substring(0, name.length() - 1);
+                    File f = new File(extPlace + File.separator + name);
+                    // The check runs before mkdirs, so no folder is created outside extPlace.
+                    ensureInside(new File(extPlace), f);
+                    f.mkdirs();
+                    f.setLastModified(ze.getTime());
+                } else {
+                    final File f = new File(extPlace + File.separator + ze.getName());
+                    ensureInside(new File(extPlace), f);
+                    final File dir = f.getParentFile();
+                    dir.mkdirs();
+                    FileOutputStream out = new FileOutputStream(f);
+                    try {
+                        int offset = 0;
+                        byte[] buf = getBuffer();
+                        while ((offset = z.read(buf)) != -1) {
+                            out.write(buf, 0, offset);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                    f.setLastModified(ze.getTime());
                 }
-                out.close();
-                f.setLastModified(ze.getTime());
             }
+        } finally {
+            z.close();
         }
-        z.close();
     }
 
     /**
@@ -197,37 +212,40 @@ public class ZipUtils {
         if (!rootDir) {
             fromDir = fromDir + "/";
         }
-        while ((ze = z.getNextEntry()) != null) {
-            String name = ze.getName();
-            if (listAll) {
-                ret.add(name);
-                continue;
-            }
-            if (rootDir) {
-                if (name.equals("/")) {
+        try {
+            while ((ze = z.getNextEntry()) != null) {
+                String name = ze.getName();
+                if (listAll) {
+                    ret.add(name);
                     continue;
                 }
-                if (name.indexOf('/') < 0) {
-                    ret.add(name);
-                } else {
-                    ret.add(name.substring(0, name.indexOf('/')));
-                }
-            } else {
-                if (name.startsWith(fromDir)) {
-                    int idx = name.indexOf('/', fromDir.length());
-                    if (idx > 0) {
-                        name = name.substring(fromDir.length(), idx);
+                if (rootDir) {
+                    if (name.equals("/")) {
+                        continue;
+                    }
+                    if (name.indexOf('/') < 0) {
                         ret.add(name);
                     } else {
-                        // The entry for fromDir itself adds an empty string.
-                        name = name.substring(fromDir.length());
-                        ret.add(name);
+                        ret.add(name.substring(0, name.indexOf('/')));
+                    }
+                } else {
+                    if (name.startsWith(fromDir)) {
+                        int idx = name.indexOf('/', fromDir.length());
+                        if (idx > 0) {
+                            name = name.substring(fromDir.length(), idx);
+                            ret.add(name);
+                        } else {
+                            // The entry for fromDir itself adds an empty string.
+                            name = name.substring(fromDir.length());
+                            ret.add(name);
+                        }
                     }
                 }
-            }
 
+            }
+        } finally {
+            z.close();
         }
-        z.close();
         return ret;
     }
 
@@ -265,7 +283,8 @@ public class ZipUtils {
                         throw new IOException("Unable to create folder " + newFile);
                     }
                 } else {
-                    // The parent folder must already exist, made by an earlier directory entry.
+                    // The parent folder is made here, as the archive need not hold an entry for it.
+                    new File(fileName).getParentFile().mkdirs();
                     zprOutput = new FileOutputStream(fileName);
                     byte bytes[] = new byte[1024];
                     int i;

@@ -48,18 +48,18 @@ public class ImageRequest {
 
 
     /**
-     * Cache hits are set directly. On a miss, the view is tagged with the url so that a recycled
-     * view, rebound to another url, ignores this late result.
+     * Cache hits are set directly. Either way the view is tagged with the url, so that a late
+     * fetch result for the url a recycled view was bound to before is ignored.
      */
     public void into(final ImageView view) {
         manager.getImageCache().load(url, new ImageCache.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
 
+                view.setTag(url);
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
                 } else {
-                    view.setTag(url);
                     if (placeholderResId != 0) {
                         view.setImageResource(placeholderResId);
                     }

@@ -45,8 +45,14 @@ public class NetworkImageLoader implements ImageLoader {
                 if (!response.isSuccessful()) {
                     throw new ResponseException(response.code(), response.message());
                 }
-                // decodeStream gives null when the body cannot be decoded as an image.
-                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                // decodeStream gives null when the body cannot be decoded as an image. The streamed
+                // body is closed after decoding, which frees its connection.
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                } finally {
+                    response.body().close();
+                }
                 if (imageCache != null) {
                     imageCache.put(httpUrl, bitmap);
                 }
@@ -81,7 +87,11 @@ public class NetworkImageLoader implements ImageLoader {
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
-                return BitmapFactory.decodeStream(response.body().byteStream());
+                try {
+                    return BitmapFactory.decodeStream(response.body().byteStream());
+                } finally {
+                    response.body().close();
+                }
             } else {
                 Logger.debug(TAG, "download image error! url = " + httpUrl
                         + ", code = " + response.code() + ", msg = " + response.message());

@@ -15,9 +15,9 @@ public class SystemBarUtils {
         Result r = Reflect.ofClassName("android.os.SystemProperties")
                 .method("get", new Class[0])
                 .invoke("qemu.hw.mainkeys");
-        // True only when the reflective call succeeds and returns exactly "0". A failed call or
-        // any other value gives false.
-        return r.success && "0".equals(r.value);
+        // True only when the reflective call succeeds and returns exactly "1". "0" marks a software
+        // navigation bar; a failed call or any other value gives false.
+        return r.success && "1".equals(r.value);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.meizu.cloud.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.meizu.cloud.fileutil.Md5Hasher;
@@ -29,6 +30,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import retrofit2.HttpException;
 
@@ -111,6 +116,22 @@ public class DownloadManagerTest {
         // The task's total is taken from the first response, which held only the missing bytes.
         assertEquals(apk.length - done, task.getOffset());
 
+        // Paused right after it starts, a download holds until it is resumed.
+        File again = new File(tmp.getRoot(), "restore/again.apk");
+        DownloadTask held = new DownloadTask(infos.get(0).downloadUrl, again.getPath(), true);
+        Outcome heldOutcome = new Outcome();
+        held.setListener(heldOutcome);
+        manager.start(held);
+        assertEquals(DownloadTask.TaskStatus.DOWNLOADING, held.getStatus());
+        manager.pause(held);
+        AppHost.settle();
+        assertFalse(heldOutcome.finished);
+        assertEquals(DownloadTask.TaskStatus.PAUSE, held.getStatus());
+        manager.resume(held);
+        heldOutcome.await();
+        assertEquals(DownloadTask.TaskStatus.FINISH, held.getStatus());
+        assertArrayEquals(apk, Files.readAllBytes(again.toPath()));
+
         // A file the cloud does not hold ends in onError with the server's status.
         String missing = infos.get(0).downloadUrl.replace(md5, "0123456789abcdef0123456789abcdef");
         DownloadTask gone = new DownloadTask(missing, new File(tmp.getRoot(), "gone.apk").getPath(), true);
@@ -120,5 +141,20 @@ public class DownloadManagerTest {
         goneOutcome.await();
         assertEquals(404, ((HttpException) goneOutcome.error).code());
         assertEquals(DownloadTask.TaskStatus.ERROR, gone.getStatus());
+    }
+
+    @Test
+    public void progressOfABodyWithoutALengthStaysAtZero() throws Exception {
+        // A chunked answer: no length, so the task's total is -1.
+        ResponseBody chunked = ResponseBody.create(MediaType.get("application/octet-stream"), -1,
+                new Buffer().write(new byte[5000]));
+        int[] reported = {-100};
+        ProgressResponseBody body = new ProgressResponseBody(0, -1, chunked,
+                (offset, progress, speed, isRunning) -> reported[0] = progress);
+        body.source();
+        // Progress is reported on the first read after the interval.
+        Thread.sleep(1600);
+        assertEquals(5000, body.bytes().length);
+        assertEquals(0, reported[0]);
     }
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.zip.ZipEntry;
@@ -69,6 +72,28 @@ public class FileHelpersTest {
         File out2 = tmp.newFolder("out2");
         assertTrue(FileUtils.unzip(zip.getPath(), out2.getPath() + File.separator));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void unzipMakesMissingFoldersAndLetsGoOfTheArchive() throws IOException {
+        // Entries in folders, with no entry of their own for the folder.
+        File zip = new File(tmp.getRoot(), "flat.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("settings/general.json"));
+            z.write("[1,2]".getBytes(StandardCharsets.UTF_8));
+        }
+        File streamed = tmp.newFolder("streamed");
+        assertTrue(ZipUtils.unzipStreamTo(new FileInputStream(zip), streamed.getPath()));
+        assertEquals("[1,2]", FileUtils.readFileToString(new File(streamed, "settings/general.json").getPath()));
+        File out = tmp.newFolder("flat");
+        assertTrue(FileUtils.unzip(zip.getPath(), out.getPath() + File.separator));
+        assertEquals("[1,2]", FileUtils.readFileToString(new File(out, "settings/general.json").getPath()));
+        // The archive is deleted, and no handle of this process still holds it open.
+        assertFalse(zip.exists());
+        for (String fd : new File("/proc/self/fd").list()) {
+            Path link = Paths.get("/proc/self/fd", fd);
+            assertFalse(Files.isSymbolicLink(link) && Files.readSymbolicLink(link).toString().startsWith(zip.getPath()));
+        }
     }
 
     @Test

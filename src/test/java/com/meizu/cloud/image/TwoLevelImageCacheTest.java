@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.meizu.cloud.fileutil.UrlHashing;
 import com.meizu.desktopbackup.AppHost;
@@ -62,5 +64,30 @@ public class TwoLevelImageCacheTest {
         assertEquals(Color.rgb(200, 40, 10), loaded[0].getPixel(0, 0));
         assertNull(loaded[1]);
         assertNull(cache.get(url + "&other"));
+    }
+
+    @Test
+    public void reboundViewKeepsItsCachedImageWhenTheOldFetchEndsLate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageManager manager = ImageManager.getInstance(app);
+        Bitmap cached = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        cached.eraseColor(Color.BLUE);
+        manager.getImageCache().put("http://127.0.0.1/icons/cached.png", cached);
+
+        // A list row is bound to an icon that is not cached, and its fetch is still under way...
+        ImageLoader.LoadListener[] fetching = new ImageLoader.LoadListener[1];
+        ImageView row = new ImageView(app);
+        manager.load("http://127.0.0.1/icons/fetched.png").loader(new ImageLoader() {
+            @Override public void load(String url, ImageCache imageCache, LoadListener listener) { fetching[0] = listener; }
+            @Override public Bitmap fetch(String url) { return null; }
+            @Override public void cancel() { }
+        }).into(row);
+        AppHost.settle();
+        // ...when the row is recycled for the cached icon; the old fetch then ends.
+        manager.load("http://127.0.0.1/icons/cached.png").into(row);
+        Bitmap late = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        late.eraseColor(Color.RED);
+        fetching[0].onSuccess(late);
+        assertSame(cached, ((BitmapDrawable) row.getDrawable()).getBitmap());
     }
 }

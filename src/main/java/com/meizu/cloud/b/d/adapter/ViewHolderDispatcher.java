@@ -49,7 +49,10 @@ public class ViewHolderDispatcher<T extends ViewTyped> implements AbsViewHolder.
         // request to the next one in the list.
         ViewHolderDispatcher<T> delegate = new ViewHolderDispatcher<T>(factories, viewType, context, parent, depth + 1);
 
-        // depth must stay below factories.size().
+        // Past the last factory no holder is found: null lets the adapter report the missing type.
+        if (depth >= factories.size()) {
+            return null;
+        }
         AbsViewHolder.ViewHolderFactory<T> factory = factories.get(depth);
 
         return factory.create(delegate);
