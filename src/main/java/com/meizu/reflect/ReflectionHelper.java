@@ -56,35 +56,35 @@ public class ReflectionHelper {
 
     private static Object invokeMethodInternal(Class<?> clazz, Object receiver, String methodName, Object[] params) throws Exception {
         // getMethod finds only public methods, including inherited ones.
+        Method method;
         if (params == null || params.length == 0) {
             synchronized (methodCache) {
                 // This key has no "#bestmatch" suffix, so it never collides with a key built from
                 // parameter types.
                 final String key = clazz.getName() + '#' + methodName;
-                Method method = methodCache.get(key);
+                method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName);
                     method.setAccessible(true);
                     methodCache.put(key, method);
                 }
-                // The call stays inside the lock, so reflective calls through this class run one
-                // at a time.
-                return method.invoke(receiver);
             }
+            // The call runs outside the lock, so a called method may use this class again.
+            return method.invoke(receiver);
         } else {
             synchronized (methodCache) {
                 Class<?>[] paramTypes = toClasses(params);
                 // Example key: "com.x.Foo#bar(java.lang.String,java.lang.Integer)#bestmatch".
                 final String key = new StringBuilder(clazz.getName()).append('#').append(methodName)
                         .append(describeTypes(paramTypes)).append("#best" + "match").toString();
-                Method method = methodCache.get(key);
+                method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName, paramTypes);
                     method.setAccessible(true);
                     methodCache.put(key, method);
                 }
-                return method.invoke(receiver, params);
             }
+            return method.invoke(receiver, params);
         }
     }
 
@@ -109,29 +109,30 @@ public class ReflectionHelper {
     }
 
     private static Object invokeMethodInternalWithTypes(Class<?> clazz, Object receiver, String methodName, Class<?>[] paramTypes, Object[] params) throws Exception {
+        Method method;
         if (params == null || params.length == 0) {
             synchronized (methodCache) {
                 final String key = clazz.getName() + '#' + methodName;
-                Method method = methodCache.get(key);
+                method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName);
                     method.setAccessible(true);
                     methodCache.put(key, method);
                 }
-                return method.invoke(receiver);
             }
+            return method.invoke(receiver);
         } else {
             synchronized (methodCache) {
                 final String key = new StringBuilder(clazz.getName()).append('#').append(methodName)
                         .append(describeTypes(paramTypes)).append("#best" + "match").toString();
-                Method method = methodCache.get(key);
+                method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName, paramTypes);
                     method.setAccessible(true);
                     methodCache.put(key, method);
                 }
-                return method.invoke(receiver, params);
             }
+            return method.invoke(receiver, params);
         }
     }
 

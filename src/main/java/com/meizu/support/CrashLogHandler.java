@@ -127,7 +127,10 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         OutputStreamWriter writer = new OutputStreamWriter(
                 new FileOutputStream(logFile, append));
         String entry = Log.getStackTraceString(throwable);
-        writer.write(formatLogEntry(packageVersion.first, entry));
-        writer.close();
+        try {
+            writer.write(formatLogEntry(packageVersion.first, entry));
+        } finally {
+            writer.close();
+        }
     }
 }

@@ -57,11 +57,12 @@ public abstract class TaskQueue<T> {
     }
 
     /**
-     * Extra workers drain the queue and exit once it is empty, giving their slot back.
+     * Extra workers drain the queue and exit once it is empty, giving their slot back. The slot is
+     * taken before the check, so two callers can't both pass it; a caller past the limit gives it
+     * back.
      */
     private void spawnWorker() {
-        if (activeWorkers.get() < maxWorkers) {
-            activeWorkers.incrementAndGet();
+        if (activeWorkers.incrementAndGet() <= maxWorkers) {
             ExecutorHolder.getExecutor().execute(new Runnable() {
                 public void run() {
                     while (running) {
@@ -82,6 +83,8 @@ public abstract class TaskQueue<T> {
                     activeWorkers.decrementAndGet();
                 }
             });
+        } else {
+            activeWorkers.decrementAndGet();
         }
     }
 

@@ -124,14 +124,17 @@ public class ExpandableListPreference extends Preference {
                     if (entryValues != null) {
                         // change preference value
                         String newEntryValue = entryValues[position].toString();
-                        // set collapsed summary
-                        summaryView.setText(entries[position]);
-                        // set summary when collapsed
-                        setSummaryInternal(entries[position]);
-                        // The change listener can veto the new value, and setValue is only reached
-                        // when it accepts.
+                        // The change listener can veto the new value. The summary and setValue
+                        // are only reached when it accepts; a veto checks the kept entry again.
                         if (callChangeListener(newEntryValue)) {
+                            // set collapsed summary
+                            summaryView.setText(entries[position]);
+                            // set summary when collapsed
+                            setSummaryInternal(entries[position]);
                             setValue(newEntryValue);
+                        } else {
+                            adapter.setCheckedPosition(Math.max(getSelectedIndex(), 0));
+                            expandListView.setItemChecked(Math.max(getSelectedIndex(), 0), true);
                         }
                     }
                     // The collapse is delayed so the newly checked row stays visible for a moment.

@@ -81,7 +81,7 @@ public class MzPreferenceCategory extends PreferenceCategory {
         // Zero keeps the layout's own top padding. Start and end padding are kept as they are, so
         // right-to-left padding is preserved.
         if (topPadding != 0) {
-            v.setPadding(v.getPaddingStart(), topPadding, v.getPaddingEnd(), v.getPaddingBottom());
+            v.setPaddingRelative(v.getPaddingStart(), topPadding, v.getPaddingEnd(), v.getPaddingBottom());
         }
         return v;
     }

@@ -1,6 +1,6 @@
 package com.meizu.support.reflect;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fluent entry for reflection: target a class by name or an instance, then pick a method, field or
@@ -12,7 +12,7 @@ public class Reflect {
      * Process-wide cache, so a repeated name skips Class.forName; a name that fails to load is not
      * cached and is tried again.
      */
-    private static HashMap<String, Class<?>> classCache = new HashMap<>();
+    private static ConcurrentHashMap<String, Class<?>> classCache = new ConcurrentHashMap<>();
 
     private Object target;
 

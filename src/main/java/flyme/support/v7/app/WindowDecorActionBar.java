@@ -677,6 +677,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         if (selectedTabPosition == position) {
             selectTab(tabs.isEmpty() ? null :
                     tabs.get(Math.max(0, position - 1)));
+        } else if (selectedTab == null && selectedTabIndex > position) {
+            // The index saved outside tab mode follows its tab down.
+            selectedTabIndex--;
         }
     }
 
@@ -744,6 +747,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         }
         if (trans != null && !trans.isEmpty()) {
             trans.commit();
+        }
+        if (transaction != null && !transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 

@@ -772,7 +772,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         TabScrollView tabScroll = new TabScrollView(this.context);
         tabScroll.setId(R.id.mz_action_bar_tab_scroll_view);
         tabScroll.setVisibility(0);
-        this.decorToolbar.setEmbeddedTabView(tabScroll);
+        this.decorToolbar.setEmbeddedTabView(this.embeddedTabs ? tabScroll : null);
         this.tabScrollView = tabScroll;
 
         this.tabScrollView.setVisibility(0);
@@ -1187,6 +1187,9 @@ public class WindowDecorActionBar2 extends ActionBar {
             // the tab that moved into slot 0. Removing the last tab selects null.
             if (selectedTabPosition == position) {
                 this.selectTab(this.tabs.isEmpty() ? null : this.tabs.get(Math.max(0, position - 1)));
+            } else if (this.selectedTab == null && this.savedTabPosition > position) {
+                // The position saved outside tab mode follows its tab down.
+                this.savedTabPosition--;
             }
 
         }
@@ -1261,6 +1264,9 @@ public class WindowDecorActionBar2 extends ActionBar {
 
             if (tr != null && !tr.isEmpty()) {
                 tr.commit();
+            }
+            if (tt != null && !tt.isEmpty()) {
+                tt.commit();
             }
 
         }
@@ -1351,9 +1357,12 @@ public class WindowDecorActionBar2 extends ActionBar {
         throw new UnsupportedOperationException("don\'t support this feature");
     }
 
+    /**
+     * setHideOffset refuses every offset, so none ever hides part of this bar.
+     */
     @Override
     public int getHideOffset() {
-        throw new UnsupportedOperationException("don\'t support this feature");
+        return 0;
     }
 
     @Override

@@ -67,6 +67,10 @@ public class ExpandableListPreferenceTest {
         });
         pick(list, 1);
         assertEquals("7", PreferenceManager.getDefaultSharedPreferences(host.getActivity()).getString("reminder", null));
+        // The row and summary show the kept entry, not the refused one.
+        assertEquals("Weekly", ((TextView) list.getChildAt(0).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("Weekly", host.preference.getSummary().toString());
+        assertEquals(2, ((ListView) list.getChildAt(0).findViewById(R.id.expand_listview)).getCheckedItemPosition());
 
         Host next = show();
         ListView nextList = (ListView) next.getView().findViewById(android.R.id.list);

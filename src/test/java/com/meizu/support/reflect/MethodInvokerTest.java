@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
+import com.meizu.reflect.ReflectionHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * How MethodInvoker finds the method to call when the caller gives no parameter types (as the
- * settings and notification reflectors do), and that a failed call reports instead of throwing.
+ * settings and notification reflectors do), and that a failed call reports instead of throwing;
+ * and that ReflectionHelper's calls on two threads don't block each other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MethodInvokerTest {
@@ -30,6 +33,48 @@ public class MethodInvokerTest {
     }
 
     static class Child extends Base {
+    }
+
+    public static class CallsBack {
+        static Thread other;
+
+        /** Lets the other thread into invokeStaticMethod, then calls ReflectionHelper itself. */
+        public Object callBack() throws Exception {
+            other.start();
+            for (int i = 0; i < 500 && other.getState() != Thread.State.BLOCKED
+                    && other.getState() != Thread.State.TERMINATED; i++) {
+                Thread.sleep(10);
+            }
+            return ReflectionHelper.invokeStaticMethod(CallsBack.class.getName(), "answer", null);
+        }
+
+        public static String answer() {
+            return "answer";
+        }
+    }
+
+    @Test
+    public void methodCalledThroughReflectionHelperMayCallItWhileAnotherThreadDoes() throws Exception {
+        final Object[] result = new Object[1];
+        CallsBack.other = new Thread(() -> {
+            try {
+                ReflectionHelper.invokeStaticMethod(CallsBack.class.getName(), "answer", null);
+            } catch (Exception ignored) {
+            }
+        });
+        Thread caller = new Thread(() -> {
+            try {
+                result[0] = ReflectionHelper.invokeMethod(new CallsBack(), "callBack", null);
+            } catch (Exception ignored) {
+            }
+        });
+        CallsBack.other.setDaemon(true);
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        CallsBack.other.join(1000);
+        assertFalse("blocked", caller.isAlive() || CallsBack.other.isAlive());
+        assertEquals("answer", result[0]);
     }
 
     @Test

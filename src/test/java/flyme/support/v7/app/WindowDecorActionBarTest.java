@@ -4,13 +4,18 @@ import static com.meizu.desktopbackup.AppHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The action bar of the app's screens: BackupAppsActivity on BaseActivity and the
  * AppCompatActivity stand-in, whose ActionBarHelper settings reach WindowDecorActionBar and show
- * in the window's decor.
+ * in the window's decor; and WindowDecorActionBar2 on the app-bar decor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +155,108 @@ public class WindowDecorActionBarTest {
         // A finished mode stays finished.
         mode.finish();
         assertEquals(3, calls.size());
+    }
+
+    /** An activity on the app-bar decor, whose bar is WindowDecorActionBar2. */
+    public static class AppBarActivity extends AppCompatActivity {
+        @Override
+        protected int getDecorLayout() {
+            return R.layout.flyme_decor_coordinator;
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new TextView(this));
+        }
+    }
+
+    @Test
+    public void tabsCommitTheirTransactionsAndComeBackToTheSavedTab() {
+        checkTabs(activity, activity.getSupportActionBar());
+
+        AppBarActivity appBar = Robolectric.buildActivity(AppBarActivity.class).setup().get();
+        WindowDecorActionBar2 bar = (WindowDecorActionBar2) appBar.getSupportActionBar();
+        checkTabs(appBar, bar);
+        // With the title shown the tabs stay out of the toolbar, before and after a configuration
+        // change; embedded, they are in it.
+        View decor = appBar.getWindow().getDecorView();
+        assertNull(decor.findViewById(R.id.mz_action_bar_tab_scroll_view));
+        bar.onConfigurationChanged(new Configuration());
+        assertNull(decor.findViewById(R.id.mz_action_bar_tab_scroll_view));
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setHasNonEmbeddedTabs(true);
+        bar.onConfigurationChanged(new Configuration());
+        assertNotNull(decor.findViewById(R.id.mz_action_bar_tab_scroll_view));
+    }
+
+    /**
+     * Three tabs whose listeners add a fragment named after the tab; C is selected, tab mode left,
+     * A removed and tab mode entered again.
+     */
+    private static void checkTabs(Activity activity, ActionBar bar) {
+        bar.setNavigationMode(2);
+        for (final String name : new String[] {"A", "B", "C"}) {
+            bar.addTab(bar.newTab().setTag(name).setTransactionTabListener(new ActionBar.TransactionTabListener() {
+                @Override
+                public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+                    ft.add(new Fragment(), name);
+                }
+
+                @Override
+                public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+                }
+
+                @Override
+                public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+                }
+            }));
+        }
+        bar.selectTab(bar.getTabAt(2));
+        idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("A"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("C"));
+
+        bar.setNavigationMode(0);
+        bar.removeTabAt(0);
+        bar.setNavigationMode(2);
+        assertEquals("C", bar.getSelectedTab().getTag());
+    }
+
+    @Test
+    public void appBarDecorBarStaysShownAndItsModeTakesTitlesByResource() {
+        AppBarActivity appBar = Robolectric.buildActivity(AppBarActivity.class).setup().get();
+        idle();
+        ActionBar bar = appBar.getSupportActionBar();
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(bar.isShowing());
+        bar.setShowDuration(100);
+        assertTrue(bar.isShowing());
+
+        ActionMode mode = bar.startActionMode(new ActionMode.ActionModeCallback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.setTitle(com.meizu.desktopbackup.R.string.apps_label);
+                mode.setSubtitle(com.meizu.desktopbackup.R.string.app_name);
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        assertEquals(appBar.getString(com.meizu.desktopbackup.R.string.apps_label), mode.getTitle().toString());
+        assertEquals(appBar.getString(com.meizu.desktopbackup.R.string.app_name), mode.getSubtitle().toString());
     }
 
     private static void idle() {
