@@ -39,6 +39,8 @@ import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.modules.backup.option.view.BackupOptionActivity;
 import com.meizu.desktopbackup.modules.backup.process.model.item.ListItemModel;
+import com.meizu.desktopbackup.modules.backup.process.processor.ApkProcessor;
+import com.meizu.desktopbackup.modules.backup.process.processor.BaseProcessor;
 import com.meizu.desktopbackup.modules.backup.process.view.BackupProcessActivity;
 import com.meizu.desktopbackup.modules.backup.result.view.BackupResultActivity;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
@@ -48,6 +50,7 @@ import com.meizu.desktopbackup.widget.OptionItemView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -416,6 +419,39 @@ public class BackupFlowTest {
         assertEquals(apps, new String(Files.readAllBytes(server("apps.json").toPath())));
         assertEquals(1, JsonParser.parseString(new String(Files.readAllBytes(server("records.json").toPath())))
                 .getAsJsonArray().size());
+    }
+
+    @Test
+    public void failedPersonalExportFailsItsRowAndTheBackupGoesOn() throws Exception {
+        // The personalisation service can't write its export: a file stands where its folder goes.
+        Files.write(new File(host.app.getFilesDir(), "personalisation").toPath(), new byte[0]);
+        BackupProcessActivity process = startBackup(open(BackupOptionActivity.class, null));
+        waitForEnd(process, 5);
+        assertRow(categoryRows(process).get(0), text(R.string.personal_option), 0, 1);
+        assertRow(categoryRows(process).get(4), text(R.string.backup_success), 1, 0);
+        assertTrue(BackupSession.getInstance().isEndError());
+    }
+
+    /** An apk upload paused and taken up again reports once: the upload it replaced is dropped. */
+    @Test
+    public void apkUploadPausedAndResumedReportsOnce() throws Exception {
+        waitForCheck(open(BackupOptionActivity.class, null));
+        List<String> calls = new ArrayList<>();
+        BaseProcessor.ProcessCallback callback = (BaseProcessor.ProcessCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BaseProcessor.ProcessCallback.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("onProgress")) {
+                        calls.add(method.getName());
+                    }
+                    return null;
+                });
+        ApkProcessor upload = new ApkProcessor(host.app, BackupSession.getInstance(),
+                BackupSession.getInstance().getPendingApps().get(0), callback);
+        upload.start();
+        upload.pause();
+        upload.resume();
+        waitFor("the upload", () -> calls.contains("onSuccess"));
+        AppHost.settle();
+        assertEquals(List.of("onStart", "onCancel", "onSuccess"), calls);
     }
 
     @Test

@@ -40,8 +40,7 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
 
   @Override public void startBackupCheck() {
     Logger.debug(TAG, "start manual backup: doStartCheckApp");
-    // checkSubscription holds only the scan; the app check started on success is tied to the
-    // view's check result instead.
+    // checkSubscription holds the scan, then the app check started on its success.
     checkSubscription = initer.startInit(new BackupOptionIniter.IniterCallback() {
       @Override public void showLoading() {
         view.showLoading();
@@ -68,7 +67,7 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
 
   private void checkApps() {
 
-    initer.checkApks().compose(view.getLifecycleProvider().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    checkSubscription = initer.checkApks().compose(view.getLifecycleProvider().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<ArrayList<CheckApkResultBean>>() {
           @Override public void accept(ArrayList<CheckApkResultBean> list) throws Exception {
 

@@ -102,10 +102,8 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                     });
             } else {
                 backupController.start();
+                BackupLockHelper.setLock(true);
             }
-            // The lock is taken right away on both paths, before the asynchronous auto-backup
-            // check has finished.
-            BackupLockHelper.setLock(true);
         }
     }
 
@@ -155,6 +153,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                         // dropped, and no retry is scheduled here.
                         if(!ActivityStack.getInstance().isAnyActivityOnTop()) {
                             backupController.start();
+                            BackupLockHelper.setLock(true);
                         }
                     }
 
@@ -330,13 +329,13 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
                 UsageTracker.forPage("BackupActivity")
                         .setEventName("ReportAutoBackupResult")
                         .putProperty("result", "false")
-                        .putProperty("ErrorMessage", "备份出错，有备份出错的应用： " + retryList.toString())
+                        .putProperty("ErrorMessage", "备份出错，有备份出错的应用： " + errorList.toString() + retryList.toString())
                         .postEvent();
             } else {
                 UsageTracker.forPage("BackupActivity")
                         .setEventName("ReportBackupResult")
                         .putProperty("result", "false")
-                        .putProperty("ErrorMessage", "备份出错，有备份出错的应用： " + retryList.toString())
+                        .putProperty("ErrorMessage", "备份出错，有备份出错的应用： " + errorList.toString() + retryList.toString())
                         .postEvent();
             }
         }

@@ -45,8 +45,11 @@ public class ApkProcessor extends BaseProcessor {
     @Override
     protected void reset() {
         super.reset();
-        // The Disposable is kept so stop can dispose it. super.reset runs first, so results of
-        // this run are not reported as pause or stop from an earlier state.
+        // The Disposable is kept so stop, and the next reset, can dispose it. super.reset runs
+        // first, so results of this run are not reported as pause or stop from an earlier state.
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
+        }
         uploadSubscription = AuthTokenProvider.getInstance().getTokenAsync(false)
                 .flatMap(new Function<String, Publisher<ApiResponse<String>>>() {
                     @Override
