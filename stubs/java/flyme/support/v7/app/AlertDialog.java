@@ -37,6 +37,7 @@ public class AlertDialog extends android.app.AlertDialog {
         private final int themeResId;
         private CharSequence title;
         private CharSequence message;
+        private int iconId;
         private CharSequence positiveText;
         private DialogInterface.OnClickListener positiveListener;
         private CharSequence negativeText;
@@ -61,6 +62,11 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setMessage(CharSequence message) {
             this.message = message;
+            return this;
+        }
+
+        public Builder setIcon(int iconId) {
+            this.iconId = iconId;
             return this;
         }
 
@@ -115,6 +121,9 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             if (message != null) {
                 dialog.setMessage(message);
+            }
+            if (iconId != 0) {
+                dialog.setIcon(iconId);
             }
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);

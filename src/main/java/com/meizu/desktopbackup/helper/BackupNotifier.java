@@ -43,12 +43,14 @@ public final class BackupNotifier extends NotificationHelper {
 
     private static final int statusBarIconFail = R.drawable.mz_stat_sys_desktop_fail_local;
 
-    private static BackupNotifier instance;
+    private static volatile BackupNotifier instance;
 
     public static BackupNotifier getInstance() {
         if (instance == null) {
             synchronized (BackupNotifier.class) {
-                instance = new BackupNotifier();
+                if (instance == null) {
+                    instance = new BackupNotifier();
+                }
             }
         }
         return instance;

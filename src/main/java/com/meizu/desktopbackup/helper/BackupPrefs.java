@@ -189,8 +189,8 @@ public class BackupPrefs {
 	}
 
 	/**
-	 * Stored as one comma-terminated string, e.g. "a.b,c.d,". Membership is a substring test on
-	 * that whole string, and names already contained are not appended again.
+	 * Stored as one comma-terminated string, e.g. "a.b,c.d,". Membership is a test for the whole
+	 * "name," entry, and names already stored are not appended again.
 	 */
 	public static synchronized void setIgnoredApps(Context context, List<String> apps) {
 
@@ -198,7 +198,7 @@ public class BackupPrefs {
 		String ongoingSet = store.get(
 				KEY_FAILED_IGNORE_APPS, String.class);
 		for (int i = 0; i < apps.size(); i++) {
-			if (!ongoingSet.contains(apps.get(i))) {
+			if (!("," + ongoingSet).contains("," + apps.get(i) + ",")) {
 				ongoingSet += apps.get(i) + ",";
 			}
 		}
@@ -211,9 +211,9 @@ public class BackupPrefs {
 		String ongoingSet = store.get(
 				KEY_FAILED_IGNORE_APPS, String.class);
 		if (ongoingSet.contains(packageName)) {
-			// Only the exact "name," occurrence is removed, and the store is written only when the
-			// name was found.
-			ongoingSet = ongoingSet.replace(packageName + ",", "");
+			// Only the whole "name," entry is removed, never the tail of a longer name, and the store
+			// is written only when the name was found.
+			ongoingSet = ("," + ongoingSet).replace("," + packageName + ",", ",").substring(1);
 			store.put(KEY_FAILED_IGNORE_APPS, ongoingSet);
 		}
 

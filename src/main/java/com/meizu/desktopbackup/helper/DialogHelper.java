@@ -62,6 +62,7 @@ public class DialogHelper {
             builder.setMessage(msg);
         }
 
+        builder.setIcon(resId);
         builder.setPositiveButton(context.getResources()
                 .getString(android.R.string.ok), onClickListener);
         builder.setCancelable(true);
@@ -156,6 +157,7 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,
                 R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(title);
+        builder.setIcon(resId);
         builder.setMessage(msg).setPositiveButton(positiveButtonText,
                 positiveClick);
         builder.setNegativeButton(negativeButtonText, negativeClick);

@@ -22,6 +22,6 @@ public class ApkCopier {
             Logger.error(TAG, "copy apk exception: \"" + bakPath + "\"  failed!");
             return false;
         }
-        return false;
+        return true;
     }
 }

@@ -160,6 +160,8 @@ public class CloudStateView extends FrameLayout {
                 animation2.setStartOffset(166);
                 cloudEndIcon.startAnimation(animation2);
                 //播放打钩动画
+                // An earlier run left the static hook as background; the drawn hook replaces it.
+                hookView.setBackground(null);
                 hookView.setVisibility(VISIBLE);
                 // setPoints takes y before x; swapping the arguments swaps the axes.
                 hookView.setPoints(Y_POINTS, X_POINTS);

@@ -20,8 +20,8 @@ public class DelayedDialogHelper {
     }
 
     /**
-     * dismissDialog within 500 ms clears the flag, so the posted run shows nothing. A finishing or
-     * null activity also skips it.
+     * dismissDialog within 500 ms removes the posted run, so it shows nothing. A finishing or null
+     * activity also skips it.
      */
     public void showDelayed(final Activity activity) {
         dialogShowing = true;
@@ -42,6 +42,7 @@ public class DelayedDialogHelper {
 
     public void dismissDialog() {
         dialogShowing = false;
+        handler.removeCallbacksAndMessages(null);
         dialog.dismiss();
     }
 

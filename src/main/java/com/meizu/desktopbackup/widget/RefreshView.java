@@ -81,6 +81,7 @@ public class RefreshView extends FrameLayout {
         setNetLayout = (LinearLayout) view.findViewById(R.id.ll_setNet);
 
         applyTipImages();
+        applyTipTextColor();
     }
 
 
@@ -215,9 +216,8 @@ public class RefreshView extends FrameLayout {
     }
 
     public boolean isErrorShowing() {
-        // Checks the error view itself as well as this view, not the container the show methods
-        // toggle.
-        return getVisibility() == VISIBLE && errorView.getVisibility() == VISIBLE;
+        // Checks the error container the show methods toggle as well as this view.
+        return getVisibility() == VISIBLE && errorContainer.getVisibility() == VISIBLE;
     }
 
     public void showNoNetwork(String msg) {

@@ -1,7 +1,12 @@
 package com.meizu.desktopbackup.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -29,6 +34,16 @@ public class FormattersTest {
                 Arrays.asList("Mail", "Maps"), "%s", "%s,%s", "%s,%s +%d"));
         assertEquals("Cale...,Weat... 3", AppNamesFormatter.formatAppNames(
                 Arrays.asList("Calendar", "Weather", "Mail"), "%s", "%s,%s", "%s,%s %d"));
+    }
+
+    @Test
+    public void apkCopierReportsACopyMade() throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File bak = new File(dir, "base.apk");
+        File app = new File(dir, "app.apk");
+        Files.write(bak.toPath(), "apk bytes".getBytes(StandardCharsets.UTF_8));
+        assertTrue(ApkCopier.copyApk(bak.getPath(), app.getPath()));
+        assertArrayEquals(Files.readAllBytes(bak.toPath()), Files.readAllBytes(app.toPath()));
     }
 
     @Test(expected = IllegalArgumentException.class)

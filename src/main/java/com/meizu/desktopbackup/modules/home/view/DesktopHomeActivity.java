@@ -418,6 +418,8 @@ public class DesktopHomeActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
+                    // The mobile-data confirm was declined or cancelled: the switch goes back off.
+                    backupSwitch.setChecked(false);
                 }
             };
             // Any outcome of a blocking dialog, whether confirm, deny or cancel, turns the switch

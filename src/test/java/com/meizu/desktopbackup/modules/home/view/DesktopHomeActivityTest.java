@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.meizu.desktopbackup.modules.backup.process.model.config.BackupConfigR
 import com.meizu.desktopbackup.modules.home.model.BackupDataModel;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
+import com.meizu.desktopbackup.widget.RefreshView;
 import com.meizu.rxbus.RxBus;
 import com.meizu.support.LoggerProxy;
 
@@ -112,6 +115,7 @@ public class DesktopHomeActivityTest {
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertEquals(activity.getString(R.string.backup_tip),
                 ((TextView) noData.findViewById(R.id.empty_title)).getText().toString());
+        assertFalse(((RefreshView) activity.findViewById(R.id.home_refresh_view)).isErrorShowing());
         controller.pause().stop().destroy();
 
         setNetwork(null);
@@ -199,6 +203,13 @@ public class DesktopHomeActivityTest {
         assertFalse(autoSwitch.isChecked());
         assertFalse(BackupPrefs.isAutoBackup(host.app));
 
+        // On mobile data, declining the confirm leaves the switch off as well.
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        answer(clickForDialog(row), activity.getString(R.string.backup_with_mobile_networks),
+                DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(autoSwitch.isChecked());
+        assertFalse(BackupPrefs.isAutoBackup(host.app));
+
         setNetwork(ConnectivityManager.TYPE_WIFI);
         answer(clickForDialog(row), activity.getString(R.string.desktopBackupLimit), DialogInterface.BUTTON_POSITIVE);
         assertTrue(autoSwitch.isChecked());
@@ -235,6 +246,15 @@ public class DesktopHomeActivityTest {
         assertTrue(ShadowLog.getLogsForTag("DesktopHomeActivity").stream()
                 .anyMatch(l -> l.msg.equals("check update, code = 1")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void refreshViewTakesItsTipColourFromTheLayout() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.refreshTipTextColor, "#ff3366cc").build();
+        RefreshView view = new RefreshView(Robolectric.buildActivity(Activity.class).setup().get(), attrs);
+        view.showNoData(null);
+        assertEquals(0xff3366cc, ((TextView) view.findViewById(R.id.empty_title)).getCurrentTextColor());
     }
 
     // ---------------------------------------------------------------- helpers
