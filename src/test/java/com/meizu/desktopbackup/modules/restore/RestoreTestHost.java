@@ -241,7 +241,11 @@ public class RestoreTestHost {
     }
 
     public File serverApk(String pkg) throws IOException {
-        String name = Md5Hasher.fileMd5(new File(app.getCacheDir(), pkg + ".apk").getPath()) + ".apk";
+        return serverFile(Md5Hasher.fileMd5(new File(app.getCacheDir(), pkg + ".apk").getPath()) + ".apk");
+    }
+
+    /** The server's stored file of this name. */
+    public File serverFile(String name) throws IOException {
         try (Stream<Path> files = Files.walk(dataDir.toPath())) {
             return files.filter(p -> p.getFileName().toString().equals(name)).findFirst().get().toFile();
         }
@@ -354,7 +358,8 @@ public class RestoreTestHost {
      * The platform installer behind the session (Robolectric's keeps no bytes and sends no status):
      * it reads the apk written, adds its package to the package manager and sends the commit's
      * IntentSender a fill-in with STATUS_SUCCESS, as the platform does. A failure set for a
-     * package ("CODE: text") is sent once instead; with statusLost only ACTION_PACKAGE_ADDED comes.
+     * package ("CODE: text") is sent once instead, an empty one loses the result (nothing is
+     * installed or sent); with statusLost only ACTION_PACKAGE_ADDED comes.
      */
     @Implements(value = PackageInstaller.Session.class, minSdk = 21)
     public static class InstallingSession extends ShadowPackageInstaller.ShadowSession {
@@ -375,6 +380,9 @@ public class RestoreTestHost {
             String[] head = new String(written.toByteArray(), 0, Math.min(written.size(), 100), UTF_8).split("[ \n]");
             String failure = head.length > 3 && head[0].equals("APK") ? failures.remove(head[1])
                     : "INSTALL_PARSE_FAILED_NOT_APK: -";
+            if ("".equals(failure)) {
+                return;
+            }
             Application app = RuntimeEnvironment.getApplication();
             Intent status = new Intent();
             if (failure == null) {

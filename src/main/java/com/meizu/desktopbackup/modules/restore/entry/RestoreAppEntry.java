@@ -70,6 +70,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         iconUrl = in.readString();
         apkUrl = in.readString();
         message = in.readString();
+        state = RestoreState.values()[in.readInt()];
         newApp = in.readByte() != 0;
         isSelectable = in.readByte() != 0;
         selectedRetry = in.readByte() != 0;
@@ -231,6 +232,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         dest.writeString(iconUrl);
         dest.writeString(apkUrl);
         dest.writeString(message);
+        dest.writeInt(state.ordinal());
         dest.writeByte((byte) (newApp ? 1 : 0));
         dest.writeByte((byte) (isSelectable ? 1 : 0));
         dest.writeByte((byte) (selectedRetry ? 1 : 0));

@@ -26,7 +26,7 @@ public final class RestoreSession {
     public static final int MODE_FULL = 0;
     public static final int MODE_PARTIAL = 1;
 
-    private static RestoreSession instance;
+    private static volatile RestoreSession instance;
     private State state = State.DEFAULT;
     private String message = "";
     private List<RestoreAppEntry> entries = new ArrayList<>();
@@ -39,7 +39,9 @@ public final class RestoreSession {
     public static RestoreSession getInstance() {
         if (instance == null) {
             synchronized (RestoreSession.class) {
-                instance = new RestoreSession();
+                if (instance == null) {
+                    instance = new RestoreSession();
+                }
             }
         }
         return instance;

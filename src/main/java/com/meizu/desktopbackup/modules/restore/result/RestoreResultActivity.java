@@ -162,7 +162,10 @@ public class RestoreResultActivity extends BaseActivity implements
                 break;
             }
         }
-        ActionBarHelper.newBuilder(this);
+        // The state's own title stands in when the caller gave none.
+        if (getIntent().getStringExtra(EXTRA_RESTORE_TITLE) == null) {
+            showTitle(title);
+        }
     }
 
     /**
@@ -342,7 +345,7 @@ public class RestoreResultActivity extends BaseActivity implements
     }
 
     /**
-     * resultState should be 0, 1 or 2. A null title leaves the action bar title unchanged.
+     * resultState should be 0, 1 or 2. A null title shows the state's own title.
      */
     public static void start(Activity from, int requestCode, int resultState, String title) {
         Intent intent = new Intent(from, RestoreResultActivity.class);

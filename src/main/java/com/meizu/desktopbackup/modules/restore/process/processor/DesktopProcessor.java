@@ -123,14 +123,11 @@ public class DesktopProcessor extends StepProcessor {
                     @Override
                     public void accept(@NonNull Throwable error) throws Exception {
                         State state = resolveState();
-                        // 忽略异常，下载下一个；
+                        // 忽略异常，下载下一个；暂停时下标留在这个图标上，恢复后重新加载它；
                         if (state == State.END) {
                             // A failed icon is skipped exactly like a saved one, so one bad icon
                             // does not block the step.
                             downloadIcon(++index);
-                        } else if (state == State.PAUSE) {
-                            // 暂停时回退下标；
-                            index--;
                         }
                     }
                 });

@@ -73,7 +73,8 @@ public class RestoreSessionProcessor implements Processor {
 
     @Override
     public void start() {
-        // Clearing first keeps a second start() from queueing every entry twice.
+        // Clearing first keeps a second start() from queueing every entry twice or keeping the
+        // earlier setup-complete receiver.
         clearProcessors();
         if (BackupApplication.isInitialized()) {
             registerReceiver();
@@ -188,6 +189,11 @@ public class RestoreSessionProcessor implements Processor {
 
     private void clearProcessors() {
         processors.clear();
+        // The setup-complete receiver resumes these processors, so it goes with them.
+        if (completeReceiver != null) {
+            completeReceiver.unregisterActions(context);
+            completeReceiver = null;
+        }
     }
 
     public void registerReceiver() {

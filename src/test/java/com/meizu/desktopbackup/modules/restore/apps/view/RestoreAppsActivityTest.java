@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import android.widget.CheckBox;
 import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
+import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
 import com.meizu.desktopbackup.modules.restore.process.view.RestoreProcessActivity;
@@ -25,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -84,6 +89,26 @@ public class RestoreAppsActivityTest {
         PackageManager pm = host.app.getPackageManager();
         assertEquals(12, pm.getPackageInfo(NOTES, 0).versionCode);
         assertTrue(pm.getInstalledPackages(0).stream().noneMatch(p -> p.packageName.equals(MAPS)));
+    }
+
+    @Test
+    public void entriesKeptOutsideTheProcessComeBackWithTheirState() throws Exception {
+        host.openOptions().findViewById(R.id.check_apps_option_item_view).performClick();
+        RestoreAppsActivity apps = host.open(RestoreAppsActivity.class);
+
+        // The saved state goes through a parcel, as when the system keeps it for a new process
+        Bundle saved = new Bundle();
+        apps.onSaveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        ActivityController<RestoreAppsActivity> again = Robolectric.buildActivity(RestoreAppsActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader()));
+        parcel.recycle();
+        RestoreAppsActivity back = again.get();
+        assertEquals(RestoreAppEntry.RestoreState.WAITING, back.pendingRestoreEntries.get(0).getState());
+        assertEquals(RestoreAppEntry.RestoreState.SUCCESS, back.localExistEntries.get(0).getState());
+        again.pause().stop().destroy();
     }
 
     private static CheckBox box(RecyclerView list, int position) {

@@ -18,7 +18,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
+import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
+import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
+import com.meizu.desktopbackup.compontent.DesktopBroadcastReceiver;
 import com.meizu.desktopbackup.modules.restore.RestoreTestHost;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreAppEntry;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
@@ -154,6 +157,51 @@ public class RestoreProcessActivityTest {
         host.await("the end", () -> RestoreSession.getInstance().isFinishedSuccess());
         assertTrue(RestoreTestHost.InstallingSession.installed.containsKey(MAPS));
         assertTrue(texts(process.getWindow().getDecorView()).contains(process.getString(R.string.complete)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPauseWhileAnIconFailsContinuesFromThatIcon() throws Exception {
+        // Notes' icon, the first the layout step fetches, is no picture on the server and comes slowly
+        RestoreOptionActivity options = host.openOptions();
+        String url = entry(NOTES).getIconUrl();
+        String icon = url.substring(url.lastIndexOf('/') + 1);
+        Files.write(host.serverFile(icon).toPath(), new byte[4096]);
+        link.bytesPerSecond = 2048;
+        process = host.confirmStart(options, RestoreProcessActivity.class);
+        RestoreAppEntry desktop = RestoreSession.getInstance().getPendingEntries().stream()
+                .filter(e -> e.getPackageName().equals("DESKTOP")).findFirst().get();
+        host.await("the layout step", () -> desktop.getState() == RestoreAppEntry.RestoreState.RESTORING);
+        button(R.id.bottom_right_btn).performClick();
+        host.await("the pause", () -> RestoreSession.getInstance().isPaused());
+
+        // Continued, the step fetches that icon again and goes on past it
+        link.bytesPerSecond = 0;
+        button(R.id.bottom_right_btn).performClick();
+        host.await("the end", () -> RestoreSession.getInstance().isFinishedSuccess());
+        assertEquals(RestoreAppEntry.RestoreState.SUCCESS, desktop.getState());
+    }
+
+    @Test
+    public void aRestoreStoppedDuringSetupStaysStoppedWhenSetupEnds() throws Exception {
+        // During the phone's setup the restore runs on without its screen and holds the layout
+        // back until setup ends
+        RestoreOptionActivity options = host.openOptions();
+        BackupApplication.setInitialized(true);
+        try {
+            host.confirmStart(options, RestoreProcessActivity.class);
+            host.await("the layout held back", () -> RestoreSession.getInstance().isPaused());
+            // Stopped, as the stop on the restore screen does it
+            BackupServiceLauncher.stopRestore();
+            host.idle();
+            assertFalse(RestoreSession.getInstance().isStarted());
+
+            host.app.sendBroadcast(new Intent(DesktopBroadcastReceiver.ACTION_SETUP_DESKTOP_COMPLETE));
+            host.idle();
+            assertFalse(RestoreSession.getInstance().isStarted());
+        } finally {
+            BackupApplication.setInitialized(false);
+        }
     }
 
     /** The app's row comes to lie whole within the progress list. */

@@ -181,6 +181,9 @@ public class DownloadQueue {
         if (mTask != null) {
             mDownloader.stop(mTask);
         }
+        // An advance posted by a task that already ended would otherwise drop the next enqueued
+        // item.
+        mHandler.removeMessages(MSG_PROCESS_NEXT);
         clearQueue();
     }
 

@@ -698,6 +698,12 @@ public class ApkInstaller {
             // commit() is not missed.
             registerReceivers();
             commitSession(session, sessionId);
+        } catch (IOException | RuntimeException e) {
+            // A session that was not committed is abandoned, so its staged data does not stay.
+            if (session != null) {
+                session.abandon();
+            }
+            throw e;
         } finally {
             // The session is closed after a commit as well as on failure.
             if (session != null) {
@@ -863,6 +869,9 @@ public class ApkInstaller {
      * 处理超时
      */
     private void handleTimeout() {
+        // No result came through the receivers, so they are let go as after a delivered result,
+        // before the next task can register them again.
+        unregisterReceivers();
 
         // On timeout, the head task counts as installed only if the package is present with
         // exactly the expected version code: versionCode 120 must equal "120", and "0120" would

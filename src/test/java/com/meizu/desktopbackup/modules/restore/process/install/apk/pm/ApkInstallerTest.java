@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.meizu.desktopbackup.R;
@@ -22,7 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +40,17 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(shadows = RestoreTestHost.InstallingSession.class)
 public class ApkInstallerTest {
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     @Test
     public void installsOneAtATimeAndTakesEachResultForItsApp() throws Exception {
         RestoreTestHost.resetSingletons();
+        // The ten minutes an install may take pass on this clock
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(StorageUtils.getStoragePath(), 512, 256, 256);
         List<String> results = Collections.synchronizedList(new ArrayList<>());
@@ -70,6 +84,21 @@ public class ApkInstallerTest {
         assertTrue(installer.hasPending());
         runUntil(results, 6);
         assertFalse(installer.hasPending());
+
+        // Maps' result never comes: when the time is up it is reported, the installer is free
+        // again and no longer listens for results
+        RestoreTestHost.InstallingSession.failures.put(MAPS, "");
+        installer.enqueue(new RestoreAppEntry(MAPS, "Maps"), apk(app, MAPS, "Maps"), listener);
+        runUntil(results, 7);
+        for (int i = 0; i < 1000 && results.size() < 8; i++) {
+            clock.advanceTimeBy(1, TimeUnit.MINUTES);
+            Thread.sleep(5);
+        }
+        assertEquals("Maps " + ApkInstaller.INSTALL_TIMEOUT + " " + app.getString(R.string.verification_timeout), results.get(7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(installer.hasPending());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED)));
     }
 
     /** Runs the main looper a message at a time until the listener heard {@code count} calls. */
