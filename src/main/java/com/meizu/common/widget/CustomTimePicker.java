@@ -442,7 +442,7 @@ public class CustomTimePicker extends FrameLayout {
         int daysInMonth = 0;
         if(isLunar) {
             int leapMonth = LunarCalendar.getLeapMonth(year);
-            if(leapMonth != 0 && leapMonth == month) {
+            if(leapMonth != 0 && leapMonth == month && isLeapMonth) {
                 daysInMonth = LunarCalendar.getLunarMonthDays(year, month, true);
             } else {
                 daysInMonth = LunarCalendar.getLunarMonthDays(year, month, false);
@@ -490,6 +490,7 @@ public class CustomTimePicker extends FrameLayout {
         this.year = year;
         this.month = month;
         this.day = day;
+        this.isLeapMonth = isLeapMonth;
         // The day column takes the new month's length before the date is scrolled to, so a day
         // past the old length is not wrapped round; resizing can move the day, hence day below.
         if (lastDayCount != getDaysInMonth(this.year, this.month, isLunar)) {
@@ -733,7 +734,7 @@ public class CustomTimePicker extends FrameLayout {
                     displayMonth = month-(firstYearMonths-1);
                     if(isLeapMonth != null)
                         isLeapMonth[0] = endLunarDate[0];
-                    if(displayMonth == leapMonthLastYear+1 && isLeapMonth != null) {
+                    if(leapMonthLastYear != 0 && displayMonth == leapMonthLastYear+1 && isLeapMonth != null) {
                         isLeapMonth[1] = 1;
                     }else {
                         isLeapMonth[1] = 0;
@@ -751,9 +752,9 @@ public class CustomTimePicker extends FrameLayout {
                         if(startLunarDate[3] == 1 && displayMonth == leapMonthFirstYear) {
                             isLeapMonth[1] = 1;
                         } else {
-                            if(firstYearMonths > 12 - leapMonthFirstYear+1 && displayMonth > leapMonthFirstYear) {
+                            if(startLunarDate[1] <= leapMonthFirstYear && startLunarDate[3] != 1 && displayMonth > leapMonthFirstYear) {
                                 displayMonth -= 1;
-                                isLeapMonth[1] = 1;
+                                isLeapMonth[1] = displayMonth == leapMonthFirstYear ? 1 : 0;
                             } else {
                                 isLeapMonth[1] = 0;
                             }
@@ -866,13 +867,15 @@ public class CustomTimePicker extends FrameLayout {
         public void updateDay(int day) {
             int daysInMonth = getDaysInMonth(CustomTimePicker.this.year, CustomTimePicker.this.month, CustomTimePicker.this.isLunar);
             if(isLunar) {
-                if(CustomTimePicker.this.year == startLunarDate[0] && CustomTimePicker.this.month == startLunarDate[1]) {
+                if(CustomTimePicker.this.year == startLunarDate[0] && CustomTimePicker.this.month == startLunarDate[1]
+                        && CustomTimePicker.this.isLeapMonth == (startLunarDate[3] == 1)) {
                     dayColumn.setMinIndex(startLunarDate[2]-1);
                 } else {
                     dayColumn.setMinIndex(0);
                 }
 
-                if(CustomTimePicker.this.year == endLunarDate[0] && CustomTimePicker.this.month == endLunarDate[1]) {
+                if(CustomTimePicker.this.year == endLunarDate[0] && CustomTimePicker.this.month == endLunarDate[1]
+                        && CustomTimePicker.this.isLeapMonth == (endLunarDate[3] == 1)) {
                     dayColumn.setMaxIndex(endLunarDate[2]-1);
                 } else {
                     dayColumn.setMaxIndex(daysInMonth - 1);
@@ -928,6 +931,14 @@ public class CustomTimePicker extends FrameLayout {
             endLunarDate = LunarCalendar.solarToLunar(endDate[0], endDate[1], endDate[2]);
             if(startLunarDate[0] == endLunarDate[0]) {
                 firstYearMonths = endLunarDate[1]-startLunarDate[1]+1;
+                // A leap month between the start and the end adds its item, as in the first year
+                // below.
+                leapMonthFirstYear = LunarCalendar.getLeapMonth(startLunarDate[0]);
+                if(leapMonthFirstYear != 0 && (startLunarDate[1] < leapMonthFirstYear
+                        || (leapMonthFirstYear == startLunarDate[1] && startLunarDate[3] !=1))
+                        && (endLunarDate[1] > leapMonthFirstYear || (endLunarDate[1] == leapMonthFirstYear && endLunarDate[3] == 1))) {
+                    firstYearMonths += 1;
+                }
                 lastYearMonths = 0;
                 totalItems = firstYearMonths+ lastYearMonths;
             } else {
@@ -969,11 +980,11 @@ public class CustomTimePicker extends FrameLayout {
                     month = getLunarMonthName(index,endLunarDate[0]);
                 } else {
                     // Turns the item into a zero-based slot of the start year for
-                    // getLunarMonthName. Under the leap-month conditions below, one extra slot is
-                    // skipped.
+                    // getLunarMonthName. When the window starts in the leap month or after it, the
+                    // leap slot lies before the start and one extra slot is skipped.
                     index += (startLunarDate[1]-1);
                     if(leapMonthFirstYear != 0 && (startLunarDate[1] > leapMonthFirstYear
-                            || startLunarDate[3] == 1 || (startLunarDate[1] < leapMonthFirstYear&&index>=leapMonthFirstYear)))
+                            || startLunarDate[3] == 1))
                         index += 1;
                     month = getLunarMonthName(index,startLunarDate[0]);
                 }
@@ -990,9 +1001,9 @@ public class CustomTimePicker extends FrameLayout {
         }
 
         /**
-         * daysInMonth is measured before year and month change. The comparison below can then tell
-         * whether the new month has a different length, and only in that case is the day column
-         * resized.
+         * daysInMonth is measured before year, month and leap flag change. The comparison below can
+         * then tell whether the new month has a different length, and only in that case is the day
+         * column resized.
          */
         @Override
         public void onItemChanged(View view, int itemID, int index) {
@@ -1036,6 +1047,9 @@ public class CustomTimePicker extends FrameLayout {
                 }
             }
             CustomTimePicker.this.month = nMonth;
+            int[] yearAndLeap = new int[2];
+            resolveMonth(yearAndLeap);
+            CustomTimePicker.this.isLeapMonth = yearAndLeap[1] == 1;
             if(daysInMonth != getDaysInMonth(CustomTimePicker.this.year, CustomTimePicker.this.month, CustomTimePicker.this.isLunar)) {
                 if (dayColumn != null) {
                     daysInMonth = getDaysInMonth(CustomTimePicker.this.year, CustomTimePicker.this.month, CustomTimePicker.this.isLunar);
