@@ -25,9 +25,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
 import com.meizu.cloud.fileutil.FileUtils;
-import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTypeWrapper;
 import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.config.AppPaths;

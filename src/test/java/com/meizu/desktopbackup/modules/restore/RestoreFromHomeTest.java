@@ -19,7 +19,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.home.view.DesktopHomeActivity;
 import com.meizu.desktopbackup.modules.restore.option.view.RestoreOptionActivity;
@@ -115,7 +115,7 @@ public class RestoreFromHomeTest {
     private static int row(RecyclerView list) {
         MultiTypeAdapter<?> adapter = (MultiTypeAdapter<?>) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (((com.meizu.cloud.b.d.adapter.ViewTyped) adapter.getItem(i)).getViewType() == 0) {
+            if (((com.meizu.cloud.base.recyclerview.adapter.ViewTyped) adapter.getItem(i)).getViewType() == 0) {
                 return i;
             }
         }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meizu.cloud.b.d.adapter.AbsViewHolder;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
-import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
+import com.meizu.cloud.base.recyclerview.adapter.AbsViewHolder;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTypeWrapper;
 import com.meizu.desktopbackup.R;
 
 /**

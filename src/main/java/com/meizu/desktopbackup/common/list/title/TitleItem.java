@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.common.list.title;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 
 /**
  * A section header row of a list.

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.helper.AppIconProvider;

@@ -2,8 +2,8 @@ package com.meizu.desktopbackup.modules.home.contract;
 
 import android.content.Intent;
 
-import com.meizu.cloud.b.lifecycle.ComponentMarker;
-import com.meizu.cloud.b.lifecycle.LifecycleOwner;
+import com.meizu.cloud.base.lifecycle.BasePresenter;
+import com.meizu.cloud.base.lifecycle.BaseView;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -16,7 +16,7 @@ public interface HomeContract {
      * The presenter calls these methods from its request callbacks. Each request shows its loading
      * method first, then a success or error method.
      */
-    interface HomeView extends LifecycleOwner {
+    interface HomeView extends BaseView {
 
         LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
@@ -56,7 +56,7 @@ public interface HomeContract {
         void openIntent(Intent intent);
     }
 
-    interface HomePresenter extends ComponentMarker {
+    interface HomePresenter extends BasePresenter {
 
         void detachView();
 

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 
 /**
  * Keep stops shrinking from renaming these fields, because Gson maps them to JSON by the

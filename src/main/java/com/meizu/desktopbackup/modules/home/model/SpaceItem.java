@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.home.model;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 
 public class SpaceItem implements ViewTyped {
     /**

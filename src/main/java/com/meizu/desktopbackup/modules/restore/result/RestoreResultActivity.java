@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.meizu.cloud.b.activity.BaseActivity;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
-import com.meizu.cloud.b.d.adapter.SafeLayoutManager;
+import com.meizu.cloud.base.activity.BaseActivity;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.SafeLayoutManager;
 import com.meizu.cloud.util.ActivityStack;
 import com.meizu.cloud.util.SystemBarUtils;
 import com.meizu.desktopbackup.BackupApplication;

@@ -2,8 +2,8 @@ package com.meizu.desktopbackup.modules.backup.option.presenter;
 
 import android.content.Context;
 
-import com.meizu.cloud.b.lifecycle.ComponentMarker;
-import com.meizu.cloud.b.lifecycle.LifecycleOwner;
+import com.meizu.cloud.base.lifecycle.BasePresenter;
+import com.meizu.cloud.base.lifecycle.BaseView;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -13,7 +13,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
  */
 public interface BackupOptionContract {
 
-  interface View2 extends LifecycleOwner {
+  interface View2 extends BaseView {
 
     LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
@@ -36,7 +36,7 @@ public interface BackupOptionContract {
 
   }
 
-  interface Presenter extends ComponentMarker {
+  interface Presenter extends BasePresenter {
     // start check app
 
     void startBackupCheck();

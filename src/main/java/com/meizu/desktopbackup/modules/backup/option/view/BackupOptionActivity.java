@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.meizu.cloud.b.activity.BaseActivity;
+import com.meizu.cloud.base.activity.BaseActivity;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.network.NetworkObserver;
 import com.meizu.cloud.network.NetworkUtils;

@@ -2,8 +2,8 @@ package com.meizu.desktopbackup.modules.backup.process.presenter;
 
 import android.os.Bundle;
 
-import com.meizu.cloud.b.lifecycle.LifecycleOwner;
-import com.meizu.cloud.b.lifecycle.ComponentMarker;
+import com.meizu.cloud.base.lifecycle.BaseView;
+import com.meizu.cloud.base.lifecycle.BasePresenter;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 
 /**
@@ -12,7 +12,7 @@ import com.meizu.desktopbackup.modules.backup.model.BackupSession;
  */
 public interface BackupContract {
 
-    interface BackupView extends LifecycleOwner {
+    interface BackupView extends BaseView {
 
         void onSessionState(BackupSession.SessionState state, String message);
 
@@ -22,7 +22,7 @@ public interface BackupContract {
 
     }
 
-    interface BackupPresenter extends ComponentMarker {
+    interface BackupPresenter extends BasePresenter {
 
         void start(Bundle bundle);
 

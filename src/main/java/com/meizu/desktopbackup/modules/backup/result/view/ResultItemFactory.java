@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meizu.cloud.b.d.adapter.AbsViewHolder;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.AbsViewHolder;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
 import com.meizu.cloud.image.ImageLoaders;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.backup.model.BackupAppInfo;

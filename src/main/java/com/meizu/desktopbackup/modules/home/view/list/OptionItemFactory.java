@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.meizu.cloud.b.d.adapter.AbsViewHolder;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
-import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
+import com.meizu.cloud.base.recyclerview.adapter.AbsViewHolder;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTypeWrapper;
 import com.meizu.cloud.util.DeviceId;
 import com.meizu.common.util.TimeUtils;
 import com.meizu.desktopbackup.R;

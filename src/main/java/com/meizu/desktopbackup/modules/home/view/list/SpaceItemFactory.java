@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meizu.cloud.b.d.adapter.AbsViewHolder;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
-import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
+import com.meizu.cloud.base.recyclerview.adapter.AbsViewHolder;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTypeWrapper;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.home.model.SpaceItem;
 

@@ -1,13 +1,13 @@
 package com.meizu.desktopbackup.modules.restore.option.presenter;
 
-import com.meizu.cloud.b.lifecycle.ComponentMarker;
-import com.meizu.cloud.b.lifecycle.LifecycleOwner;
+import com.meizu.cloud.base.lifecycle.BasePresenter;
+import com.meizu.cloud.base.lifecycle.BaseView;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 public interface RestoreOptionContract {
 
-    interface View2 extends LifecycleOwner {
+    interface View2 extends BaseView {
 
         LifecycleProvider<ActivityEvent> getLifecycleProvider();
 
@@ -25,7 +25,7 @@ public interface RestoreOptionContract {
 
     }
 
-    interface Presenter extends ComponentMarker {
+    interface Presenter extends BasePresenter {
 
         void loadLauncherData(final String device, final int version, final String dataDir);
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meizu.cloud.b.activity.BaseActivity;
+import com.meizu.cloud.base.activity.BaseActivity;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.network.NetworkUtils;
 import com.meizu.cloud.util.ActivityStack;

@@ -1,11 +1,11 @@
 package com.meizu.desktopbackup.modules.restore.process.presenter;
 
-import com.meizu.cloud.b.lifecycle.ComponentMarker;
-import com.meizu.cloud.b.lifecycle.LifecycleOwner;
+import com.meizu.cloud.base.lifecycle.BasePresenter;
+import com.meizu.cloud.base.lifecycle.BaseView;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
 
 public interface RestoreContract {
-    interface Presenter extends ComponentMarker {
+    interface Presenter extends BasePresenter {
         void startRestore();
         void stopRestore();
         void retryRestore();
@@ -21,7 +21,7 @@ public interface RestoreContract {
      * onSessionState carries session-level changes; onSessionStateChanged carries per-entry
      * refreshes. Both receive the session's current state and message.
      */
-    interface RestoreView extends LifecycleOwner {
+    interface RestoreView extends BaseView {
         void showRestoreStalled();
 
         void onSessionState(RestoreSession.State state, String message);

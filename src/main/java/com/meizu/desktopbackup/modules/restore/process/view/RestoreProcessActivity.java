@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.meizu.cloud.b.activity.BaseActivity;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
-import com.meizu.cloud.b.d.adapter.SafeLayoutManager;
-import com.meizu.cloud.b.d.adapter.ViewTypeWrapper;
+import com.meizu.cloud.base.activity.BaseActivity;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.SafeLayoutManager;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTypeWrapper;
 import com.meizu.cloud.image.PauseOnScrollListener;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.network.NetworkUtils;

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.backup.process.model.item;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 
 public class ListItemModel implements ViewTyped {
 

@@ -1,6 +1,6 @@
 package com.meizu.desktopbackup.modules.restore.process.model.category;
 
-import com.meizu.cloud.b.d.adapter.ViewTyped;
+import com.meizu.cloud.base.recyclerview.adapter.ViewTyped;
 
 /**
  * One row of the finished-restore list. A summary row (expanded 1, the default) shows its count

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meizu.cloud.b.d.adapter.AbsViewHolder;
-import com.meizu.cloud.b.d.adapter.MultiTypeAdapter;
+import com.meizu.cloud.base.recyclerview.adapter.AbsViewHolder;
+import com.meizu.cloud.base.recyclerview.adapter.MultiTypeAdapter;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.modules.restore.process.model.category.RestoreCategory;
 import com.meizu.desktopbackup.widget.ListHookView;

@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.activity;
+package com.meizu.cloud.base.activity;
 
 import android.os.Bundle;
 import android.support.annotation.CallSuper;

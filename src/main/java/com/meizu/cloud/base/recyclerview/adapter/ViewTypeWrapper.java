@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.d.adapter;
+package com.meizu.cloud.base.recyclerview.adapter;
 
 import com.meizu.cloud.util.Preconditions;
 

@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.d.adapter;
+package com.meizu.cloud.base.recyclerview.adapter;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.fragment;
+package com.meizu.cloud.base.fragment;
 
 import android.support.v4.app.Fragment;
 

@@ -1,7 +1,7 @@
-package com.meizu.cloud.b.lifecycle;
+package com.meizu.cloud.base.lifecycle;
 
 /**
  * Declares no methods; it is the common parent of both lifecycle provider interfaces.
  */
-public interface LifecycleOwner {
+public interface BaseView {
 }

@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.lifecycle;
+package com.meizu.cloud.base.lifecycle;
 
 import android.app.Activity;
 
@@ -8,7 +8,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 /**
  * Gives access to an activity together with its ActivityEvent lifecycle provider.
  */
-public interface ActivityLifecycleProvider extends LifecycleOwner {
+public interface ActivityLifecycleProvider extends BaseView {
 
     Activity getActivity();
     LifecycleProvider<ActivityEvent> getLifecycle();

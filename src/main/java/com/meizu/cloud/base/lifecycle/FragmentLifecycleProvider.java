@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.lifecycle;
+package com.meizu.cloud.base.lifecycle;
 
 import android.app.Activity;
 
@@ -9,7 +9,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
  * Fragment counterpart of ActivityLifecycleProvider, exposing FragmentEvent instead of
  * ActivityEvent.
  */
-public interface FragmentLifecycleProvider extends LifecycleOwner {
+public interface FragmentLifecycleProvider extends BaseView {
 
     Activity getActivity();
     LifecycleProvider<FragmentEvent> getLifecycle();

@@ -1,4 +1,4 @@
-package com.meizu.cloud.b.d.adapter;
+package com.meizu.cloud.base.recyclerview.adapter;
 
 /**
  * Items and factories both report an int type, and equal values pair an item with its factory.

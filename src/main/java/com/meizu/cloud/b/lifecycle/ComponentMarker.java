@@ -1,8 +1,0 @@
-package com.meizu.cloud.b.lifecycle;
-
-/**
- * Marker interface.
- */
-public interface ComponentMarker {
-
-}

@@ -1,0 +1,8 @@
+package com.meizu.cloud.base.lifecycle;
+
+/**
+ * Marker interface.
+ */
+public interface BasePresenter {
+
+}
