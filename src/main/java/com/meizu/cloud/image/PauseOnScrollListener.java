@@ -1,7 +1,6 @@
 package com.meizu.cloud.image;
 
 import android.util.Log;
-import android.widget.AbsListView;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -23,9 +22,8 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // Dragging or settling cancels this tag's requests and pauses new fetches. The AbsListView
-        // idle constant has the same value, 0, as RecyclerView's idle state.
-        if (newState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // 非静止
+        // Dragging or settling cancels this tag's requests and pauses new fetches.
+        if (newState != RecyclerView.SCROLL_STATE_IDLE) { // 非静止
             Log.d(TAG, "scrolling...cancel task");
             ImageManager.getInstance(recyclerView.getContext()).cancel(tag);
             ImageManager.getInstance(recyclerView.getContext()).pause();

@@ -85,8 +85,7 @@ public class ActivityStack {
      * Compares only class names, so another instance of the same class on top also counts.
      */
     public static boolean isActivityOnTop(Activity activity) {
-        boolean isTop = isTopActivity(activity, activity.getClass().getName());
-        return isTop;
+        return isTopActivity(activity, activity.getClass().getName());
     }
 
     public boolean isAnyActivityOnTop() {

@@ -33,13 +33,13 @@ public class GsonResponseBodyConverter implements Converter<ResponseBody, BaseRe
             Logger.debug(TAG, "response = " + response);
             baseResponse = adapter.fromJson(response);
             if (baseResponse == null) {
-                throw new ResponseException(1, "Parse Error: null");
+                throw new ResponseException(ResponseException.ResponseCodes.CODE_UNKNOWN, "Parse Error: null");
             }
             // 401 is reported as Invalid Token before the generic check, and the server message is
             // dropped. The cached token is dead, so the next request asks the account again.
-            if (baseResponse.getCode() == 401) {
+            if (baseResponse.getCode() == ResponseException.ResponseCodes.CODE_UNAUTHORIZED) {
                 AuthTokenProvider.clearCachedToken();
-                throw new ResponseException(401, "Invalid Token");
+                throw new ResponseException(ResponseException.ResponseCodes.CODE_UNAUTHORIZED, "Invalid Token");
             }
             if (!baseResponse.isSuccess()) {
                 throw new ResponseException(baseResponse.getCode(), baseResponse.getMessage());
@@ -60,7 +60,7 @@ public class GsonResponseBodyConverter implements Converter<ResponseBody, BaseRe
                     throw new ResponseException(apiResponse.getCode(), apiResponse.getMessage());
                 }
                 // Code 1 marks both null and unparsable bodies.
-                throw new ResponseException(1, "Json Parse Error, exception: " + e.toString());
+                throw new ResponseException(ResponseException.ResponseCodes.CODE_UNKNOWN, "Json Parse Error, exception: " + e.toString());
             }
         } finally {
             if (value != null)

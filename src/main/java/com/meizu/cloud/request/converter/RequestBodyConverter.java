@@ -24,7 +24,6 @@ final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
     public RequestBody convert(T value) throws IOException {
         // Uses the adapter chosen for the declared parameter type.
         String body = gsonAdapter.toJson(value);
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE,body);
-        return requestBody;
+        return RequestBody.create(MEDIA_TYPE,body);
     }
 }

@@ -12,9 +12,9 @@ import java.io.IOException;
 public class NetworkCheckInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        // Throws ServerException 1001 before the chain continues whenever no network is available.
+        // Throws ServerException CODE_NET_ERROR before the chain continues whenever no network is available.
         if (!NetworkUtils.isNetworkAvailable(BackupApplication.getAppContext())) {
-            throw new ServerException(1001, "has no network");
+            throw new ServerException(ServerException.CODE_NET_ERROR, "has no network");
         }
         return chain.proceed(chain.request());
     }

@@ -58,9 +58,8 @@ public class MultiTypeAdapter<T extends ViewTyped> extends RecyclerView.Adapter 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is the idle scroll state
-                scrolling = newState != 0;
-                // On returning to idle, the adapter calls h() while autoRefresh is set.
+                scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
+                // On returning to idle, the adapter refreshes itself while autoRefresh is set.
                 if (!scrolling) {
                     if (autoRefresh) {
                         MultiTypeAdapter.this.notifyDataSetChanged();

@@ -10,8 +10,7 @@ public class ViewTypeWrapper implements ViewTyped {
 
     @Override
     public int getViewType() {
-        ViewTyped c = Preconditions.checkNotNull(wrapped,"specItemData is null");
-        return c.getViewType();
+        return Preconditions.checkNotNull(wrapped,"specItemData is null").getViewType();
     }
 
     public ViewTyped getWrapped() {
