@@ -2,12 +2,12 @@ package com.meizu.cloud.account;
 
 import android.content.Intent;
 
-import com.meizu.cloud.exception.DownloadException;
+import com.meizu.cloud.exception.CodedException;
 
 /**
  * Carries either a code and message (CODE) or an Intent the caller has to start (INTENT).
  */
-public class AccountException extends DownloadException {
+public class AccountException extends CodedException {
 
     public static final int ERROR_UNKNOWN = 0;
     public static final int ERROR_FAILED = 1;

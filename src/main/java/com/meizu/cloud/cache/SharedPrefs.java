@@ -33,13 +33,13 @@ public final class SharedPrefs {
         // A null name is cached under "default". An empty name gets its own entry but opens the
         // same "baseSp" file.
         String key = spName != null ? spName : "default";
-        WeakReference<SharedPrefs> refs = instances.get(key);
-        SharedPrefs temp = refs != null ? refs.get() : null;
-        if (temp == null) {
-            temp = new SharedPrefs(context, spName);
-            instances.put(key, new WeakReference<SharedPrefs>(temp));
+        WeakReference<SharedPrefs> ref = instances.get(key);
+        SharedPrefs instance = ref != null ? ref.get() : null;
+        if (instance == null) {
+            instance = new SharedPrefs(context, spName);
+            instances.put(key, new WeakReference<SharedPrefs>(instance));
         }
-        return temp;
+        return instance;
     }
 
     /**

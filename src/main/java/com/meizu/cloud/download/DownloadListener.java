@@ -15,8 +15,8 @@ public interface DownloadListener {
     void onError(DownloadTask task, Throwable t);
 
     /**
-     * The manager passes the task's total size as offset here, not the bytes done. Progress runs
-     * from 0 to 100.
+     * The manager passes the task's total size here, not the bytes done. Progress runs from 0 to
+     * 100.
      */
-    void onProgress(long offset, int progress, double speed);
+    void onProgress(long totalSize, int progress, double speed);
 }

@@ -48,10 +48,10 @@ public final class DownloadManager {
         if(calls.get(task.getUrl()) != null)
             return;
 
-        // The Range starts at task.getLength(), the bytes already written. For example, 1024 sends
-        // "bytes=1024-". The value is read once here, so a paused run's writer that still updates
-        // the length cannot move the write or the progress away from the Range asked for.
-        final long from = task.getLength();
+        // The Range starts at task.getDownloadedLength(), the bytes already written. For example,
+        // 1024 sends "bytes=1024-". The value is read once here, so a paused run's writer that still
+        // updates the length cannot move the write or the progress away from the Range asked for.
+        final long from = task.getDownloadedLength();
         Disposable call = ServiceFactory.getInstance().create(DownloadService.class)
                 .fetchRange("bytes=" + from + "-", task.getUrl(), params, headers)
                 .map(new Function<ResponseBody, ProgressResponseBody>() {
@@ -61,20 +61,20 @@ public final class DownloadManager {
                             throw new ResponseException(ResponseException.ResponseCodes.CODE_NOT_STREAM, "response is not stream");
                         }
 
-                        // The total size is set only while offset is still 0. Later resumes keep
-                        // the value from the first response.
-                        if(task.getOffset() == 0)
-                            task.setOffset(responseBody.contentLength());
+                        // The total size is set only while it is still 0. Later resumes keep the
+                        // value from the first response.
+                        if(task.getTotalSize() == 0)
+                            task.setTotalSize(responseBody.contentLength());
 
                         // Arguments are passed as (bytes done, total size) to match
                         // ProgressResponseBody's (startOffset, contentLength).
-                        return new ProgressResponseBody(from, task.getOffset(),
+                        return new ProgressResponseBody(from, task.getTotalSize(),
                                 responseBody, new ProgressResponseBody.ProgressListener() {
                             @Override
                             public void onProgress(long totalBytes, final int progress, final double speed, boolean isRunning) {
                                 // Runs on the io thread. The new length is stored only for
                                 // resumable tasks.
-                                task.setLength(totalBytes);
+                                task.setDownloadedLength(totalBytes);
                                 // Listener calls are moved to the main thread.
                                 Flowable.just(totalBytes)
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public final class DownloadManager {
                                                     return;
 
                                                 task.setStatus(DownloadTask.TaskStatus.DOWNLOADING);
-                                                task.getListener().onProgress(task.getOffset(), progress, speed);
+                                                task.getListener().onProgress(task.getTotalSize(), progress, speed);
                                             }
                                         });
                             }
@@ -100,7 +100,7 @@ public final class DownloadManager {
                     @Override
                     public DownloadTask apply(ProgressResponseBody progressResponseBody) throws Exception {
                         // Blocks the io thread until the whole body has been consumed and written.
-                        StreamFileWriter.writeStreamToFile(task.getPath(), task.getOffset(), from, progressResponseBody.byteStream());
+                        StreamFileWriter.writeStreamToFile(task.getPath(), task.getTotalSize(), from, progressResponseBody.byteStream());
                         return task;
                     }
                 })

@@ -1,15 +1,15 @@
 package com.meizu.cloud.download;
 
 /**
- * The manager uses length as the bytes already fetched, which is the Range start. It uses offset
- * as the total size, taken from the first response.
+ * downloadedLength is the bytes already fetched, which is the Range start. totalSize is taken from
+ * the first response.
  */
 public class DownloadTask {
 
     private String url;
     private String path;
-    private long offset;
-    private long length;
+    private long totalSize;
+    private long downloadedLength;
     private DownloadListener listener;
     private TaskStatus status;
 
@@ -38,25 +38,25 @@ public class DownloadTask {
         this.path = path;
     }
 
-    public long getOffset() {
-        return offset;
+    public long getTotalSize() {
+        return totalSize;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
-    public long getLength() {
-        return length;
+    public long getDownloadedLength() {
+        return downloadedLength;
     }
 
     /**
-     * Only resumable tasks keep progress. A non-resumable task keeps length 0, so every start
-     * requests from byte 0.
+     * Only resumable tasks keep progress. A non-resumable task keeps downloadedLength 0, so every
+     * start requests from byte 0.
      */
-    public void setLength(long length) {
+    public void setDownloadedLength(long downloadedLength) {
         if(resumable)
-            this.length = length;
+            this.downloadedLength = downloadedLength;
     }
 
     public DownloadListener getListener() {

@@ -99,6 +99,6 @@ public class ProgressResponseBody extends ResponseBody {
 
     public interface ProgressListener {
 
-        void onProgress(long offset, int progress, double speed, boolean isRunning);
+        void onProgress(long totalBytesRead, int progress, double speed, boolean isRunning);
     }
 }

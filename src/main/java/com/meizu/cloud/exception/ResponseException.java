@@ -1,6 +1,6 @@
 package com.meizu.cloud.exception;
 
-public class ResponseException extends DownloadException {
+public class ResponseException extends CodedException {
 
     public ResponseException(int code, String msg) {
         super(code, msg);

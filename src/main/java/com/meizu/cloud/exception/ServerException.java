@@ -1,6 +1,6 @@
 package com.meizu.cloud.exception;
 
-public class ServerException extends DownloadException {
+public class ServerException extends CodedException {
 
     /**
      * These codes in the 1000s do not overlap ResponseException's codes.

@@ -27,11 +27,11 @@ public class FileUtils {
     }
 
     public static long getFileSize(String filename) {
-        final File file2 = new File(filename);
+        final File file = new File(filename);
         long filesize;
         // A missing or unreadable file reports 0, the same as an empty file.
         if (isReadable(filename) == true) {
-            filesize = file2.length();
+            filesize = file.length();
         } else {
             filesize = 0;
         }
@@ -82,9 +82,9 @@ public class FileUtils {
     public static final void makeParentDirs(String filePath) {
         final File file = new File(filePath);
         if (file != null) {
-            final File file2 = file.getParentFile();
-            if (file2 != null && file2.exists() == false) {
-                file2.mkdirs();
+            final File parent = file.getParentFile();
+            if (parent != null && parent.exists() == false) {
+                parent.mkdirs();
             }
         }
     }
@@ -203,17 +203,13 @@ public class FileUtils {
         return isSuccess;
     }
 
-    public static boolean exists2(String path){
+    public static boolean exists(String path){
         File file = new File(path);
         return file.exists();
     }
 
-    public static boolean exists(String path) {
-        return exists2(path);
-    }
-
     public static boolean fileExists(String path) {
-        return exists2(path);
+        return exists(path);
     }
 
     public static String readFile(String path) throws IOException {
@@ -390,14 +386,14 @@ public class FileUtils {
         InputStream inStream = null;
         try {
             inStream = new FileInputStream(f);
-            ByteArrayOutputStream _rbuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int read = 0;
             while ((read = inStream.read(buffer)) != -1) {
-                _rbuffer.write(buffer, 0, read);
+                output.write(buffer, 0, read);
             }
-            byte[] result = _rbuffer.toByteArray();
+            byte[] result = output.toByteArray();
             text = new String(result);
-            _rbuffer.close();
+            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import com.meizu.cloud.fileutil.UrlHashing;
+import com.meizu.cloud.fileutil.Base64Coder;
 import com.meizu.desktopbackup.util.BitmapUtils;
 
 import android.content.Context;
@@ -74,11 +74,11 @@ public class TwoLevelImageCache implements ImageCache {
     @Override
     public synchronized void put(final String url, Bitmap bitmap) {
 
-        // Memory entries are keyed by the raw url and disk entries by UrlHashing.encode(url). get
+        // Memory entries are keyed by the raw url and disk entries by Base64Coder.encode(url). get
         // and load must use the same split or lookups miss.
         if (!TextUtils.isEmpty(url) && bitmap != null) {
             byte[] bitmapBuffer = BitmapUtils.bitmapToBytes(bitmap);
-            String key = UrlHashing.encode(url);
+            String key = Base64Coder.encode(url);
             memoryCache.put(url, bitmap);
             diskCache.put(key, bitmapBuffer);
         }
@@ -100,7 +100,7 @@ public class TwoLevelImageCache implements ImageCache {
                                 .map(new Function<String, Bitmap>() {
                                     @Override
                                     public Bitmap apply(String httpUrl) throws Exception {
-                                        String key = UrlHashing.encode(httpUrl);
+                                        String key = Base64Coder.encode(httpUrl);
                                         return diskCache.get(key);
                                     }
                                 })
@@ -138,7 +138,7 @@ public class TwoLevelImageCache implements ImageCache {
     public Bitmap get(String url) {
         // Synchronous lookup: memory first, then disk. A hit found only on disk is promoted to
         // memory.
-        String key = UrlHashing.encode(url);
+        String key = Base64Coder.encode(url);
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null)
             return bitmap;

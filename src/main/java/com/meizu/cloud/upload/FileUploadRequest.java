@@ -31,7 +31,7 @@ public class FileUploadRequest extends UploadRequest {
     @Override
     public RequestBody toRequestBody() {
         // Length and listener are read when the body is built, so set them before calling this.
-        RequestBody file = RequestBody.create(MultipartBody.FORM, this.file);
-        return new ProgressRequestBody(file, length, progressListener);
+        RequestBody body = RequestBody.create(MultipartBody.FORM, file);
+        return new ProgressRequestBody(body, length, progressListener);
     }
 }

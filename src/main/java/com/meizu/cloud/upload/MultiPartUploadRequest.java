@@ -34,18 +34,18 @@ public class MultiPartUploadRequest extends UploadRequest {
      * Builds a new body on every call. Each part uses only its own file, length, listener, headers
      * and form data name. Its url and params are ignored.
      */
-    public MultipartPart buildBody() {
+    public MultipartRequestBody buildBody() {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         for (FileUploadRequest partUploadInfo : partUploadInfos) {
             ProgressRequestBody progressRequest = new ProgressRequestBody(RequestBody
                     .create(MultipartBody.FORM,
                             partUploadInfo.getFile()), partUploadInfo.getLength(),
                     partUploadInfo.getProgressListener());
-            multipartBuilder.addPart(MultipartPart.createPart(partUploadInfo.getHeaders(), partUploadInfo.getFormDataName(), progressRequest));
+            multipartBuilder.addPart(MultipartRequestBody.createPart(partUploadInfo.getHeaders(), partUploadInfo.getFormDataName(), progressRequest));
         }
         multipartBuilder.setType(MultipartBody.FORM);
         // The outer body takes this request's length and listener.
-        return new MultipartPart(multipartBuilder.build(), length, progressListener);
+        return new MultipartRequestBody(multipartBuilder.build(), length, progressListener);
     }
 
     @Override

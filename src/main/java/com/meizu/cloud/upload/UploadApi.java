@@ -13,12 +13,12 @@ import retrofit2.http.Url;
 import java.util.Map;
 
 /**
- * URL, params and headers come with each call. The prebuilt MultipartPart reports progress while
+ * URL, params and headers come with each call. The prebuilt MultipartRequestBody reports progress while
  * it is written.
  */
 interface UploadApi {
 
     @POST
     Flowable<ApiResponse<String>> uploadParts(@Url String url, @QueryMap Map<String, String> params,
-                                         @HeaderMap Map<String, String> headers, @Body MultipartPart body);
+                                         @HeaderMap Map<String, String> headers, @Body MultipartRequestBody body);
 }

@@ -71,9 +71,9 @@ public class SystemBarUtils {
         if (darkmode) {
             if (window == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                View mDecorView = window.getDecorView();
-                if (mDecorView != null) {
-                    mDecorView.setSystemUiVisibility(mDecorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                View decorView = window.getDecorView();
+                if (decorView != null) {
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         }
@@ -85,9 +85,9 @@ public class SystemBarUtils {
     public static void setStatusBarLightMode(Window window) {
         if (window == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View mDecorView = window.getDecorView();
-            if (mDecorView != null) {
-                mDecorView.setSystemUiVisibility(mDecorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            View decorView = window.getDecorView();
+            if (decorView != null) {
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
     }

@@ -70,7 +70,7 @@ public class DownloadManagerTest {
         @Override public void onPause(DownloadTask task) { }
         @Override public void onResume(DownloadTask task) { }
         @Override public void onError(DownloadTask task, Throwable t) { error = t; }
-        @Override public void onProgress(long offset, int progress, double speed) { }
+        @Override public void onProgress(long totalSize, int progress, double speed) { }
 
         void await() throws InterruptedException {
             for (int i = 0; i < 10 && !finished && error == null; i++) {
@@ -104,7 +104,7 @@ public class DownloadManagerTest {
         target.getParentFile().mkdirs();
         Files.write(target.toPath(), Arrays.copyOf(apk, done));
         DownloadTask task = new DownloadTask(infos.get(0).downloadUrl, target.getPath(), true);
-        task.setLength(done);
+        task.setDownloadedLength(done);
         Outcome outcome = new Outcome();
         task.setListener(outcome);
         DownloadManager manager = DownloadManager.create();
@@ -114,7 +114,7 @@ public class DownloadManagerTest {
         assertEquals(DownloadTask.TaskStatus.FINISH, task.getStatus());
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
         // The task's total is taken from the first response, which held only the missing bytes.
-        assertEquals(apk.length - done, task.getOffset());
+        assertEquals(apk.length - done, task.getTotalSize());
 
         // Paused right after it starts, a download holds until it is resumed.
         File again = new File(tmp.getRoot(), "restore/again.apk");

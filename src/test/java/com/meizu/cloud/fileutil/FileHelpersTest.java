@@ -113,9 +113,9 @@ public class FileHelpersTest {
     @Test
     public void base64RoundTripUsesTheStandardAlphabet() {
         byte[] data = "a?b>c".getBytes(StandardCharsets.UTF_8);
-        String encoded = UrlHashing.encodeToString(data);
+        String encoded = Base64Coder.encodeToString(data);
         assertEquals(java.util.Base64.getEncoder().encodeToString(data), encoded);
-        assertArrayEquals(data, UrlHashing.decode(encoded));
+        assertArrayEquals(data, Base64Coder.decode(encoded));
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.meizu.cloud.fileutil.UrlHashing;
+import com.meizu.cloud.fileutil.Base64Coder;
 import com.meizu.desktopbackup.AppHost;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class TwoLevelImageCacheTest {
         TwoLevelImageCache cache = new TwoLevelImageCache(app);
         // Its Base64 key holds a '/' inside ("...PT8/PyZz..."), which must not become a folder.
         String url = "http://127.0.0.1/c/android/files/1/icon.png?v=???&size=96";
-        assertTrue(UrlHashing.encode(url).contains("/PyZz"));
+        assertTrue(Base64Coder.encode(url).contains("/PyZz"));
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(200, 40, 10));
 

@@ -48,7 +48,7 @@ public abstract class AbsViewHolder<T extends ViewTyped> extends RecyclerView.Vi
      * The adapter calls this overload when it was built with a list view, and the five-argument
      * one otherwise.
      */
-    public void bind(Context context, int position, T data,@Nullable MultiTypeAdapter.OnItemClickListener listener,int totalCount, boolean isSrolling){};
+    public void bind(Context context, int position, T data,@Nullable MultiTypeAdapter.OnItemClickListener listener,int totalCount, boolean isScrolling){};
 
     /**
      * Reports type 0 unless overridden. A factory serves only the items whose type equals its own.
@@ -68,14 +68,14 @@ public abstract class AbsViewHolder<T extends ViewTyped> extends RecyclerView.Vi
         // Builds the holder itself for its own view type, otherwise hands over to the next factory
         public final AbsViewHolder<E> create(ViewHolderContext<E> context) {
             int delegatingViewType = context.getViewType();
-            Context mContext = context.getContext();
-            ViewGroup mParent = context.getParent();
+            Context viewContext = context.getContext();
+            ViewGroup parent = context.getParent();
             // Factories form a chain in list order, and the first one whose type matches builds
             // the holder.
             if (delegatingViewType == getViewType()) {
-                return createViewHolder(mContext, mParent);
+                return createViewHolder(viewContext, parent);
             } else {
-                return context.createViewHolder(delegatingViewType, mContext, mParent);
+                return context.createViewHolder(delegatingViewType, viewContext, parent);
             }
         }
     }

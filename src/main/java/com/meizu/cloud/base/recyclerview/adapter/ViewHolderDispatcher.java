@@ -11,17 +11,14 @@ import java.util.List;
 public class ViewHolderDispatcher<T extends ViewTyped> implements AbsViewHolder.ViewHolderContext<T> {
 
     private List<AbsViewHolder.ViewHolderFactory<T>> factories;
-    /**
-     * Holds the requested view type, which getViewType returns.
-     */
-    private int position;
+    private int viewType;
     private Context context;
     private ViewGroup parent;
     private int depth;
 
-    public ViewHolderDispatcher(List<AbsViewHolder.ViewHolderFactory<T>> factories, int position, Context context, ViewGroup parent, int depth) {
+    public ViewHolderDispatcher(List<AbsViewHolder.ViewHolderFactory<T>> factories, int viewType, Context context, ViewGroup parent, int depth) {
         this.factories = factories;
-        this.position = position;
+        this.viewType = viewType;
         this.context = context;
         this.parent = parent;
         this.depth = depth;
@@ -29,7 +26,7 @@ public class ViewHolderDispatcher<T extends ViewTyped> implements AbsViewHolder.
 
     @Override
     public int getViewType() {
-        return position;
+        return viewType;
     }
 
     @Override

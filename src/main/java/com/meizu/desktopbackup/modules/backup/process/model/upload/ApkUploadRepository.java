@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.meizu.cloud.fileutil.FileUtils;
 import com.meizu.cloud.fileutil.Md5Hasher;
-import com.meizu.cloud.fileutil.UrlHashing;
+import com.meizu.cloud.fileutil.Base64Coder;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.upload.FileUploadRequest;
 import com.meizu.cloud.upload.MultiPartUploadRequest;
@@ -118,7 +118,7 @@ public class ApkUploadRepository implements UploadRepository {
         try {
             // UTF-8 is always supported, so the catch below cannot fire and name is never left
             // empty by it.
-            name = UrlHashing.encode(new String(item.getApkName().getBytes(), "UTF-8"));
+            name = Base64Coder.encode(new String(item.getApkName().getBytes(), "UTF-8"));
         } catch (UnsupportedEncodingException exception) {
             //never happened
             Logger.info(TAG, "[" + item.getApkName() + "] apk name cannot encode to utf-8");

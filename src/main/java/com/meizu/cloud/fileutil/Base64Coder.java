@@ -1,7 +1,7 @@
 package com.meizu.cloud.fileutil;
 
 // Base64 encoder and decoder (standard alphabet, '=' padding)
-public final class UrlHashing {
+public final class Base64Coder {
     private static char[] ENCODE_TABLE;
     private static byte[] DECODE_TABLE;
 
@@ -39,7 +39,7 @@ public final class UrlHashing {
         }
     }
 
-    private UrlHashing() {
+    private Base64Coder() {
     }
 
     public static String encode(String s) {

@@ -6,11 +6,11 @@ import java.io.IOException;
  * Carries a numeric code. toString gives, for example, "code: 2, msg: response is not stream,
  * exception: " followed by the class name.
  */
-public class DownloadException extends IOException {
+public class CodedException extends IOException {
 
     private int code;
 
-    public DownloadException(int code, String msg) {
+    public CodedException(int code, String msg) {
         super(msg);
         this.code = code;
     }

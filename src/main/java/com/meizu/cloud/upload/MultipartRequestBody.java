@@ -13,9 +13,9 @@ import java.util.Map;
 /**
  * Writes through ProgressRequestBody, so the whole multipart body is counted.
  */
-public class MultipartPart extends ProgressRequestBody {
+public class MultipartRequestBody extends ProgressRequestBody {
 
-    public MultipartPart(MultipartBody requestBody, long contentLength, ProgressListener listener) {
+    public MultipartRequestBody(MultipartBody requestBody, long contentLength, ProgressListener listener) {
         super(requestBody, contentLength, listener);
     }
 
