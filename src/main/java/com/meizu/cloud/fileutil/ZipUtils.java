@@ -260,12 +260,12 @@ public class ZipUtils {
         if (apk == null) {
             throw new IOException("InputStream is null");
         }
-        FileOutputStream zprOutput = null;
-        ZipInputStream zprInput = null;
+        FileOutputStream output = null;
+        ZipInputStream zipInput = null;
         try {
-            zprInput = new ZipInputStream(apk);
+            zipInput = new ZipInputStream(apk);
             while (true) {
-                ZipEntry zipEntry = zprInput.getNextEntry();
+                ZipEntry zipEntry = zipInput.getNextEntry();
                 if (zipEntry == null) {
                     break;
                 }
@@ -285,24 +285,24 @@ public class ZipUtils {
                 } else {
                     // The parent folder is made here, as the archive need not hold an entry for it.
                     new File(fileName).getParentFile().mkdirs();
-                    zprOutput = new FileOutputStream(fileName);
+                    output = new FileOutputStream(fileName);
                     byte bytes[] = new byte[1024];
                     int i;
-                    while ((i = zprInput.read(bytes)) != -1) {
-                        zprOutput.write(bytes, 0, i);
+                    while ((i = zipInput.read(bytes)) != -1) {
+                        output.write(bytes, 0, i);
                     }
-                    zprOutput.close();
+                    output.close();
                 }
             }
             // Returns true only after reaching the end; every failure throws instead.
             return true;
         } finally {
-            if (zprOutput != null)
-                zprOutput.close();
+            if (output != null)
+                output.close();
 
-            if (zprInput != null) {
-                zprInput.closeEntry();
-                zprInput.close();
+            if (zipInput != null) {
+                zipInput.closeEntry();
+                zipInput.close();
             }
         }
     }

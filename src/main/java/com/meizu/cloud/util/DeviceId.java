@@ -13,10 +13,6 @@ public class DeviceId {
     }
 
     public static String getSerial() {
-        return readSerial();
-    }
-
-    public static String readSerial() {
         // From API 26 the platform getSerial is used, which needs READ_PHONE_STATE (refused to
         // normal apps from API 29). Older releases, and a refusal, use DeviceInfo.
         if (Build.VERSION.SDK_INT >= 26) {
