@@ -87,7 +87,7 @@ public class RestoreFromHomeTest {
         assertEquals(LAYOUT, new String(Files.readAllBytes(
                 LauncherSettingsProvider.restoredLayoutFile(host.app).toPath()), UTF_8));
         assertTrue(LauncherSettingsProvider.isRestoreFinished(host.app));
-        assertTrue(new File(ApkIconRepositoryImpl.apkPath(NOTES)).isFile());
+        assertTrue(new File(ApkIconRepositoryImpl.iconPath(NOTES)).isFile());
         // The assist settings are back as backed up
         assertEquals(0, Settings.Global.getInt(host.app.getContentResolver(), ASSIST_KEY));
         // So are the personal settings, with the personalisation service, and both wallpapers

@@ -48,7 +48,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
     private RestoreState state;
     private boolean newApp;
 
-    private boolean isSelectable = true;
+    private boolean selected = true;
     private boolean selectable = true;
     private int progress;
 
@@ -72,7 +72,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         message = in.readString();
         state = RestoreState.values()[in.readInt()];
         newApp = in.readByte() != 0;
-        isSelectable = in.readByte() != 0;
+        selected = in.readByte() != 0;
         selectedRetry = in.readByte() != 0;
         progress = in.readInt();
     }
@@ -159,11 +159,11 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         return newApp;
     }
 
-    public boolean isSelectable() {
-        return isSelectable;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public boolean isSelected() {
+    public boolean isSelectable() {
         return selectable;
     }
 
@@ -177,8 +177,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
 
     /**
      * Applies only the fields that were set. Null means "leave as is", which is why EntryUpdate
-     * uses Boolean wrappers, so false can still be applied. The selected value lands in
-     * isSelectable.
+     * uses Boolean wrappers, so false can still be applied.
      */
     public void update(EntryUpdate update) {
         if (update.iconUrl != null) {
@@ -202,7 +201,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         }
 
         if (update.selected != null) {
-            isSelectable = update.selected;
+            selected = update.selected;
         }
 
         if (update.localExist != null) {
@@ -234,7 +233,7 @@ public class RestoreAppEntry implements Parcelable, ViewTyped {
         dest.writeString(message);
         dest.writeInt(state.ordinal());
         dest.writeByte((byte) (newApp ? 1 : 0));
-        dest.writeByte((byte) (isSelectable ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (selectedRetry ? 1 : 0));
         dest.writeInt(progress);
     }

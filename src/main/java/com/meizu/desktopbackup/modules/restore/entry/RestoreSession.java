@@ -57,20 +57,20 @@ public final class RestoreSession {
         }
         // This list must be taken before the loop below sets WAITING. Afterwards the ERROR filter
         // would match nothing, and moveToTail would move nothing.
-        List<RestoreAppEntry> failedNotInstalled = getFailedNotInstalled();
-        for (RestoreAppEntry entry : failedNotInstalled) {
+        List<RestoreAppEntry> retryEntries = getRetryEntries();
+        for (RestoreAppEntry entry : retryEntries) {
             entry.update(new EntryUpdate().setState(RestoreState.WAITING).setMessage(context.getString(R.string.wait_restore)));
         }
-        moveToTail(failedNotInstalled);
+        moveToTail(retryEntries);
     }
 
     /**
      * Removes and re-appends, so the given entries end up last in their own order, after every
      * other entry. Removal matches by equals.
      */
-    private void moveToTail(List<RestoreAppEntry> failedNotInstalled) {
-        entries.removeAll(failedNotInstalled);
-        entries.addAll(failedNotInstalled);
+    private void moveToTail(List<RestoreAppEntry> retryEntries) {
+        entries.removeAll(retryEntries);
+        entries.addAll(retryEntries);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class RestoreSession {
         return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
             public boolean test(RestoreAppEntry entry) throws Exception {
-                return entry.isSelectable();
+                return entry.isSelected();
             }
         });
     }
@@ -158,7 +158,7 @@ public final class RestoreSession {
         });
     }
 
-    public List<RestoreAppEntry> getSkippedEntries() {
+    public List<RestoreAppEntry> getNewAppEntries() {
         return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
             public boolean test(RestoreAppEntry entry) throws Exception {
@@ -167,7 +167,7 @@ public final class RestoreSession {
         });
     }
 
-    public List<RestoreAppEntry> getFailedNotInstalled() {
+    public List<RestoreAppEntry> getRetryEntries() {
         return filterEntries(new Predicate<RestoreAppEntry>() {
             @Override
             public boolean test(RestoreAppEntry entry) throws Exception {
@@ -183,18 +183,17 @@ public final class RestoreSession {
 
     public void finishSuccessfully() {
         int totalCount = getTotalCount();
-        // "Skipped" here means entries marked as new apps.
-        int skippedCount = getSkippedEntries().size();
+        int newAppCount = getNewAppEntries().size();
         String message;
         // With nothing counted, the plain success text is used. The tips need at least one counted
         // entry.
         if (totalCount == 0) {
             message = context.getString(R.string.restore_success);
-        } else if (skippedCount > 0) {
+        } else if (newAppCount > 0) {
             message = String.format(
                 context.getString(R.string.restore_success_message_tip),
                 totalCount,
-                skippedCount
+                newAppCount
             );
         } else {
             message = String.format(
@@ -259,7 +258,7 @@ public final class RestoreSession {
         }
 
         // Pending entries are counted before the restored apps
-        if (!isSkipped(currentEntry.getPackageName())) {
+        if (!isSettingsEntry(currentEntry.getPackageName())) {
             // Zero-based position across both lists, with pending entries first. With 3 pending
             // entries and the entry at position 2 of the restored list, the index is 3 + 2 = 5. If
             // the entry is not in the restored list, indexOf gives -1 and the index becomes the
@@ -325,10 +324,10 @@ public final class RestoreSession {
     }
 
     public void updateEntry(final String packageName, final EntryUpdate update) {
-        boolean isSkipped = isSkipped(packageName);
+        boolean isSettings = isSettingsEntry(packageName);
         // Setting-key names are updated in pendingEntries, all others in entries. Every entry with
         // a matching package name gets the update; with no match nothing changes.
-        List<RestoreAppEntry> targets = isSkipped ? pendingEntries : entries;
+        List<RestoreAppEntry> targets = isSettings ? pendingEntries : entries;
         Flowable.fromIterable(targets)
             .filter(new Predicate<RestoreAppEntry>() {
                 @Override
@@ -349,17 +348,17 @@ public final class RestoreSession {
             });
     }
 
-    private boolean isSkipped(String settings) {
-        return SettingsKeys.isValidSettingKey(settings);
+    private boolean isSettingsEntry(String packageName) {
+        return SettingsKeys.isValidSettingKey(packageName);
     }
 
     private ArrayList<String> getFailedNames() {
-        List<RestoreAppEntry> notDoneList = getFailedEntries();
+        List<RestoreAppEntry> failedEntries = getFailedEntries();
         List<RestoreAppEntry> pendingList = getFailedPendingEntries();
         // Pending failures are listed before failures from entries.
         List<RestoreAppEntry> failedList = new ArrayList<>();
         failedList.addAll(pendingList);
-        failedList.addAll(notDoneList);
+        failedList.addAll(failedEntries);
 
         final ArrayList<String> names = new ArrayList<>();
         Flowable.fromIterable(failedList)
@@ -382,10 +381,10 @@ public final class RestoreSession {
      * Always returns a new list, so changing it leaves the source list as it is. Errors reaching
      * the second handler are ignored without logging.
      */
-    private List<RestoreAppEntry> filterList(List<RestoreAppEntry> list, Predicate<RestoreAppEntry> r) {
+    private List<RestoreAppEntry> filterList(List<RestoreAppEntry> list, Predicate<RestoreAppEntry> predicate) {
         final List<RestoreAppEntry> filtered = new ArrayList<>();
         Flowable.fromIterable(list)
-            .filter(r)
+            .filter(predicate)
             .subscribe(new Consumer<RestoreAppEntry>() {
                 @Override
                 public void accept(RestoreAppEntry entry) throws Exception {
@@ -400,8 +399,8 @@ public final class RestoreSession {
 
     }
 
-    private List<RestoreAppEntry> filterEntries(Predicate<RestoreAppEntry> r) {
-        return filterList(entries, r);
+    private List<RestoreAppEntry> filterEntries(Predicate<RestoreAppEntry> predicate) {
+        return filterList(entries, predicate);
     }
 
     /**

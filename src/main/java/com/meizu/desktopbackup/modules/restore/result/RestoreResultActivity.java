@@ -138,13 +138,13 @@ public class RestoreResultActivity extends BaseActivity implements
                 });
         resultList.setAdapter(resultAdapter);
         String title = null;
-        // Success lists the skipped entries, failed lists the failed entries, and state 2 lists
+        // Success lists the new app entries, failed lists the failed entries, and state 2 lists
         // the done entries. Only the failed state labels the button Retry.
         switch(resultState) {
             case 0: {
                 title = getString(R.string.restore_success);
                 bottomButton.setText(getString(R.string.complete));
-                resultAdapter.setItems(restoreManager.getSkippedEntries());
+                resultAdapter.setItems(restoreManager.getNewAppEntries());
                 break;
             }
 
@@ -318,20 +318,20 @@ public class RestoreResultActivity extends BaseActivity implements
     }
 
     /**
-     * True when at least one failed entry is not installed.
+     * True when at least one failed entry is selected for retry.
      */
     private boolean hasSelectedApps() {
-        return restoreManager.getFailedNotInstalled().size() != 0;
+        return restoreManager.getRetryEntries().size() != 0;
     }
 
     /**
-     * Compares only the list sizes. For example, 3 failed and 3 failed-not-installed gives true,
-     * and 3 failed with 2 not installed gives false.
+     * Compares only the list sizes. For example, 3 failed and 3 selected for retry gives true,
+     * and 3 failed with 2 selected gives false.
      */
     private boolean allItemsSelected() {
         List<RestoreAppEntry> failedApps = restoreManager.getFailedEntries();
-        List<RestoreAppEntry> failedNotInstall = restoreManager.getFailedNotInstalled();
-        return failedApps.size() == failedNotInstall.size();
+        List<RestoreAppEntry> retryApps = restoreManager.getRetryEntries();
+        return failedApps.size() == retryApps.size();
     }
 
     /**

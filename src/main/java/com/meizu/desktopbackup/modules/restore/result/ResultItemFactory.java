@@ -28,7 +28,7 @@ public class ResultItemFactory
      * This single object is passed to every holder as the image-load tag, so all icon loads from
      * one factory share it.
      */
-    private Object notificationLock = new Object();
+    private Object imageTag = new Object();
 
     private ResultItemFactory() { }
 
@@ -55,7 +55,7 @@ public class ResultItemFactory
         optionItemView.addStateViewWithSize(listHookView,
                 context.getResources().getDimensionPixelSize(R.dimen.list_hook_view_width),
                 context.getResources().getDimensionPixelSize(R.dimen.list_hook_view_height));
-        return new ResultViewHolder(optionItemView, notificationLock);
+        return new ResultViewHolder(optionItemView, imageTag);
     }
 
     private static class ResultViewHolder extends AbsViewHolder<RestoreAppEntry> {
@@ -74,15 +74,15 @@ public class ResultItemFactory
                          @Nullable final MultiTypeAdapter.OnItemClickListener listener,
                          int rvItemViewType, boolean isScrolling) {
             // Installed or new apps load their icon by package name. Other apps decode the stored
-            // apk icon file if one exists, else fall back to the default icon.
+            // icon file if one exists, else fall back to the default icon.
             if (item.isInstalled() || item.isNewApp()) {
                 ImageLoaders.loadAppIcon(context,
                         optionView.getIconImageView(),
                         item.getPackageName(), R.drawable.sym_def_app_icon, imageTag);
             } else {
-                if (FileUtils.exists(ApkIconRepositoryImpl.apkPath(item.getPackageName()))) {
+                if (FileUtils.exists(ApkIconRepositoryImpl.iconPath(item.getPackageName()))) {
                     optionView.setIcon(BitmapFactory.decodeFile(
-                            ApkIconRepositoryImpl.apkPath(item.getPackageName())));
+                            ApkIconRepositoryImpl.iconPath(item.getPackageName())));
                 } else {
                     optionView.setIcon(R.drawable.sym_def_app_icon);
                 }

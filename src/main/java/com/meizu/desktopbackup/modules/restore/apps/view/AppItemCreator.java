@@ -98,7 +98,7 @@ public class AppItemCreator extends AbsViewHolder.ViewHolderFactory<ViewTypeWrap
          * show the other row kind.
          */
         @Override
-        public void bind(Context context, int i, ViewTypeWrapper viewTypeWrapper, @Nullable MultiTypeAdapter.OnItemClickListener onItemClickListener, int i1, boolean b) {
+        public void bind(Context context, int position, ViewTypeWrapper viewTypeWrapper, @Nullable MultiTypeAdapter.OnItemClickListener onItemClickListener, int totalCount, boolean isScrolling) {
             RestoreAppEntry entry = (RestoreAppEntry) viewTypeWrapper.getWrapped();
             // Installed apps load their icon by package name and show the hook instead of a
             // checkbox.
@@ -120,7 +120,7 @@ public class AppItemCreator extends AbsViewHolder.ViewHolderFactory<ViewTypeWrap
                 }
                 CheckBox checkBox = itemView.getStateView(CheckBox.class);
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setChecked(entry.isSelectable());
+                checkBox.setChecked(entry.isSelected());
                 ListHookView hookView = itemView.getStateView(ListHookView.class);
                 hookView.setVisibility(View.GONE);
             }

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class RestoreAppsActivity extends BaseActivity {
 
-    private static final String TAG4 = "RestoreAppsActivity";
+    private static final String TAG = "RestoreAppsActivity";
 
     private static final String PENDING_RESTORE_ENTRIES_KEY = "pending_restore_entries";
 
@@ -68,7 +68,7 @@ public class RestoreAppsActivity extends BaseActivity {
      * The same object is passed to the scroll listener and to AppItemCreator, which uses it as the
      * image-loading tag.
      */
-    private Object lock;
+    private Object imageTag;
 
     /**
      * Both lists survive recreation through the saved-state bundle. When they are null,
@@ -79,7 +79,7 @@ public class RestoreAppsActivity extends BaseActivity {
     List<RestoreAppEntry> localExistEntries;
 
     public RestoreAppsActivity() {
-        lock = new Object();
+        imageTag = new Object();
         restoreManager = RestoreSession.getInstance();
     }
 
@@ -107,7 +107,7 @@ public class RestoreAppsActivity extends BaseActivity {
             } catch (Exception e) {
                 pendingRestoreEntries = null;
                 localExistEntries = null;
-                Logger.info(TAG4, "savedInstanceState get data error! exception = " + e.toString());
+                Logger.info(TAG, "savedInstanceState get data error! exception = " + e.toString());
             }
         }
 
@@ -137,7 +137,7 @@ public class RestoreAppsActivity extends BaseActivity {
                 outState.putParcelableArrayList(PENDING_RESTORE_ENTRIES_KEY, (ArrayList<? extends Parcelable>) pendingRestoreEntries);
                 outState.putParcelableArrayList(LOCAL_EXIST_ENTRIES_KEY, (ArrayList<? extends Parcelable>) localExistEntries);
             } catch (Exception e) {
-                Logger.info(TAG4, "outState put data error, exception = " + e.toString());
+                Logger.info(TAG, "outState put data error, exception = " + e.toString());
             }
         }
     }
@@ -177,15 +177,15 @@ public class RestoreAppsActivity extends BaseActivity {
         scrollIndicatorUp = findViewById(R.id.mz_permission_dialog_scroll_indicator_up);
         recyclerView = findViewById(R.id.restore_apps_mzrv);
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
-        recyclerView.addOnScrollListener(new PauseOnScrollListener(lock));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(imageTag));
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(RecyclerView adapterView, View view, int i, long l) {
+            public void a(RecyclerView parent, View view, int position, long id) {
                 // View type 0 is the app entry row
-                if (adapter.getItem(i).getViewType() == 0) {
+                if (adapter.getItem(position).getViewType() == 0) {
                     // Rows of this type wrap a RestoreAppEntry. The cast to OptionItemView relies
                     // on AppItemCreator building every row from that view.
-                    RestoreAppEntry entry = (RestoreAppEntry) adapter.getItem(i).getWrapped();
+                    RestoreAppEntry entry = (RestoreAppEntry) adapter.getItem(position).getWrapped();
                     CheckBox checkBox = ((OptionItemView) view).getStateView(CheckBox.class);
                     // The checkbox is neither clickable nor focusable, so a row tap is the only
                     // way it toggles. The entry then takes its new checked state.
@@ -206,7 +206,7 @@ public class RestoreAppsActivity extends BaseActivity {
         });
 
         adapter = new MultiTypeAdapter<ViewTypeWrapper>(this, recyclerView)
-                .addFactory(AppItemCreator.create(lock))
+                .addFactory(AppItemCreator.create(imageTag))
                 .addFactory(TipItemFactory.create())
                 .addFactory(AdapterDecorationFactory.create())
                 .addFactory(SpaceItemFactory.create());
@@ -224,7 +224,7 @@ public class RestoreAppsActivity extends BaseActivity {
         if (localExistEntries == null) {
             localExistEntries = restoreManager.getDoneEntries();
         }
-        Log.d(TAG4, "assembleMultiTypeBeans, mPendingRestoreEntries = " + pendingRestoreEntries.toString()
+        Log.d(TAG, "assembleMultiTypeBeans, mPendingRestoreEntries = " + pendingRestoreEntries.toString()
                 + ", mLocalExistEntries = " + localExistEntries.toString());
 
         // Resulting order: tip, the "can restore" title and pending rows, a spacer, then the
@@ -236,14 +236,14 @@ public class RestoreAppsActivity extends BaseActivity {
         beans.add(tipWrapper);
 
         if (pendingRestoreEntries.size() > 0) {
-            ViewTypeWrapper titleWrapper1 = new ViewTypeWrapper();
+            ViewTypeWrapper pendingTitleWrapper = new ViewTypeWrapper();
             TitleItem pendingRestoreTitle = new TitleItem(BackupApplication.getAppContext().getString(R.string.can_restore));
-            titleWrapper1.setWrapped(pendingRestoreTitle);
-            beans.add(titleWrapper1);
+            pendingTitleWrapper.setWrapped(pendingRestoreTitle);
+            beans.add(pendingTitleWrapper);
             for (RestoreAppEntry entry : pendingRestoreEntries) {
-                ViewTypeWrapper wrapper2 = new ViewTypeWrapper();
-                wrapper2.setWrapped(entry);
-                beans.add(wrapper2);
+                ViewTypeWrapper wrapper = new ViewTypeWrapper();
+                wrapper.setWrapped(entry);
+                beans.add(wrapper);
             }
         }
         if (localExistEntries.size() > 0) {
@@ -253,14 +253,14 @@ public class RestoreAppsActivity extends BaseActivity {
                 spaceWrapper.setWrapped(new SpaceItem());
                 beans.add(spaceWrapper);
             }
-            ViewTypeWrapper titleWrapper2 = new ViewTypeWrapper();
+            ViewTypeWrapper localExistTitleWrapper = new ViewTypeWrapper();
             TitleItem localExistTitle = new TitleItem(BackupApplication.getAppContext().getString(R.string.app_local_exist));
-            titleWrapper2.setWrapped(localExistTitle);
-            beans.add(titleWrapper2);
+            localExistTitleWrapper.setWrapped(localExistTitle);
+            beans.add(localExistTitleWrapper);
             for (RestoreAppEntry entryItem : localExistEntries) {
-                ViewTypeWrapper wrapper3 = new ViewTypeWrapper();
-                wrapper3.setWrapped(entryItem);
-                beans.add(wrapper3);
+                ViewTypeWrapper wrapper = new ViewTypeWrapper();
+                wrapper.setWrapped(entryItem);
+                beans.add(wrapper);
             }
         }
         return beans;

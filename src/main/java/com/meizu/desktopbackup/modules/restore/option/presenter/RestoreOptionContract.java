@@ -7,7 +7,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 
 public interface RestoreOptionContract {
 
-    interface View2 extends BaseView {
+    interface RestoreOptionView extends BaseView {
 
         LifecycleProvider<ActivityEvent> getLifecycleProvider();
 

@@ -40,7 +40,7 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
 
     private static final String TAG = "RestoreOptionPresenter";
 
-    private RestoreOptionContract.View2 view;
+    private RestoreOptionContract.RestoreOptionView view;
 
     private RestoreConfigSource restoreConfigRepository;
 
@@ -51,7 +51,7 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
     /**
      * All three dependencies are checked for null on construction.
      */
-    public RestoreOptionPresenter(RestoreOptionContract.View2 view, RestoreConfigSource repository, ExtraApkInfoRepository extraRepository) {
+    public RestoreOptionPresenter(RestoreOptionContract.RestoreOptionView view, RestoreConfigSource repository, ExtraApkInfoRepository extraRepository) {
         this.view = Preconditions.checkNotNull(view, "restoreOptionView can not be null");
         this.restoreConfigRepository = Preconditions.checkNotNull(repository, "restoreConfigRepository can not be null");
         this.extraApkInfoRepository = Preconditions.checkNotNull(extraRepository, "extraApkInfoRepository can not be null");

@@ -37,9 +37,9 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
 
-public class RestoreOptionActivity extends BaseActivity implements View.OnClickListener, RestoreOptionContract.View2 {
+public class RestoreOptionActivity extends BaseActivity implements View.OnClickListener, RestoreOptionContract.RestoreOptionView {
 
-    private static final String TAG5 = "RestoreOptionActivity";
+    private static final String TAG = "RestoreOptionActivity";
     private static final int REQUEST_CODE_APPS = 101;
 
     private RestoreOptionContract.Presenter mPresenter;
@@ -88,7 +88,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         // and presenter must exist before loading starts, since the presenter reports back through
         // showLoading and the other view callbacks.
         readIntentExtras();
-        initTracker();
+        initActionBar();
         initViews();
         initPresenter();
         loadBackupInfo();
@@ -99,7 +99,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) getSupportActionBar().getOverlayLayout();
             actionBarOverlayLayout.setFullWindowContent(true);
         } catch (Exception e) {
-            Logger.info(TAG5, "[onCreate] error = " + e.getMessage());
+            Logger.info(TAG, "[onCreate] error = " + e.getMessage());
         }
     }
 
@@ -120,7 +120,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         mPresenter.loadLauncherData(mDevice, mVersion, mType);
     }
 
-    private void initTracker() {
+    private void initActionBar() {
         ActionBarHelper.newBuilder(this).setTitle(mDeviceName).apply();
     }
 
@@ -398,21 +398,21 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             case R.id.personal_option_item_view:
                 // This lookup relies on showSettingsState having added a CheckBox, which it does
                 // for exactly the items that have this listener.
-                CheckBox checkBox1 = mPersonalOptionItem.getStateView(CheckBox.class);
-                checkBox1.toggle();
+                CheckBox personalCheckBox = mPersonalOptionItem.getStateView(CheckBox.class);
+                personalCheckBox.toggle();
                 // The field mirrors the toggled box, and it is what gets passed to the restore
                 // process.
-                mPersonalChecked = checkBox1.isChecked();
+                mPersonalChecked = personalCheckBox.isChecked();
                 break;
             case R.id.notify_state_option_item_view:
-                CheckBox checkBox2 = mNotifyStateOptionItem.getStateView(CheckBox.class);
-                checkBox2.toggle();
-                mNotifyStateChecked = checkBox2.isChecked();
+                CheckBox notifyStateCheckBox = mNotifyStateOptionItem.getStateView(CheckBox.class);
+                notifyStateCheckBox.toggle();
+                mNotifyStateChecked = notifyStateCheckBox.isChecked();
                 break;
             case R.id.assist_option_item_view:
-                CheckBox checkBox3 = mAssistOptionItem.getStateView(CheckBox.class);
-                checkBox3.toggle();
-                mAssistChecked = checkBox3.isChecked();
+                CheckBox assistCheckBox = mAssistOptionItem.getStateView(CheckBox.class);
+                assistCheckBox.toggle();
+                mAssistChecked = assistCheckBox.isChecked();
                 break;
             case R.id.check_apps_option_item_view:
                 // The picker opens only when the session holds entries, so an empty session makes

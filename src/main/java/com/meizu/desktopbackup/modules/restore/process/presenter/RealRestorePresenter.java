@@ -35,7 +35,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
      * 200 * 1024 * 1024 = 209,715,200 bytes. The product fits in an int before it is widened to
      * long. It is the floor checked in onProgress.
      */
-    private static final long MIN_PROGRESS_INTERVAL = 200 * 1024 * 1024; // 200MB
+    private static final long MIN_FREE_BYTES = 200 * 1024 * 1024; // 200MB
     private RestoreContract.RestoreView view;
     /**
      * Taken from the application at field initialisation, so it is already set when the
@@ -209,7 +209,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     public void onFinished() {
         // Only the install-failure list is logged and reported. The download-failure list only
         // decides success.
-        List<?> errorInstallList = restoreSession.getFailedNotInstalled();
+        List<?> errorInstallList = restoreSession.getRetryEntries();
         List<RestoreAppEntry> errorDownloadList = restoreSession.getFailedPendingEntries();
         Logger.debug(LOG_TAG, "restore end, error restore size： " + errorInstallList.size() + ", list: " + errorInstallList.toString());
         // Success needs both failure lists empty. On error the lock and started flag are left set.
@@ -248,13 +248,13 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onStopped(RestoreAppEntry entry) {
+    public void onWaitInstall(RestoreAppEntry entry) {
         entry.update(RestoreAppEntry.EntryStatusFactory.createWaitInstall(context));
         refreshEntryState();
     }
 
     @Override
-    public void onResumed(final RestoreAppEntry entry) {
+    public void onInstalling(final RestoreAppEntry entry) {
         entry.update(RestoreAppEntry.EntryStatusFactory.createInstalling(context));
         refreshEntryState();
 
@@ -327,10 +327,10 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     }
 
     @Override
-    public void onProgress(final RestoreAppEntry entry, final long lastTime, final int progress, final double speed) {
+    public void onProgress(final RestoreAppEntry entry, final long fileSize, final int progress, final double speed) {
         Logger.verbose(LOG_TAG, "onEntryUpdateProgress! apkName = " + entry.getApkName() + ", progress = " + progress);
         // too little free storage left: pause the restore
-        if (StorageUtils.getAvailableBytes() - lastTime < MIN_PROGRESS_INTERVAL) {
+        if (StorageUtils.getAvailableBytes() - fileSize < MIN_FREE_BYTES) {
             view.showRestoreStalled();
             pauseRestore();
         } else {

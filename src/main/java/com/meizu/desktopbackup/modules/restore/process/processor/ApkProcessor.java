@@ -43,12 +43,12 @@ public class ApkProcessor extends BaseProcessor {
                 // Checked before this entry is enqueued, so it reflects only installs already
                 // waiting.
                 if(installer.hasPending()) {
-                    ((ApkListener)listener).onStopped(entry);
+                    ((ApkListener)listener).onWaitInstall(entry);
                 }
                 installer.enqueue(entry, entry.getApkPath(), new ApkInstaller.InstallListener() {
                     @Override
                     public void onInstallStart(RestoreAppEntry entry) {
-                        ((ApkListener)listener).onResumed(entry);
+                        ((ApkListener)listener).onInstalling(entry);
                     }
 
                     @Override
@@ -79,8 +79,8 @@ public class ApkProcessor extends BaseProcessor {
             }
 
             @Override
-            public void onProgress(RestoreAppEntry entry, long finished, int progress, double speedInBps) {
-                listener.onProgress(entry, finished, progress, speedInBps);
+            public void onProgress(RestoreAppEntry entry, long fileSize, int progress, double speedInBps) {
+                listener.onProgress(entry, fileSize, progress, speedInBps);
             }
 
             @Override
@@ -139,8 +139,8 @@ public class ApkProcessor extends BaseProcessor {
 
         void onDownloadFailed(RestoreAppEntry entry);
 
-        void onResumed(RestoreAppEntry entry);
+        void onInstalling(RestoreAppEntry entry);
 
-        void onStopped(RestoreAppEntry entry);
+        void onWaitInstall(RestoreAppEntry entry);
     }
 }

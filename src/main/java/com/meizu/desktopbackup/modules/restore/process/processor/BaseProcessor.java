@@ -118,7 +118,7 @@ public abstract class BaseProcessor implements Processor {
 
         void onStop(RestoreAppEntry entry);
 
-        void onProgress(RestoreAppEntry entry, long durationMillis, int progress, double speedInKiloBytes);
+        void onProgress(RestoreAppEntry entry, long fileSize, int progress, double speed);
 
         void onSuccess(RestoreAppEntry entry);
 

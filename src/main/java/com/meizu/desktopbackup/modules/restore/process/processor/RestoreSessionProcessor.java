@@ -32,7 +32,7 @@ public class RestoreSessionProcessor implements Processor {
     /**
      * Runs the restore as one ordered list of processors: settings entries first, then one
      * ApkProcessor for each restored app that is not installed yet. Once index passes the end of
-     * the list, only install work held by stateTracker can still be running.
+     * the list, only install work held by installer can still be running.
      */
     private static final String TAG = "RSessionProcessor";
 
@@ -42,7 +42,7 @@ public class RestoreSessionProcessor implements Processor {
     private Listener listener;
     /**
      * Position of the running processor. Values at or past processors.size() mean every processor
-     * has been handed off, and pause, resume and stop then act on stateTracker instead.
+     * has been handed off, and pause, resume and stop then act on installer instead.
      */
     private int index = 0;
     private RestoreAppEntry currentEntry;
@@ -58,17 +58,17 @@ public class RestoreSessionProcessor implements Processor {
      * restart() set it themselves.
      */
     private boolean retry;
-    private DownloadQueue installHelper;
+    private DownloadQueue downloadQueue;
     private DesktopBroadcastReceiver completeReceiver = null;
-    private ApkInstaller stateTracker;
+    private ApkInstaller installer;
 
 
     public RestoreSessionProcessor(Context context, RestoreSession restoreSession, Listener listener) {
         this.context = context;
         this.restoreSession = restoreSession;
         this.listener = listener;
-        installHelper = DownloadQueue.create();
-        stateTracker = ApkInstaller.getInstance();
+        downloadQueue = DownloadQueue.create();
+        installer = ApkInstaller.getInstance();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class RestoreSessionProcessor implements Processor {
             }
             finished = true;
             // With installs still pending, onFinished is left to the download listener, which
-            // fires it when the tracker has no waiting tasks.
-            if (!stateTracker.hasPending()) {
+            // fires it when the installer has no waiting tasks.
+            if (!installer.hasPending()) {
                 listener.onFinished();
             }
             return;
@@ -133,14 +133,14 @@ public class RestoreSessionProcessor implements Processor {
 
     @Override
     public void pause() {
-        // Past the end of the list no processor is active, so only the tracker's install work is
+        // Past the end of the list no processor is active, so only the installer's work is
         // paused, and paused stays unchanged.
         if (index < processors.size()) {
             processors.get(index).pause();
             paused = true;
         } else {
-            stateTracker.pause();
-            listener.onPausedChanged(stateTracker.hasPending());
+            installer.pause();
+            listener.onPausedChanged(installer.hasPending());
         }
     }
 
@@ -150,7 +150,7 @@ public class RestoreSessionProcessor implements Processor {
             paused = false;
             processors.get(index).resume();
         } else {
-            stateTracker.resume();
+            installer.resume();
             listener.onCurrentEntry(restoreSession.getCurrentEntry());
             listener.onProgress();
         }
@@ -175,15 +175,15 @@ public class RestoreSessionProcessor implements Processor {
     public void stop() {
         stopped = true;
         // A running processor reports onStopped through its own onStop callback. When paused or
-        // past the end, the tracker is cleared and onStopped is sent directly.
+        // past the end, the installer is cleared and onStopped is sent directly.
         if (!paused && index < processors.size()) {
             processors.get(index).stop();
         } else {
-            stateTracker.clearAll();
+            installer.clearAll();
             listener.onStopped();
         }
         // With the list empty, index is no longer below size, so later pause and resume calls go
-        // to stateTracker.
+        // to installer.
         clearProcessors();
     }
 
@@ -227,16 +227,16 @@ public class RestoreSessionProcessor implements Processor {
         for (RestoreAppEntry item : restoreSession.getPendingEntries()) {
             switch (item.getPackageName()) {
                 case "PERSONAL":
-                    PersonalProcessor pp = new PersonalProcessor(context, item, Listeners.createEntryListener(this));
-                    processors.add(pp);
+                    PersonalProcessor personalProcessor = new PersonalProcessor(context, item, Listeners.createEntryListener(this));
+                    processors.add(personalProcessor);
                     break;
                 case "NOTIFICATION_STATUS_BAR":
                     NotifyStatusBarProcessor notifyProcessor = new NotifyStatusBarProcessor(context, item, Listeners.createEntryListener(this));
                     processors.add(notifyProcessor);
                     break;
                 case "ASSIST":
-                    AssistProcessor ap = new AssistProcessor(context, item, Listeners.createEntryListener(this));
-                    processors.add(ap);
+                    AssistProcessor assistProcessor = new AssistProcessor(context, item, Listeners.createEntryListener(this));
+                    processors.add(assistProcessor);
                     break;
                 case "DESKTOP":
                     DesktopProcessor desktopProcessor = new DesktopProcessor(context, item, restoreSession.getNotDoneEntries(), Listeners.createEntryListener(this));
@@ -254,7 +254,7 @@ public class RestoreSessionProcessor implements Processor {
             if (item.isInstalled()) {
                 continue;
             }
-            ApkProcessor processor = new ApkProcessor(context, item, installHelper, stateTracker, Listeners.createDownloadListener(this));
+            ApkProcessor processor = new ApkProcessor(context, item, downloadQueue, installer, Listeners.createDownloadListener(this));
             processors.add(processor);
         }
 
@@ -266,7 +266,7 @@ public class RestoreSessionProcessor implements Processor {
     private static void checkCurrentEntry(RestoreAppEntry entry, RestoreSessionProcessor processor) {
         // Re-announces the current entry when a different entry has just finished and nothing is
         // waiting.
-        if (!processor.currentEntry.getPackageName().equals(entry.getPackageName()) && !processor.stateTracker.hasWaitingTasks()) {
+        if (!processor.currentEntry.getPackageName().equals(entry.getPackageName()) && !processor.installer.hasWaitingTasks()) {
             processor.listener.onCurrentEntry(processor.currentEntry);
         }
 
@@ -291,61 +291,61 @@ public class RestoreSessionProcessor implements Processor {
 
     private static class Listeners {
 
-        static BaseProcessor.Listener createEntryListener(final RestoreSessionProcessor procossor) {
+        static BaseProcessor.Listener createEntryListener(final RestoreSessionProcessor processor) {
 
             return new BaseProcessor.Listener() {
                 @Override
                 public void onStart(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryStart, packageName = " + entry.getPackageName());
-                    procossor.currentEntry = entry;
-                    procossor.listener.onCurrentEntry(entry);
-                    procossor.listener.onStart(entry);
-                    procossor.listener.onProgress();
+                    processor.currentEntry = entry;
+                    processor.listener.onCurrentEntry(entry);
+                    processor.listener.onStart(entry);
+                    processor.listener.onProgress();
                 }
 
                 @Override
                 public void onSuccess(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryFinish, packageName = " + entry.getPackageName());
-                    procossor.listener.onSuccess(entry);
-                    procossor.advance();
+                    processor.listener.onSuccess(entry);
+                    processor.advance();
                 }
 
                 @Override
                 public void onPause(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryPause, packageName = " + entry.getPackageName());
-                    // Must be set so that stop() takes the tracker branch instead of stopping this
+                    // Must be set so that stop() takes the installer branch instead of stopping this
                     // processor again.
-                    procossor.paused = true;
-                    procossor.listener.onPause(entry);
-                    procossor.listener.onPausedChanged(procossor.stateTracker.hasPending());
+                    processor.paused = true;
+                    processor.listener.onPause(entry);
+                    processor.listener.onPausedChanged(processor.installer.hasPending());
                 }
 
                 @Override
                 public void onFailure(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryError, packageName = " + entry.getPackageName());
-                    procossor.listener.onFailure(entry);
-                    procossor.advance();
+                    processor.listener.onFailure(entry);
+                    processor.advance();
                 }
 
                 @Override
-                public void onProgress(RestoreAppEntry entry, long progressSize, int progressCount, double percent) {
-                    procossor.listener.onProgress(entry, progressSize, progressCount, percent);
+                public void onProgress(RestoreAppEntry entry, long fileSize, int progress, double speed) {
+                    processor.listener.onProgress(entry, fileSize, progress, speed);
                 }
 
                 @Override
                 public void onStop(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryStop, packageName = " + entry.getPackageName());
                     // A stop does not advance, so no later processor starts.
-                    procossor.listener.onStop(entry);
-                    procossor.listener.onStopped();
+                    processor.listener.onStop(entry);
+                    processor.listener.onStopped();
                 }
 
                 @Override
                 public void onResume(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryResume, packageName = " + entry.getPackageName());
-                    procossor.listener.onCurrentEntry(entry);
-                    procossor.listener.onStart(entry);
-                    procossor.listener.onProgress();
+                    processor.listener.onCurrentEntry(entry);
+                    processor.listener.onStart(entry);
+                    processor.listener.onProgress();
                 }
             };
         }
@@ -360,7 +360,7 @@ public class RestoreSessionProcessor implements Processor {
                     processor.currentEntry = entry;
                     // While installs are pending, the shown entry and progress are left to the
                     // install callbacks.
-                    if (!processor.stateTracker.hasPending()) {
+                    if (!processor.installer.hasPending()) {
                         processor.listener.onCurrentEntry(entry);
                         processor.listener.onProgress();
                     }
@@ -373,7 +373,7 @@ public class RestoreSessionProcessor implements Processor {
                     Logger.debug(TAG, "onEntryDownloadError, packageName = " + entry.getPackageName());
                     processor.listener.onDownloadFailed(entry);
                     // The queue moves on as soon as a download ends. Installing continues in
-                    // stateTracker and reports later through onSuccess or onFailure.
+                    // installer and reports later through onSuccess or onFailure.
                     processor.advance();
                 }
 
@@ -402,7 +402,7 @@ public class RestoreSessionProcessor implements Processor {
                     }
                     // Completion path for a run whose last processor ended while installs were
                     // still pending.
-                    if (processor.finished && !processor.stateTracker.hasWaitingTasks()) {
+                    if (processor.finished && !processor.installer.hasWaitingTasks()) {
                         processor.listener.onFinished();
                     }
                     // The temporary APK is deleted only after a successful install; after a
@@ -415,10 +415,10 @@ public class RestoreSessionProcessor implements Processor {
                     Logger.debug(TAG, "onEntryPause, packageName = " + entry.getPackageName());
                     processor.paused = true;
                     processor.listener.onPause(entry);
-                    processor.listener.onPausedChanged(processor.stateTracker.hasPending());
-                    // The listener is told before the tracker is paused, so onPausedChanged sees
+                    processor.listener.onPausedChanged(processor.installer.hasPending());
+                    // The listener is told before the installer is paused, so onPausedChanged sees
                     // the pending state from before the pause.
-                    processor.stateTracker.pause();
+                    processor.installer.pause();
 
                 }
 
@@ -430,14 +430,14 @@ public class RestoreSessionProcessor implements Processor {
                     if (!processor.paused) {
                         processor.listener.onProgress();
                     }
-                    if (processor.finished && !processor.stateTracker.hasWaitingTasks()) {
+                    if (processor.finished && !processor.installer.hasWaitingTasks()) {
                         processor.listener.onFinished();
                     }
                 }
 
                 @Override
-                public void onProgress(RestoreAppEntry entry, long progressSize, int progressCount, double percent) {
-                    processor.listener.onProgress(entry, progressSize, progressCount, percent);
+                public void onProgress(RestoreAppEntry entry, long fileSize, int progress, double speed) {
+                    processor.listener.onProgress(entry, fileSize, progress, speed);
                 }
 
                 @Override
@@ -456,16 +456,16 @@ public class RestoreSessionProcessor implements Processor {
                 }
 
                 @Override
-                public void onStopped(RestoreAppEntry entry) {
+                public void onWaitInstall(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryWaitInstall, packageName = " + entry.getPackageName());
-                    processor.listener.onStopped(entry);
+                    processor.listener.onWaitInstall(entry);
 
                 }
 
                 @Override
-                public void onResumed(RestoreAppEntry entry) {
+                public void onInstalling(RestoreAppEntry entry) {
                     Logger.debug(TAG, "onEntryInstalling, packageName = " + entry.getPackageName());
-                    processor.listener.onResumed(entry);
+                    processor.listener.onInstalling(entry);
 
                     // Moves the shown entry to the app now installing when it differs from the
                     // session's current entry.

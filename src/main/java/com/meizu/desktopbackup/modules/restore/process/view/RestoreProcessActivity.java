@@ -89,9 +89,9 @@ public class RestoreProcessActivity extends BaseActivity {
     private boolean resumed;
     /**
      * The same object is handed to the scroll listener and to the option item factory, so both
-     * work against one lock.
+     * work against one image-loading tag.
      */
-    private Object lock = new Object();
+    private Object imageTag = new Object();
     private boolean cleanDialogShowing;
     /**
      * The session is a process-wide singleton, so its state outlives this activity and is read
@@ -188,8 +188,8 @@ public class RestoreProcessActivity extends BaseActivity {
         Logger.verbose(LOG_TAG, "config change test onCreate");
         try {
             // Any failure here is only logged; creation continues without this layout setting.
-            ActionBarOverlayLayout ac = (ActionBarOverlayLayout) (ActionBarOverlayLayout) this.getSupportActionBar().getOverlayLayout();
-            ac.setFullWindowContent(true);
+            ActionBarOverlayLayout overlayLayout = (ActionBarOverlayLayout) this.getSupportActionBar().getOverlayLayout();
+            overlayLayout.setFullWindowContent(true);
         } catch (Exception e) {
             Logger.info(LOG_TAG, "[onCreate] error = " + e.getMessage());
         }
@@ -291,7 +291,7 @@ public class RestoreProcessActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // from restore result view
-            if (restoreManager.getFailedNotInstalled().size() + restoreManager.getFailedPendingEntries().size() > 0) {
+            if (restoreManager.getRetryEntries().size() + restoreManager.getFailedPendingEntries().size() > 0) {
                 showErrorLayout();
             } else {
                 showSuccessLayout();
@@ -343,10 +343,10 @@ public class RestoreProcessActivity extends BaseActivity {
         appEntriesList = (MzRecyclerView) findViewById(R.id.restore_app_entries_mz_rv);
         appLayoutManager = new SafeLayoutManager(this);
         appEntriesList.setLayoutManager(appLayoutManager);
-        appEntriesList.addOnScrollListener(new PauseOnScrollListener(lock));
+        appEntriesList.addOnScrollListener(new PauseOnScrollListener(imageTag));
         appAdapter = new MultiTypeAdapter<ViewTypeWrapper>(this, appEntriesList)
                 .addFactory(AdapterDecorationFactory.create())
-                .addFactory(OptionItemViewFactory.create(lock))
+                .addFactory(OptionItemViewFactory.create(imageTag))
                 .addFactory(SpaceItemFactory.create());
         appEntriesList.setAdapter(appAdapter);
 
@@ -481,9 +481,9 @@ public class RestoreProcessActivity extends BaseActivity {
         List<RestoreAppEntry> appEntries = restoreManager.getRestoredEntries();
         List<RestoreAppEntry> settingsEntries = restoreManager.getPendingEntries();
         if (settingsEntries.size() > 0) {
-            ViewTypeWrapper wrapper1 = new ViewTypeWrapper();
-            wrapper1.setWrapped(new TitleItem(BackupApplication.getAppContext().getString(R.string.settings_label)));
-            items.add(wrapper1);
+            ViewTypeWrapper settingsTitle = new ViewTypeWrapper();
+            settingsTitle.setWrapped(new TitleItem(BackupApplication.getAppContext().getString(R.string.settings_label)));
+            items.add(settingsTitle);
             for (RestoreAppEntry entry : settingsEntries) {
                 ViewTypeWrapper wrapper = new ViewTypeWrapper();
                 wrapper.setWrapped(entry);
@@ -495,9 +495,9 @@ public class RestoreProcessActivity extends BaseActivity {
         }
 
         if (appEntries.size() > 0) {
-            ViewTypeWrapper wrapper0 = new ViewTypeWrapper();
-            wrapper0.setWrapped(new TitleItem(BackupApplication.getAppContext().getString(R.string.apps_label)));
-            items.add(wrapper0);
+            ViewTypeWrapper appsTitle = new ViewTypeWrapper();
+            appsTitle.setWrapped(new TitleItem(BackupApplication.getAppContext().getString(R.string.apps_label)));
+            items.add(appsTitle);
             for (RestoreAppEntry entry : appEntries) {
                 ViewTypeWrapper wrapper = new ViewTypeWrapper();
                 wrapper.setWrapped(entry);
@@ -526,43 +526,43 @@ public class RestoreProcessActivity extends BaseActivity {
         categoryList.setVisibility(View.VISIBLE);
         appEntriesList.setVisibility(View.GONE);
         List<RestoreAppEntry> pendingEntries = restoreManager.getPendingEntries();
-        List<RestoreAppEntry> successEntries = restoreManager.getSkippedEntries();
+        List<RestoreAppEntry> successEntries = restoreManager.getNewAppEntries();
         List<RestoreAppEntry> failedEntries = restoreManager.getFailedEntries();
         List<RestoreAppEntry> existingEntries = restoreManager.getDoneEntries();
         List<RestoreCategory> list = new ArrayList<>();
         if (pendingEntries.size() != 0) {
             for (RestoreAppEntry item : pendingEntries) {
-                RestoreCategory e = new RestoreCategory();
-                e.title = item.getApkName();
-                e.expanded = 0;
+                RestoreCategory category = new RestoreCategory();
+                category.title = item.getApkName();
+                category.expanded = 0;
                 // Each pending entry gets its own row: state 0 when it reached SUCCESS, otherwise
                 // 1.
-                e.state = item.getState() == RestoreAppEntry.RestoreState.SUCCESS ? 0 : 1;
-                list.add(e);
+                category.state = item.getState() == RestoreAppEntry.RestoreState.SUCCESS ? 0 : 1;
+                list.add(category);
             }
         }
         // The summary rows follow the per-entry rows in this order: state 0, then 1, then 2. An
         // empty list adds no row.
         if (successEntries.size() != 0) {
-            RestoreCategory e = new RestoreCategory();
-            e.title = getString(R.string.restore_success);
-            e.count = successEntries.size();
-            e.state = 0;//SUCCESS
-            list.add(e);
+            RestoreCategory category = new RestoreCategory();
+            category.title = getString(R.string.restore_success);
+            category.count = successEntries.size();
+            category.state = 0;//SUCCESS
+            list.add(category);
         }
         if (failedEntries.size() != 0) {
-            RestoreCategory e = new RestoreCategory();
-            e.title = getString(R.string.restore_failed);
-            e.count = failedEntries.size();
-            e.state = 1;
-            list.add(e);
+            RestoreCategory category = new RestoreCategory();
+            category.title = getString(R.string.restore_failed);
+            category.count = failedEntries.size();
+            category.state = 1;
+            list.add(category);
         }
         if (existingEntries.size() != 0) {
-            RestoreCategory e = new RestoreCategory();
-            e.title = getString(R.string.app_local_exist);
-            e.count = existingEntries.size();
-            e.state = 2;
-            list.add(e);
+            RestoreCategory category = new RestoreCategory();
+            category.title = getString(R.string.app_local_exist);
+            category.count = existingEntries.size();
+            category.state = 2;
+            list.add(category);
         }
         categoryAdapter.setItems(list);
     }
@@ -675,7 +675,7 @@ public class RestoreProcessActivity extends BaseActivity {
             arrowBottomBar.setVisibility(View.GONE);
             bottomButtonContainer.setVisibility(View.VISIBLE);
             bottomLeftButton.setText(getString(R.string.complete));
-            int retryCount = restoreManager.getFailedNotInstalled().size() + restoreManager.getFailedPendingEntries().size();
+            int retryCount = restoreManager.getRetryEntries().size() + restoreManager.getFailedPendingEntries().size();
             bottomRightButton.setText(getString(R.string.retry_count, retryCount));
             bottomLeftButton.setOnClickListener(launcherErrorClickListener);
             bottomRightButton.setOnClickListener(retryClickListener);

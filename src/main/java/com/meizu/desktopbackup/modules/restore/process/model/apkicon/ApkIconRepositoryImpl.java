@@ -42,7 +42,7 @@ public class ApkIconRepositoryImpl implements ApkIconRepository {
      * The icon file the desktop step saved for the app (named by its package, in the icon folder
      * of this Android version).
      */
-    public static String apkPath(String packageName) {
+    public static String iconPath(String packageName) {
         String dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AppPaths.ICON_DIR_API30 : AppPaths.ICON_DIR;
         return new File(dir, packageName).getPath();
     }

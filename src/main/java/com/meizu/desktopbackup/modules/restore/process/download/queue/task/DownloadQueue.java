@@ -66,38 +66,38 @@ public class DownloadQueue {
         }
     }
 
-    private void startItem(QueueItem qi) {
-        RestoreAppEntry di = qi.item;
-        final DownloadListener l = qi.listener;
+    private void startItem(QueueItem queueItem) {
+        RestoreAppEntry entry = queueItem.item;
+        final DownloadListener listener = queueItem.listener;
         boolean canResume=false;
-        String url = di.getApkUrl();
+        String url = entry.getApkUrl();
         // Resume is enabled only for a non-null URL outside backupHost.
         if(url!=null&&!url.contains(backupHost)){
             canResume=true;
         }
-        mTask = new DownloadTask(di.getApkUrl(), di.getApkPath(),canResume);
+        mTask = new DownloadTask(entry.getApkUrl(), entry.getApkPath(),canResume);
         mTask.setListener(new com.meizu.cloud.download.DownloadListener() {
             @Override
             public void onStart(DownloadTask task) {
-                l.onStarted(di);
+                listener.onStarted(entry);
             }
 
             @Override
             public void onFinish(DownloadTask task) {
                 mTask = null;
-                l.onFinished(di);
+                listener.onFinished(entry);
                 scheduleNext();
             }
 
             @Override
             public void onPause(DownloadTask task) {
-                l.onPaused(di);
+                listener.onPaused(entry);
             }
 
             @Override
             public void onError(DownloadTask task, Throwable error) {
                 mTask = null;
-                l.onError(di, error);
+                listener.onError(entry, error);
                 scheduleNext();
             }
 
@@ -105,21 +105,21 @@ public class DownloadQueue {
             public void onStop(DownloadTask task) {
                 // A stopped task does not advance the queue; cancel clears it instead.
                 mTask = null;
-                l.onCancelled(di);
+                listener.onCancelled(entry);
             }
 
             @Override
             public void onProgress(long fileSize, int percent, double speed) {
                 // The entry's progress is stored before the listener runs, so the listener reads
                 // the new value.
-                di.setProgress(percent);
+                entry.setProgress(percent);
 
-                l.onProgress(di, fileSize, percent, speed);
+                listener.onProgress(entry, fileSize, percent, speed);
             }
 
             @Override
             public void onResume(DownloadTask task) {
-                l.onResumed(di);
+                listener.onResumed(entry);
             }
         });
         mDownloader.start(mTask);
@@ -152,7 +152,7 @@ public class DownloadQueue {
 
     public interface DownloadListener {
         void onStarted(RestoreAppEntry item);
-        void onProgress(RestoreAppEntry item, long downloaded, int progress, double averageSpeed);
+        void onProgress(RestoreAppEntry item, long fileSize, int progress, double speed);
         void onFinished(RestoreAppEntry item);
         void onResumed(RestoreAppEntry item);
         void onError( RestoreAppEntry item,  Throwable error);

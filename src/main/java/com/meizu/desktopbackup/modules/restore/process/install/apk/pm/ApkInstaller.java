@@ -906,16 +906,16 @@ public class ApkInstaller {
      * 获取 packageinfo
      */
     @Nullable
-    private PackageInfo getPackageInfo(String pname) {
+    private PackageInfo getPackageInfo(String packageName) {
         // Returns null when the package is not installed.
         PackageManager pm = BackupApplication.getAppContext().getPackageManager();
-        PackageInfo pckg = null;
+        PackageInfo packageInfo = null;
         try {
-            pckg = pm.getPackageInfo(pname, 0);
+            packageInfo = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return pckg;
+        return packageInfo;
     }
 
     /**
