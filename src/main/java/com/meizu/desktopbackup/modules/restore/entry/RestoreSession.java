@@ -343,7 +343,7 @@ public final class RestoreSession {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Logger.info("RestoreSession", "update RestoreAppEntry error， exception = " + throwable.toString());
+                    Logger.info(TAG, "update RestoreAppEntry error， exception = " + throwable.toString());
                 }
             });
     }

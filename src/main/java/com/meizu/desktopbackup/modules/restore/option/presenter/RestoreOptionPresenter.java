@@ -82,7 +82,7 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         // A body that is not a stream fails with ResponseException code 2, which
                         // ends up in the load-error handler.
                         if (!StreamChecker.isStream(response)) {
-                            throw new ResponseException(2, "response is not stream");
+                            throw new ResponseException(ResponseException.ResponseCodes.CODE_NOT_STREAM, "response is not stream");
                         }
                         Logger.debug(TAG, "request launcher data success!");
                         // The file is written to LAUNCHER_DATA_PATH first. deleteConfig and then
@@ -141,9 +141,9 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                         }
                         // Each flag only reports whether that settings file exists under
                         // SETTINGS_DIR.
-                        boolean personal = FileUtils.exists(AppPaths.SETTINGS_DIR + "personal.settings");
-                        boolean notification = FileUtils.exists(AppPaths.SETTINGS_DIR + "notification_status_bar.settings");
-                        boolean assist = FileUtils.exists(AppPaths.SETTINGS_DIR + "assist.settings");
+                        boolean personal = FileUtils.exists(AppPaths.PERSONAL_DATA_PATH);
+                        boolean notification = FileUtils.exists(AppPaths.NOTIFY_SETTINGS_PATH);
+                        boolean assist = FileUtils.exists(AppPaths.ASSIST_SETTINGS_PATH);
                         // The count passed is every session entry, not just the not-done ones.
                         view.showSettingsState(personal, notification, assist, restoreManager.getEntries().size());
                     }

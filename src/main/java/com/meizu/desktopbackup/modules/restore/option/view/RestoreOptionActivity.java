@@ -289,7 +289,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
         // reads as 0 and selects the zero-selection text.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_APPS) {
             if (data != null) {
-                int size = data.getIntExtra("selected_restore_entry_size", 0);
+                int size = data.getIntExtra(RestoreAppsActivity.SELECTED_RESTORE_ENTRY_SIZE_KEY, 0);
                 if (size == 0) {
                     mCheckAppsOptionItem.setSubTitleText(getString(R.string.select_restore_app_count_0_tip));
                 } else {

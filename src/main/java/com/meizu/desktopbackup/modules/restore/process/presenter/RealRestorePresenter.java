@@ -118,7 +118,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
     @Override
     public void showRestoreNotify() {
         // A failure here is only logged and never reaches the view.
-        Flowable.just(Boolean.valueOf(true))
+        Flowable.just(true)
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -136,7 +136,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
 
     @Override
     public void hideRestoreNotify() {
-        Flowable.just(Boolean.valueOf(true))
+        Flowable.just(true)
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -261,7 +261,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
         // A one-based position is captured before the chain runs. For example, current index 2
         // shows as item 3 of the total. Errors from the notification are silently dropped.
         final int index = restoreSession.getCurrentIndex() + 1;
-        Flowable.just(Boolean.valueOf(true))
+        Flowable.just(true)
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -283,7 +283,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
         // A progress notification is shown only for packages SettingsKeys accepts. It starts at
         // progress 0 and speed 0.0 and reads the session's current entry, not the parameter.
         if (SettingsKeys.isValidSettingKey(entry.getPackageName())) {
-            Flowable.just(Boolean.valueOf(true))
+            Flowable.just(true)
                     .observeOn(Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
@@ -338,7 +338,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
             // for the check above: 1,073,741,824 free minus 900,000,000 leaves 173,741,824, which
             // is below 209,715,200, so the restore pauses.
             if (entry.getPackageName().equals(restoreSession.getCurrentEntry().getPackageName())) {
-                Flowable.just(Boolean.valueOf(true))
+                Flowable.just(true)
                         .observeOn(Schedulers.single())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -374,7 +374,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
      */
     private void notifySessionState() {
         view.onSessionState(restoreSession.getState(), restoreSession.getMessage());
-        Flowable.just(Boolean.valueOf(true))
+        Flowable.just(true)
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -409,7 +409,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
             public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
                 ApkIconRepositoryImpl.clearApkDir();
                 ApkIconRepositoryImpl.clearTempDir();
-                emitter.onNext((Boolean.valueOf(true)));
+                emitter.onNext(true);
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)

@@ -54,7 +54,7 @@ public class ApkProcessor extends BaseProcessor {
                     @Override
                     public void onInstallFinished(RestoreAppEntry installedEntry, String returnMessage, int returnCode) {
                         // 1 表示安装成功
-                        if ( returnCode== 1) {
+                        if (returnCode == ApkInstaller.INSTALL_SUCCEEDED) {
                             // Reports the entry from the download callback, not installedEntry.
                             listener.onSuccess(entry);
                         } else {

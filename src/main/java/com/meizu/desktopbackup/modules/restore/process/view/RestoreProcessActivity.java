@@ -195,11 +195,11 @@ public class RestoreProcessActivity extends BaseActivity {
         }
 
         // In this mode the restore has already been started above, and the screen is left right
-        // away: a toast, mode 0 on the session, then the import broadcast and finishing of every
+        // away: a toast, MODE_FULL on the session, then the import broadcast and finishing of every
         // tracked activity.
         if (BackupApplication.isInitialized()) {
             Toast.makeText(this, R.string.data_started_restore, Toast.LENGTH_SHORT).show();
-            RestoreSession.getInstance().setMode(0);
+            RestoreSession.getInstance().setMode(RestoreSession.MODE_FULL);
             finishAndSendImportBroadcast();
         }
     }
@@ -382,8 +382,8 @@ public class RestoreProcessActivity extends BaseActivity {
         if (!BackupApplication.isInitialized()) {
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_restore);
             relativeLayout.setFitsSystemWindows(true);
-            // -1 is MATCH_PARENT, so the root fills its parent with no margins.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            // The root fills its parent with no margins.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 0, 0, 0);
             relativeLayout.setLayoutParams(layoutParams);
         }
