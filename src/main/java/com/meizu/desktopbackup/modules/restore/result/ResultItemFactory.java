@@ -105,7 +105,7 @@ public class ResultItemFactory
             // state changes neither view, so a recycled holder keeps what it last showed.
             if (item.getState() == RestoreAppEntry.RestoreState.SUCCESS) {
                 listHookView.setVisibility(View.VISIBLE);
-                listHookView.setPoints(HOOK_PATH_END, HOOK_PATH_START);
+                listHookView.setPoints(HOOK_POINTS_Y, HOOK_POINTS_X);
                 checkBox.setVisibility(View.GONE);
             } else if (item.getState() == RestoreAppEntry.RestoreState.ERROR) {
                 checkBox.setVisibility(View.VISIBLE);
@@ -128,10 +128,10 @@ public class ResultItemFactory
         }
 
         /**
-         * Point arrays for ListHookView.setPoints. bind() passes END before START.
+         * Point arrays for ListHookView.setPoints. bind() passes Y before X.
          */
-        public static final float[] HOOK_PATH_START = {1, 6.3333335f, 7.3333335f, 6.6666665f, 12, 14.666667f, 18.666666f};
-        public static final float[] HOOK_PATH_END = {6.6666665f, 12, 13, 13, 7.6666665f, 5, 1};
+        public static final float[] HOOK_POINTS_X = {1, 6.3333335f, 7.3333335f, 6.6666665f, 12, 14.666667f, 18.666666f};
+        public static final float[] HOOK_POINTS_Y = {6.6666665f, 12, 13, 13, 7.6666665f, 5, 1};
     }
 
     @Override

@@ -146,7 +146,7 @@ public class RestoreAppsActivity extends BaseActivity {
      * The helper starts from the current selection flags and the full entry list of the session.
      */
     private void initSelectionHelper() {
-        selectionMenuHelper = new SelectionHelper<>(isAllSelected(), hasUnselectedEntries(), restoreManager.getEntries());
+        selectionMenuHelper = new SelectionHelper<>(isAllSelected(), hasSelectedEntries(), restoreManager.getEntries());
         selectionMenuHelper.setSelectionListener(new SelectionHelper.SelectionListener<RestoreAppEntry>() {
             @Override
             public void onSelectionChanged(RestoreAppEntry entry, boolean selected) {
@@ -199,7 +199,7 @@ public class RestoreAppsActivity extends BaseActivity {
                     // Both flags are recomputed after each tap, and the menu is rebuilt so the
                     // select action shows the new state.
                     selectionMenuHelper.setAllSelected(isAllSelected());
-                    selectionMenuHelper.setAnySelected(hasUnselectedEntries());
+                    selectionMenuHelper.setAnySelected(hasSelectedEntries());
                     invalidateOptionsMenu();
                 }
             }
@@ -308,7 +308,7 @@ public class RestoreAppsActivity extends BaseActivity {
      * True when the restored list has more entries than the done list, e.g. 5 restored and 3 done
      * gives true.
      */
-    private boolean hasUnselectedEntries() {
+    private boolean hasSelectedEntries() {
         return restoreManager.getRestoredEntries().size() - restoreManager.getDoneEntries().size() > 0;
     }
 

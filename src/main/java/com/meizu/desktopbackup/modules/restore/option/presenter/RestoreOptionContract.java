@@ -27,7 +27,7 @@ public interface RestoreOptionContract {
 
     interface Presenter extends BasePresenter {
 
-        void loadLauncherData(final String device, final int version, final String dataDir);
+        void loadLauncherData(final String device, final int version, final String type);
 
     }
 }

@@ -59,11 +59,11 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
     }
 
     @Override
-    public void loadLauncherData(String device, int version, String dataDir) {
-        requestLauncherData(device, version, dataDir);
+    public void loadLauncherData(String device, int version, String type) {
+        requestLauncherData(device, version, type);
     }
 
-    private void requestLauncherData(final String device, final int version, final String dataDir) {
+    private void requestLauncherData(final String device, final int version, final String type) {
         // The loading state is shown before the token request. Later it is replaced by either
         // showSettingsState or one of the two error views.
         view.showLoading();
@@ -72,8 +72,8 @@ public class RestoreOptionPresenter implements RestoreOptionContract.Presenter {
                     @Override
                     public Publisher<ResponseBody> apply(String token) throws Exception {
                         Logger.debug(TAG, "request launcher data, params: token = " + token
-                                + ", device = " + device + ", version = " + version + ", type = " + dataDir);
-                        return restoreConfigRepository.requestRestoreFile(token, device, version, dataDir);
+                                + ", device = " + device + ", version = " + version + ", type = " + type);
+                        return restoreConfigRepository.requestRestoreFile(token, device, version, type);
                     }
                 })
                 .map(new Function<ResponseBody, List<LauncherApkInfoBean>>() {
