@@ -32,8 +32,8 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
     private static final String PUSH_APP_ID = "YOUR_PUSH_APP_ID";
     private static final String PUSH_APP_KEY = "YOUR_PUSH_APP_KEY";
     private static boolean initialized = false;
-    private static boolean loggedIn = false;
-    private static String token = null;
+    private static boolean pendingAutoBackupOn = false;
+    private static String pendingCallingPackage = null;
 
     // RxJava 2配置Purge相关配置
     private static final String PURGE_ENABLED_PROPERTY = "rx2.purge-enabled";
@@ -151,16 +151,16 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         BackupApplication.initialized = initialized;
     }
 
-    public static void setLoginInfo(boolean loggedIn, String token) {
-        BackupApplication.loggedIn = loggedIn;
-        BackupApplication.token = token;
+    public static void setPendingAutoBackup(boolean autoBackupOn, String callingPackage) {
+        BackupApplication.pendingAutoBackupOn = autoBackupOn;
+        BackupApplication.pendingCallingPackage = callingPackage;
     }
 
-    public static boolean isLoggedIn() {
-        return loggedIn;
+    public static boolean isPendingAutoBackupOn() {
+        return pendingAutoBackupOn;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getPendingCallingPackage() {
+        return pendingCallingPackage;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.meizu.cloud.account.AuthTokenProvider;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
@@ -64,7 +64,7 @@ public class AppHost {
 
     /** Under Robolectric each test has a new app: these singletons must not keep the last one's. */
     public static void resetSingletons() {
-        for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, BackupCleaner.class,
+        for (Class<?> c : new Class<?>[]{AlarmSettingsManager.class, BackupNotifier.class, RestoreNotifier.class,
                 BackupSession.class, RestoreSession.class, ApkInstaller.class, BackupSettings.class}) {
             try {
                 Field f = c.getDeclaredField("instance");

@@ -25,7 +25,7 @@ import com.meizu.desktopbackup.event.RestoreEvent;
 import com.meizu.desktopbackup.event.RestoreStalledEvent;
 import com.meizu.desktopbackup.event.RestoreTipHiddenEvent;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupLockHelper;
 import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.helper.BackupPrefs;
@@ -50,8 +50,8 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
     private static final int NOTIFICATION_ID = Integer.MIN_VALUE;
 
     private AccountManager accountManager;
-    private RestoreContract.Presenter restoreProcessor;
-    private BackupContract.BackupPresenter backupProcessor;
+    private RestoreContract.Presenter restorePresenter;
+    private BackupContract.BackupPresenter backupPresenter;
     private long lastWifiAutoBackupTime;
     private NetworkObserver networkObserver;
 
@@ -69,28 +69,28 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
     @Override
     public void onCreate() {
         super.onCreate();
-        initProcessors();
+        initPresenters();
         registerAccountListener();
         //注册网络监听
         registerNetworkObserver();
         autoBackupAlarmReceiver.registerAlarmActions(this);
     }
 
-    private void initProcessors() {
-        if (restoreProcessor == null) {
-            restoreProcessor = new RestorePresenter(this);
+    private void initPresenters() {
+        if (restorePresenter == null) {
+            restorePresenter = new RestorePresenter(this);
         }
-        if (backupProcessor == null) {
-            backupProcessor = new BackupPresenterDelegate(this);
+        if (backupPresenter == null) {
+            backupPresenter = new BackupPresenterDelegate(this);
         }
     }
 
-    private void releaseRestoreProcessor() {
-        restoreProcessor = null;
+    private void releaseRestorePresenter() {
+        restorePresenter = null;
     }
 
-    private void releaseBackupProcessor() {
-        backupProcessor = null;
+    private void releaseBackupPresenter() {
+        backupPresenter = null;
     }
 
     /**
@@ -113,14 +113,14 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            initProcessors();
+            initPresenters();
             startForegroundNotification();
             handleAction(intent);
         } else {
             //Service被杀掉时Intent为空
             Logger.debug(TAG, "app is killed, restart service");
             BackupNotifier.getInstance().clearNotifications();
-            BackupCleaner.getInstance().clearTip();
+            RestoreNotifier.getInstance().clearTip();
 
             if (BackupPrefs.isRestoreStarted(getApplicationContext())) {
                 Logger.debug(TAG, "service restarted, notifyLauncherRestoreFinished");
@@ -135,48 +135,48 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
 
         switch (action) {
             case "action_start_backup":
-                backupProcessor.start(intent.getExtras());
+                backupPresenter.start(intent.getExtras());
                 break;
             case "action_stop_backup":
-                backupProcessor.stop();
-                releaseBackupProcessor();
+                backupPresenter.stop();
+                releaseBackupPresenter();
                 break;
             case "action_retry_backup":
-                backupProcessor.retry();
+                backupPresenter.retry();
                 break;
             case "action_pause_backup":
-                backupProcessor.pause();
+                backupPresenter.pause();
                 break;
             case "action_continue_backup":
-                backupProcessor.resume();
+                backupPresenter.resume();
                 break;
             case "action_complete_backup":
-                backupProcessor.complete();
-                releaseBackupProcessor();
+                backupPresenter.complete();
+                releaseBackupPresenter();
                 break;
             case "action_start_restore":
-                restoreProcessor.startRestore();
+                restorePresenter.startRestore();
                 break;
             case "action_stop_restore":
-                restoreProcessor.stopRestore();
-                releaseRestoreProcessor();
+                restorePresenter.stopRestore();
+                releaseRestorePresenter();
                 break;
 
             case "action_retry_restore":
-                restoreProcessor.retryRestore();
+                restorePresenter.retryRestore();
                 break;
 
             case "action_continue_restore":
-                restoreProcessor.resumeRestore();
+                restorePresenter.resumeRestore();
                 break;
 
             case "action_pause_restore":
-                restoreProcessor.pauseRestore();
+                restorePresenter.pauseRestore();
                 break;
 
             case "action_complete_restore":
-                restoreProcessor.completeRestore();
-                releaseRestoreProcessor();
+                restorePresenter.completeRestore();
+                releaseRestorePresenter();
                 break;
 
             case "action_notify_auto_backup_state_changed":
@@ -203,14 +203,14 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
                 }
                 break;
             case "extra_show_restore_notify_action":
-                restoreProcessor.showRestoreNotify();
+                restorePresenter.showRestoreNotify();
                 break;
             case "extra_hide_restore_notify_action":
-                BackupCleaner.getInstance().hideTip();
-                restoreProcessor.hideRestoreNotify();
+                RestoreNotifier.getInstance().hideTip();
+                restorePresenter.hideRestoreNotify();
                 break;
             case "extra_show_backup_notify_action":
-                backupProcessor.showNotifyWhenBackground();
+                backupPresenter.showNotifyWhenBackground();
                 break;
 
             //由BackupControlReceiver收到静态闹钟广播后启动
@@ -316,11 +316,11 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
         RestoreSession.getInstance().isStarted() + ", backup has started： " + BackupSession.getInstance().hasSessionState());
         if (!AccountInfoHelper.hasAccount(this)) {
             if (RestoreSession.getInstance().isStarted()) {
-                restoreProcessor.onAccountLogout();
+                restorePresenter.onAccountLogout();
             }
 
             if (BackupSession.getInstance().hasSessionState()) {
-                backupProcessor.logout(getString(R.string.backupLauncher));
+                backupPresenter.logout(getString(R.string.backupLauncher));
             }
         }
     }
@@ -338,9 +338,9 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
 
     @Override
     public void showPauseState(boolean isAutoPause) {
-        BackupCleaner.getInstance().hideTip();
+        RestoreNotifier.getInstance().hideTip();
         if (!isAutoPause) {
-            BackupCleaner.getInstance().showTip(getString(R.string.restoreLauncher));
+            RestoreNotifier.getInstance().showTip(getString(R.string.restoreLauncher));
         }
     }
 
@@ -367,8 +367,8 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
     }
 
     @Override
-    public void onProgress(String taskTile, int textId, double progress) {
-        BackupNotifier.getInstance().showProgress(taskTile, textId, progress);
+    public void onProgress(String name, int progress, double speed) {
+        BackupNotifier.getInstance().showProgress(name, progress, speed);
     }
 
     public void onBackupPauseChanged(boolean isAutoPause) {

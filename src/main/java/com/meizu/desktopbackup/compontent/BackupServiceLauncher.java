@@ -42,13 +42,9 @@ public class BackupServiceLauncher {
     public static final String EXTRA_PAUSE_WITH_NO_ENOUGH_VOLUME = "extra_pause_with_no_enough_volume";
     public static final String EXTRA_AUTO_BACKUP_ACTION = "extra_auto_backup_action";
 
-    /**
-     * Although named EXTRA_, these three values are used as service actions by showRestoreNotify,
-     * hideRestoreNotify and showBackupNotify.
-     */
-    public static final String EXTRA_SHOW_RESTORE_NOTIFY_ACTION = "extra_show_restore_notify_action";
-    public static final String EXTRA_HIDE_RESTORE_NOTIFY_ACTION = "extra_hide_restore_notify_action";
-    public static final String EXTRA_SHOW_BACKUP_NOTIFY_ACTION = "extra_show_backup_notify_action";
+    public static final String ACTION_SHOW_RESTORE_NOTIFY = "extra_show_restore_notify_action";
+    public static final String ACTION_HIDE_RESTORE_NOTIFY = "extra_hide_restore_notify_action";
+    public static final String ACTION_SHOW_BACKUP_NOTIFY = "extra_show_backup_notify_action";
 
     public static final String ACTION_ALARM_START_SERVICE = "action_alarm_startservice";
 
@@ -221,14 +217,14 @@ public class BackupServiceLauncher {
     }
 
     public static void showRestoreNotify() {
-        sendServiceIntent(EXTRA_SHOW_RESTORE_NOTIFY_ACTION, null);
+        sendServiceIntent(ACTION_SHOW_RESTORE_NOTIFY, null);
     }
 
     public static void showBackupNotify() {
-        sendServiceIntent(EXTRA_SHOW_BACKUP_NOTIFY_ACTION, null);
+        sendServiceIntent(ACTION_SHOW_BACKUP_NOTIFY, null);
     }
 
     public static void hideRestoreNotify() {
-        sendServiceIntent(EXTRA_HIDE_RESTORE_NOTIFY_ACTION, null);
+        sendServiceIntent(ACTION_HIDE_RESTORE_NOTIFY, null);
     }
 }

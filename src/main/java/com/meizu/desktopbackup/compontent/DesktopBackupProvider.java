@@ -79,7 +79,7 @@ public class DesktopBackupProvider extends ContentProvider {
                 // Kept until the setup wizard completes (LauncherRequestReceiver); the non-null
                 // caller marks it pending, and an in-process call has none, so it takes this app's.
                 String callingPackage = getCallingPackage();
-                BackupApplication.setLoginInfo((Boolean)autoBackupValue,
+                BackupApplication.setPendingAutoBackup((Boolean)autoBackupValue,
                         callingPackage != null ? callingPackage : getContext().getPackageName());
                 return 1;
             }

@@ -10,7 +10,7 @@ import com.meizu.cloud.request.mapper.ResponseToDataFunc;
 import com.meizu.cloud.util.DeviceId;
 import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.modules.home.model.BackupDataModel;
 import com.meizu.desktopbackup.modules.home.model.BackupRecordBean;
 import com.meizu.desktopbackup.modules.restore.entry.RestoreSession;
@@ -62,7 +62,7 @@ public class LauncherRequestReceiver extends BroadcastReceiver {
                 }).subscribe(hasData -> {
                     if (hasData) {
                         Logger.warn(TAG, "Has cloud backup data, show restore tip!");
-                        BackupCleaner.getInstance().showRestoreTip();
+                        RestoreNotifier.getInstance().showRestoreTip();
                     }
                 }, throwable -> Logger.info(TAG, "check cloud backup data error, msg = " + throwable));
             }
@@ -70,10 +70,8 @@ public class LauncherRequestReceiver extends BroadcastReceiver {
             /*
              * 开机引导完成后，更新自动备份开关。
              */
-            if (BackupApplication.isLoggedIn() && BackupApplication.getToken() != null) {
-                // The switch value passed is the login state, and the token goes in the
-                // calling-package slot.
-                BackupServiceLauncher.updateAutoBackupSwitchFromProvider(BackupApplication.isLoggedIn(), BackupApplication.getToken());
+            if (BackupApplication.isPendingAutoBackupOn() && BackupApplication.getPendingCallingPackage() != null) {
+                BackupServiceLauncher.updateAutoBackupSwitchFromProvider(BackupApplication.isPendingAutoBackupOn(), BackupApplication.getPendingCallingPackage());
             }
         }
     }

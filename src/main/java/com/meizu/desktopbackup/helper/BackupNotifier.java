@@ -158,12 +158,13 @@ public final class BackupNotifier extends NotificationHelper {
 
     /**
      * The result is true when enabled and the session is not dirty, or when the session is dirty
-     * and the caller passed true. For example, a dirty session with durty=false gives false even
-     * while enabled. A dirty session with durty=true gives true even after disable().
+     * and the caller passed true. For example, a dirty session with showWhenDirty=false gives
+     * false even while enabled. A dirty session with showWhenDirty=true gives true even after
+     * disable().
      */
-    private boolean shouldNotify(boolean durty) {
+    private boolean shouldNotify(boolean showWhenDirty) {
         boolean dirty = BackupSession.getInstance().isDirty();
-        return enabled && !dirty || dirty && durty;
+        return enabled && !dirty || dirty && showWhenDirty;
     }
 
     /**
@@ -395,13 +396,13 @@ public final class BackupNotifier extends NotificationHelper {
         builder.setAutoCancel(true);
 
         com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(builder);
-        String format;
+        String contentText;
         if (hasError) {
-            format = BackupSession.getInstance().getSessionMessage();
+            contentText = BackupSession.getInstance().getSessionMessage();
         } else {
-            format = context.getString(R.string.backup_success);
+            contentText = context.getString(R.string.backup_success);
         }
-        builder.setContentText(format);
+        builder.setContentText(contentText);
         notificationManager.notify(ID_COMPLETE, builder.build());
     }
 }

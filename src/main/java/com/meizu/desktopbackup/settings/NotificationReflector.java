@@ -134,19 +134,19 @@ public class NotificationReflector {
 
     private static <T> T getUserValue(Context context, String methodName,
                                       String modifyPkgName) throws ReflectionException {
-        int userId = AppIconProvider.getPackageUid(context, modifyPkgName);
+        int uid = AppIconProvider.getPackageUid(context, modifyPkgName);
         // An unresolved uid (Integer.MIN_VALUE) gives null here, which callers map to -1.
         // setUserValue throws instead.
-        if (userId == Integer.MIN_VALUE) return null;
-        return invokeMethod(methodName, modifyPkgName, userId);
+        if (uid == Integer.MIN_VALUE) return null;
+        return invokeMethod(methodName, modifyPkgName, uid);
     }
 
     private static <T> void setUserValue(Context context, String methodName,
                                          String modifyPkgName, T modifyValue) throws ReflectionException {
-        int userId = AppIconProvider.getPackageUid(context, modifyPkgName);
-        if (userId == Integer.MIN_VALUE)
+        int uid = AppIconProvider.getPackageUid(context, modifyPkgName);
+        if (uid == Integer.MIN_VALUE)
             throw new ReflectionException("invoke error! uid = Integer.MIN_VALUE! method name = " + methodName);
-        invokeMethod(methodName, modifyPkgName, userId, modifyValue);
+        invokeMethod(methodName, modifyPkgName, uid, modifyValue);
     }
     /**
      * Arguments go in order: package name, uid, then the value for setters. Any failure, including

@@ -610,9 +610,9 @@ public class SettingsBackupHelper {
                 int current = Settings.System.getInt(
                         context.getContentResolver(), SMART_TOUCH_CHANGE_KEY, 0);
                 // 0 becomes 1 and any other value becomes 0; for example, 1 gives 0 and 5 gives 0.
-                int value1 = (current == 0) ? 1 : 0;
+                int flipped = (current == 0) ? 1 : 0;
                 SettingsProxy.putSetting(context,
-                        SMART_TOUCH_CHANGE_KEY, String.valueOf(value1),
+                        SMART_TOUCH_CHANGE_KEY, String.valueOf(flipped),
                         0);
             }
         }

@@ -153,12 +153,12 @@ public class CloudStateView extends FrameLayout {
                 cloudEndIcon.setImageResource(R.drawable.ic_cloud_success);
 
                 //云朵上拉动画
-                Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.sync_image_cloud_failure_anim);
+                Animation cloudAnim = AnimationUtils.loadAnimation(context, R.anim.sync_image_cloud_failure_anim);
                 Interpolator interpolator = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
-                animation2.setInterpolator(interpolator);
+                cloudAnim.setInterpolator(interpolator);
                 // The cloud pull-up waits 166 ms after the rubber-band animation begins.
-                animation2.setStartOffset(166);
-                cloudEndIcon.startAnimation(animation2);
+                cloudAnim.setStartOffset(166);
+                cloudEndIcon.startAnimation(cloudAnim);
                 //播放打钩动画
                 // An earlier run left the static hook as background; the drawn hook replaces it.
                 hookView.setBackground(null);
@@ -212,20 +212,20 @@ public class CloudStateView extends FrameLayout {
                     cloudEndIcon.setVisibility(VISIBLE);
                     cloudEndIcon.setImageResource(R.drawable.ic_cloud_failure);
                     //云朵上拉动画
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.sync_image_cloud_failure_anim);
+                    Animation cloudAnim = AnimationUtils.loadAnimation(context, R.anim.sync_image_cloud_failure_anim);
                     Interpolator interpolator = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
-                    animation2.setInterpolator(interpolator);
-                    animation2.setStartOffset(166);
-                    cloudEndIcon.startAnimation(animation2);
+                    cloudAnim.setInterpolator(interpolator);
+                    cloudAnim.setStartOffset(166);
+                    cloudEndIcon.startAnimation(cloudAnim);
                     //箭头展开动画
                     endIcon.setVisibility(VISIBLE);
-                    Animation animation3 = AnimationUtils.loadAnimation(context, R.anim.sync_image_failure_anim);
-                    animation3.setInterpolator(new PathInterpolator(0.33f, 0f, 0.67f, 1f));
+                    Animation arrowAnim = AnimationUtils.loadAnimation(context, R.anim.sync_image_failure_anim);
+                    arrowAnim.setInterpolator(new PathInterpolator(0.33f, 0f, 0.67f, 1f));
                     // The arrow expands over 166 ms and uses the same 166 ms offset as the cloud
                     // pull-up, so both begin together.
-                    animation3.setDuration(166);
-                    animation3.setStartOffset(166);
-                    endIcon.startAnimation(animation3);
+                    arrowAnim.setDuration(166);
+                    arrowAnim.setStartOffset(166);
+                    endIcon.startAnimation(arrowAnim);
                 }
 
 

@@ -29,7 +29,7 @@ import com.meizu.desktopbackup.AppHost;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.config.AppPaths;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.helper.BackupPrefs;
 import com.meizu.desktopbackup.modules.backup.model.BackupSession;
@@ -195,7 +195,7 @@ public class ComponentsTest {
         assertEquals(DesktopHomeActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 
-        BackupCleaner.getInstance().showPauseNotification();
+        RestoreNotifier.getInstance().showPauseNotification();
         tap(notification(0x300));
         assertEquals(RestoreProcessActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());

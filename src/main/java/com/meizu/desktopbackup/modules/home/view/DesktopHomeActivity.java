@@ -30,7 +30,7 @@ import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
 import com.meizu.desktopbackup.event.BackupEvent;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupLockHelper;
 import com.meizu.desktopbackup.helper.BackupNotifier;
 import com.meizu.desktopbackup.helper.BackupPrefs;
@@ -109,7 +109,7 @@ public class DesktopHomeActivity extends BaseActivity {
             Logger.debug(LOG_TAG, "onCreate:restore not end, go to restore");
         } else {
             LauncherIoHelper.notifyLauncherRestoreFinished();
-            BackupCleaner.getInstance().cleanUp();
+            RestoreNotifier.getInstance().cleanUp();
         }
         if (checkBackupProcess()) {
             Logger.debug(LOG_TAG, "onCreate:backup not end, go to backup");
@@ -172,20 +172,20 @@ public class DesktopHomeActivity extends BaseActivity {
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
         recyclerView.setOnItemLongClickListener(new MzRecyclerView.l() {
             @Override
-            public boolean a(RecyclerView itemHolder, View view, int postion, long currentID) {
+            public boolean a(RecyclerView parent, View view, int position, long id) {
                 // Only view type 0 rows wrap a BackupRecordBean. The header space row and other
                 // types ignore clicks.
-                if (adapter.getItem(postion).getViewType() == 0) {
-                    showDeleteDialog(postion);
+                if (adapter.getItem(position).getViewType() == 0) {
+                    showDeleteDialog(position);
                 }
                 return true;
             }
         });
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(RecyclerView itemHolder, View view, int postion, long currentID) {
-                if (adapter.getItem(postion).getViewType() == 0) {
-                    BackupRecordBean record = (BackupRecordBean) adapter.getItem(postion).getWrapped();
+            public void a(RecyclerView parent, View view, int position, long id) {
+                if (adapter.getItem(position).getViewType() == 0) {
+                    BackupRecordBean record = (BackupRecordBean) adapter.getItem(position).getWrapped();
                     boolean available = checkNetworkAvailable(null);
                     // Both checks always run, so each may show its own dialog
                     if (!available | checkLocalRestoreLock(null)) {
@@ -458,9 +458,9 @@ public class DesktopHomeActivity extends BaseActivity {
     }
 
     private void startRestore(String restoreDeviceId, int version, String type, String deviceName, long updateTime, boolean isCheckCoverBackup) {
-        ActivityCallback ac2 = null;
+        ActivityCallback activityCallback = null;
         if (isCheckCoverBackup) {
-            ac2 = new ActivityCallback() {
+            activityCallback = new ActivityCallback() {
                 @Override
                 public void onConfirm() {
                     backupSwitch.setChecked(false);
@@ -479,8 +479,8 @@ public class DesktopHomeActivity extends BaseActivity {
         }
         // Both checks always run, so a missing Wi-Fi connection and a restore lock can each show a
         // dialog. Mobile data counts as unavailable for restore.
-        boolean networkOk = checkNetworkAvailable(ac2);
-        boolean restoreNotLock = !checkLocalRestoreLock(ac2);
+        boolean networkOk = checkNetworkAvailable(activityCallback);
+        boolean restoreNotLock = !checkLocalRestoreLock(activityCallback);
         if (networkOk && restoreNotLock) {
             // The launcher-backup preference is set before restore options open, so later backups
             // skip the server record check.
@@ -495,7 +495,7 @@ public class DesktopHomeActivity extends BaseActivity {
      * Only Wi-Fi counts as available. In every other case the network-settings dialog is shown and
      * false is returned.
      */
-    private boolean checkNetworkAvailable(final ActivityCallback ac2) {
+    private boolean checkNetworkAvailable(final ActivityCallback activityCallback) {
         boolean wifi = NetworkUtils.isWifiConnected(this);
         if (wifi) {
             return true;
@@ -504,22 +504,22 @@ public class DesktopHomeActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NetworkSettingsHelper.openNetworkSettings(DesktopHomeActivity.this, isBackupMode);
-                if (ac2 != null) {
-                    ac2.onConfirm();
+                if (activityCallback != null) {
+                    activityCallback.onConfirm();
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (ac2 != null) {
-                    ac2.onDeny();
+                if (activityCallback != null) {
+                    activityCallback.onDeny();
                 }
             }
         }, new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (ac2 != null) {
-                    ac2.onCancel();
+                if (activityCallback != null) {
+                    activityCallback.onCancel();
                 }
             }
         }, new OnDismissListener() {
@@ -535,20 +535,20 @@ public class DesktopHomeActivity extends BaseActivity {
      * Returns true when a restore lock is held, after showing the lock notice. OK maps to
      * onConfirm and cancel maps to onDeny.
      */
-    private boolean checkLocalRestoreLock(final ActivityCallback ac2) {
+    private boolean checkLocalRestoreLock(final ActivityCallback activityCallback) {
         if (BackupLockHelper.isLocked()) {
             DialogHelper.createConfirmDialog(this, getString(R.string.localRestoreLockTip), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if (ac2 != null) {
-                        ac2.onConfirm();
+                    if (activityCallback != null) {
+                        activityCallback.onConfirm();
                     }
                 }
             }, new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    if (ac2 != null) {
-                        ac2.onDeny();
+                    if (activityCallback != null) {
+                        activityCallback.onDeny();
                     }
                 }
             }, null);
@@ -563,7 +563,7 @@ public class DesktopHomeActivity extends BaseActivity {
      * callback.onSuccess(). With a null callback, mobile data is accepted silently, so callers
      * treat anything but -1 as allowed.
      */
-    private int checkNetworkForBackup(final ActivityCallback ac2, final RecordCallback callback) {
+    private int checkNetworkForBackup(final ActivityCallback activityCallback, final RecordCallback callback) {
         boolean wifi = NetworkUtils.isWifiConnected(this);
         if (wifi) {
             return 1;
@@ -604,22 +604,22 @@ public class DesktopHomeActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NetworkSettingsHelper.openNetworkSettings(DesktopHomeActivity.this, isBackupMode);
-                if (ac2 != null) {
-                    ac2.onConfirm();
+                if (activityCallback != null) {
+                    activityCallback.onConfirm();
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (ac2 != null) {
-                    ac2.onDeny();
+                if (activityCallback != null) {
+                    activityCallback.onDeny();
                 }
             }
         }, new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (ac2 != null) {
-                    ac2.onCancel();
+                if (activityCallback != null) {
+                    activityCallback.onCancel();
                 }
             }
         }, new OnDismissListener() {
@@ -637,8 +637,8 @@ public class DesktopHomeActivity extends BaseActivity {
             private static final int DELETE_INDEX = 0;
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == DELETE_INDEX) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == DELETE_INDEX) {
                     deleteRecord(position);
                 }
             }
@@ -742,21 +742,21 @@ public class DesktopHomeActivity extends BaseActivity {
         builder.show();
     }
 
-    private void showErrorDialog(final ActivityCallback ac2, String errorMsg) {
+    private void showErrorDialog(final ActivityCallback activityCallback, String errorMsg) {
         String msg;
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (ac2 != null) {
-                    ac2.onConfirm();
+                if (activityCallback != null) {
+                    activityCallback.onConfirm();
                 }
             }
         };
         OnCancelListener onCancelListener = new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (ac2 != null) {
-                    ac2.onCancel();
+                if (activityCallback != null) {
+                    activityCallback.onCancel();
                 }
             }
         };
@@ -804,9 +804,9 @@ public class DesktopHomeActivity extends BaseActivity {
      * prompt.
      */
     private void checkAndStartBackup(final boolean manual) {
-        ActivityCallback ac2 = null;
+        ActivityCallback activityCallback = null;
         if (manual) {
-            ac2 = new ActivityCallback() {
+            activityCallback = new ActivityCallback() {
                 @Override
                 public void onConfirm() {
                     backupSwitch.setChecked(false);
@@ -823,8 +823,8 @@ public class DesktopHomeActivity extends BaseActivity {
                 }
             };
         }
-        int networkState = checkNetworkForBackup(ac2, null);
-        boolean restoreNotLock = !checkLocalRestoreLock(ac2);
+        int networkState = checkNetworkForBackup(activityCallback, null);
+        boolean restoreNotLock = !checkLocalRestoreLock(activityCallback);
         if (networkState != -1 && restoreNotLock) {
             if (!BackupPrefs.isLauncherBackup(this)) {
                 BackupPrefs.setLauncherBackup(this, true);
@@ -1015,9 +1015,9 @@ public class DesktopHomeActivity extends BaseActivity {
             if (getActivity().waitDialog.isDialogShowing()) {
                 getActivity().waitDialog.dismissDialog();
             }
-            ActivityCallback ac2 = null;
+            ActivityCallback activityCallback = null;
             if (!isCheckCoverBackup) {
-                ac2 = new ActivityCallback() {
+                activityCallback = new ActivityCallback() {
                     @Override
                     public void onConfirm() {
                         getActivity().backupSwitch.setChecked(false);
@@ -1034,7 +1034,7 @@ public class DesktopHomeActivity extends BaseActivity {
                     }
                 };
             }
-            getActivity().showErrorDialog(ac2, errorMsg);
+            getActivity().showErrorDialog(activityCallback, errorMsg);
         }
 
         @Override

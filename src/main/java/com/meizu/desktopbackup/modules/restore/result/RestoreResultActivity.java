@@ -19,7 +19,7 @@ import com.meizu.desktopbackup.BackupApplication;
 import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.DialogHelper;
 import com.meizu.desktopbackup.helper.selection.SelectionHelper;
 import com.meizu.desktopbackup.modules.home.view.DesktopHomeActivity;
@@ -79,7 +79,7 @@ public class RestoreResultActivity extends BaseActivity implements
         // only leaving the page some other way posts the restore notification.
         resumed = true;
         // Runs on every resume, not just the first.
-        BackupCleaner.getInstance().clean();
+        RestoreNotifier.getInstance().clean();
     }
 
     @Override

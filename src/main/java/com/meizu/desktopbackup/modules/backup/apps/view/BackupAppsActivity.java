@@ -151,11 +151,11 @@ public class BackupAppsActivity extends BaseActivity {
         recyclerView.setLayoutManager(new SafeLayoutManager(this));
         recyclerView.setOnItemClickListener(new MzRecyclerView.k() {
             @Override
-            public void a(RecyclerView mzRecyclerView, View view, int i, long l) {
+            public void a(RecyclerView parent, View view, int position, long id) {
                 // Only type 0 rows are app entries, and the cast below relies on that. Clicks on
                 // the tip, title and spacer rows do nothing.
-                if(adapter.getItem(i).getViewType() == 0) {
-                    BackupAppInfo appInfo = ((BackupAppInfo) adapter.getItem(i).getWrapped());
+                if(adapter.getItem(position).getViewType() == 0) {
+                    BackupAppInfo appInfo = ((BackupAppInfo) adapter.getItem(position).getWrapped());
                     CheckBox cb = ((OptionItemView) view).getStateView(CheckBox.class);
                     // The checkbox is not clickable by itself, so this row click is the only way
                     // to flip it. Its new state drives the entry update.

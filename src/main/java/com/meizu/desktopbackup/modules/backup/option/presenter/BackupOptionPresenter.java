@@ -98,9 +98,9 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
   }
 
   @Override public void updateOption(String id, boolean check) {
-    BackupAppInfo.BackupAppInfoBuilder ib = new BackupAppInfo.BackupAppInfoBuilder().setSelected(check);
+    BackupAppInfo.BackupAppInfoBuilder builder = new BackupAppInfo.BackupAppInfoBuilder().setSelected(check);
     // Only the selected list is searched for id.
-    backupSession.updateAppInList(backupSession.getSelectedApps(), id, ib);
+    backupSession.updateAppInList(backupSession.getSelectedApps(), id, builder);
   }
 
   @Override public void updateButtons() {

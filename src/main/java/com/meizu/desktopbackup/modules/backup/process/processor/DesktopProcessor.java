@@ -59,7 +59,7 @@ public class DesktopProcessor extends BaseProcessor {
 
     private DesktopCallback callback;
 
-    private String zipPath;
+    private String apkInfoJson;
 
     public DesktopProcessor(Context context, BackupSession config, BackupAppInfo item,
                             AtomicBoolean cancelFlag, ProcessCallback listener, DesktopCallback callback) {
@@ -99,15 +99,16 @@ public class DesktopProcessor extends BaseProcessor {
                     @Override
                     public String apply(Boolean s) throws Exception {
                         desktopModel.writeShellDb();
-                        // Kept in the field so the success consumer can pass it to onZipReady.
-                        zipPath = desktopModel.buildLauncherApkInfoJson(config);
-                        return zipPath;
+                        // Kept in the field so the success consumer can pass it on to
+                        // onConfigUploaded.
+                        apkInfoJson = desktopModel.buildLauncherApkInfoJson(config);
+                        return apkInfoJson;
                     }
                 })
                 .map(new Function<String, Pair<String, String[]>>() {
                     @Override
-                    public Pair<String, String[]> apply(String s) throws Exception {
-                        desktopModel.writeLauncherDb(s);
+                    public Pair<String, String[]> apply(String json) throws Exception {
+                        desktopModel.writeLauncherDb(json);
                         return desktopModel.collectBackupFiles(config);
                     }
                 })
@@ -122,8 +123,8 @@ public class DesktopProcessor extends BaseProcessor {
                 })
                 .zipWith(AuthTokenProvider.getInstance().getTokenAsync(false), new BiFunction<String, String, Pair<String, String>>() {
                     @Override
-                    public Pair<String, String> apply(String s, String s2) throws Exception {
-                        return new Pair<>(s, s2);
+                    public Pair<String, String> apply(String desc, String token) throws Exception {
+                        return new Pair<>(desc, token);
                     }
                 })
                 .flatMap(new Function<Pair<String, String>, Publisher<ApiResponse<String>>>() {
@@ -145,10 +146,10 @@ public class DesktopProcessor extends BaseProcessor {
                     public void accept(Boolean s) throws Exception {
                         if (checkState(TAG) == ProcessResult.END) {
                             listener.onSuccess(item);
-                            // onZipReady is called only after onSuccess, and only when the result
-                            // is END.
-                            callback.onZipReady(zipPath);
-                            Logger.debug(TAG, "upload desktop zip success, backup apps：" + zipPath);
+                            // onConfigUploaded is called only after onSuccess, and only when the
+                            // result is END.
+                            callback.onConfigUploaded(apkInfoJson);
+                            Logger.debug(TAG, "upload desktop zip success, backup apps：" + apkInfoJson);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -157,7 +158,7 @@ public class DesktopProcessor extends BaseProcessor {
                         if (checkState(TAG) == ProcessResult.END) {
                             // The path is cleared only when the result is reported as an error;
                             // after pause or stop it keeps its value.
-                            zipPath = null;
+                            apkInfoJson = null;
                             listener.onError(item);
                             callback.onFailure();
                             Logger.info(TAG, "upload desktop zip error, exception：" + throwable.toString());
@@ -192,8 +193,8 @@ public class DesktopProcessor extends BaseProcessor {
         }
     }
 
-    private void uploadConfig(String token, String zipPath, boolean isReset, long size) throws BackupException {
-        desktopUploadTask = desktopModel.buildBackupRequest(context, token, zipPath, isReset, size);
+    private void uploadConfig(String token, String desc, boolean isReset, long size) throws BackupException {
+        desktopUploadTask = desktopModel.buildBackupRequest(context, token, desc, isReset, size);
         desktopUploadTask.setProgressListener(new ProgressListener() {
             @Override
             public void onProgress(long writeLength, int percent, double netSpeed) {
@@ -214,7 +215,7 @@ public class DesktopProcessor extends BaseProcessor {
 
         void onStart();
 
-        void onZipReady(String fileName);
+        void onConfigUploaded(String apkInfoJson);
 
         void onFailure();
     }

@@ -346,9 +346,9 @@ public class SessionProcessor implements Processor {
 
 
                 @Override
-                public void onZipReady(String localPath) {
+                public void onConfigUploaded(String apkInfoJson) {
                     Logger.debug(TAG, "onUploadLauncherConfigSuccess");
-                    sessionProcessor.listener.onConfigUploaded(localPath);
+                    sessionProcessor.listener.onConfigUploaded(apkInfoJson);
 
                 }
 

@@ -57,7 +57,7 @@ public class OptionItemFactory extends AbsViewHolder.ViewHolderFactory<ViewTypeW
 
         @Override
         public void bind(Context context, int position, ViewTypeWrapper item,
-                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType) {
+                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int totalCount) {
             // The wrapped item must be a BackupRecordBean, or the cast throws.
             final BackupRecordBean bean = (BackupRecordBean) item.getWrapped();
             final boolean isCurrentDevice = isCurrentDevice(context, bean.device);

@@ -43,11 +43,11 @@ public class SpaceItemFactory extends AbsViewHolder.ViewHolderFactory<ViewTypeWr
 
         @Override
         public void bind(Context context, int position, ViewTypeWrapper wrapper,
-                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType) {
+                         @Nullable MultiTypeAdapter.OnItemClickListener listener, int totalCount) {
         }
 
         @Override
-        public void bind(Context context, int position, ViewTypeWrapper item, @Nullable MultiTypeAdapter.OnItemClickListener listener, int viewType, boolean isSelected) {
+        public void bind(Context context, int position, ViewTypeWrapper item, @Nullable MultiTypeAdapter.OnItemClickListener listener, int totalCount, boolean scrolling) {
             /* do nothing */
         }
     }

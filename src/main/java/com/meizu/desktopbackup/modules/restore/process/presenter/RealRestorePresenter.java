@@ -13,7 +13,7 @@ import android.content.Context;
 import com.meizu.cloud.log.Logger;
 import com.meizu.cloud.util.Preconditions;
 import com.meizu.desktopbackup.BackupApplication;
-import com.meizu.desktopbackup.helper.BackupCleaner;
+import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupLockHelper;
 import com.meizu.desktopbackup.helper.BackupPrefs;
 import com.meizu.desktopbackup.helper.LauncherIoHelper;
@@ -124,7 +124,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                     @Override
                     public void accept(Boolean s) throws Exception {
                         Logger.debug(LOG_TAG, "show restore notify when become background");
-                        BackupCleaner.getInstance().showRestoreNotification(restoreSession);
+                        RestoreNotifier.getInstance().showRestoreNotification(restoreSession);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -141,7 +141,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean s) throws Exception {
-                        BackupCleaner.getInstance().hideNotification();
+                        RestoreNotifier.getInstance().hideNotification();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -266,7 +266,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean s) throws Exception {
-                        BackupCleaner.getInstance().showInstallNotification(entry.getApkName(), index, restoreSession.getTotalCount());
+                        RestoreNotifier.getInstance().showInstallNotification(entry.getApkName(), index, restoreSession.getTotalCount());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -288,7 +288,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean s) throws Exception {
-                            BackupCleaner.getInstance().showProgressNotification(restoreSession.getCurrentEntry().getApkName(),
+                            RestoreNotifier.getInstance().showProgressNotification(restoreSession.getCurrentEntry().getApkName(),
                                     restoreSession.getCurrentIndex() + 1, restoreSession.getTotalCount(), 0, 0.0);
                         }
                     }, new Consumer<Throwable>() {
@@ -343,7 +343,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean s) throws Exception {
-                                BackupCleaner.getInstance().showProgressNotification(entry.getApkName(), restoreSession.getCurrentIndex() + 1,
+                                RestoreNotifier.getInstance().showProgressNotification(entry.getApkName(), restoreSession.getCurrentIndex() + 1,
                                         restoreSession.getTotalCount(), progress, speed);
                             }
                         }, new Consumer<Throwable>() {
@@ -382,13 +382,13 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
                         Logger.debug(LOG_TAG, "notify session change, state = " + restoreSession.getState());
                         switch (restoreSession.getState()) {
                             case END_SUCCESS:
-                                BackupCleaner.getInstance().showResultNotification(true, restoreSession.getMessage());
+                                RestoreNotifier.getInstance().showResultNotification(true, restoreSession.getMessage());
                                 break;
                             case END_ERROR:
-                                BackupCleaner.getInstance().showResultNotification(false, restoreSession.getMessage());
+                                RestoreNotifier.getInstance().showResultNotification(false, restoreSession.getMessage());
                                 break;
                             case PAUSE:
-                                BackupCleaner.getInstance().showPauseNotification();
+                                RestoreNotifier.getInstance().showPauseNotification();
                                 break;
                         }
                     }

@@ -15,7 +15,7 @@ import com.meizu.desktopbackup.util.SpeedFormatter;
  * ID so each replaces the one before, the result under its own ID, and the tips (restore stopped,
  * backup available to restore) under a third.
  */
-public final class BackupCleaner extends NotificationHelper {
+public final class RestoreNotifier extends NotificationHelper {
 
     private static final int ID_PROGRESS = 0x300;
 
@@ -29,13 +29,13 @@ public final class BackupCleaner extends NotificationHelper {
 
     private static final int statusIconFail = R.drawable.mz_status_ic_desktop_restore_fail;
 
-    private static BackupCleaner instance;
+    private static RestoreNotifier instance;
 
-    public static BackupCleaner getInstance() {
+    public static RestoreNotifier getInstance() {
         if (instance == null) {
-            synchronized (BackupCleaner.class) {
+            synchronized (RestoreNotifier.class) {
                 if (instance == null) {
-                    instance = new BackupCleaner();
+                    instance = new RestoreNotifier();
                 }
             }
         }
@@ -46,7 +46,7 @@ public final class BackupCleaner extends NotificationHelper {
 
     private NotificationManager notificationManager;
 
-    private BackupCleaner() {
+    private RestoreNotifier() {
         context = BackupApplication.getAppContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
