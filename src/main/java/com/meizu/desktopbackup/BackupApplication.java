@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.meizu.cloud.account.AccountInfoHelper;
 import com.meizu.cloud.account.AuthTokenProvider;
@@ -63,8 +64,8 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         int state = MzSettingsHelper.getDataServiceState(this);
         // Clears only the bit of value 2 and keeps the rest; e.g. 7 becomes 5. The check makes the
         // XOR a clear, never a set, and skips the write when the bit is unset.
-        if ((state & 2) == 2) {
-            state  ^= 2;
+        if ((state & MzSettingsHelper.STATE_PENDING) == MzSettingsHelper.STATE_PENDING) {
+            state  ^= MzSettingsHelper.STATE_PENDING;
             MzSettingsHelper.setDataServiceState(this, state);
         }
 
@@ -117,9 +118,8 @@ public class BackupApplication extends Application implements OnAccountsUpdateLi
         AccountManager am = AccountManager.get(this);
         int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 "android.permission.GET_ACCOUNTS");
-        // 0 is PackageManager.PERMISSION_GRANTED. Any other result leaves no listener, so logout
-        // cleanup never runs.
-        if (permission != 0) {
+        // Any result but PERMISSION_GRANTED leaves no listener, so logout cleanup never runs.
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Logger.error(TAG, "has no get account permission");
             return;
         }

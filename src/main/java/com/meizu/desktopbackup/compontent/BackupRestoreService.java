@@ -60,7 +60,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
         public void onReceive(Context context, Intent intent) {
             if (DesktopBroadcastReceiver.ACTION_AUTO_BACKUP_ALARM.equals(intent.getAction())) {
                 Logger.debug(TAG, "定时触发自动备份...");
-                AlarmSettingsManager.getInstance().scheduleAutoBackup(4);
+                AlarmSettingsManager.getInstance().scheduleAutoBackup(AlarmSettingsManager.AlarmUpdateType.TYPE_DAILY_ALT);
                 BackupRestoreService.this.autoBackupIfNeeded();
             }
         }
@@ -185,7 +185,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
                 Logger.warn(TAG, "重置自动备份时间/取消自动备份....自动备份开关是否打开: " + autoState);
 
                 if (autoState) {
-                    int updateType = intent.getIntExtra("extra_auto_backup_alarm_update_type", -1);
+                    int updateType = intent.getIntExtra("extra_auto_backup_alarm_update_type", AlarmSettingsManager.AlarmUpdateType.TYPE_UNSET);
                     AlarmSettingsManager.getInstance().scheduleAutoBackup(updateType);
                 } else {
                     AlarmSettingsManager.getInstance().cancelAlarm();
@@ -193,7 +193,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
                 break;
             case "action_update_auto_backup_switch_from_provider":
                 boolean autoBackupState = intent.getBooleanExtra("auto_backup_state_on", false);
-                int alarmType = intent.getIntExtra("extra_auto_backup_alarm_update_type", -1);
+                int alarmType = intent.getIntExtra("extra_auto_backup_alarm_update_type", AlarmSettingsManager.AlarmUpdateType.TYPE_UNSET);
                 Logger.debug(TAG, "外部应用[" + intent.getStringExtra("extra_calling_package") + "]修改自动备份开关，是否打开自动备份开关： " + autoBackupState
                         + ", 是否在WiFi状态： " + NetworkUtils.isWifiConnected(this));
                 AlarmSettingsManager.getInstance().setAutoBackupEnabled(autoBackupState, alarmType);
@@ -216,7 +216,7 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
             //由BackupControlReceiver收到静态闹钟广播后启动
             case "action_alarm_startservice":
                 Logger.debug(TAG, "定时触发自动备份...");
-                AlarmSettingsManager.getInstance().scheduleAutoBackup(4);
+                AlarmSettingsManager.getInstance().scheduleAutoBackup(AlarmSettingsManager.AlarmUpdateType.TYPE_DAILY_ALT);
                 autoBackupIfNeeded();
                 break;
         }

@@ -46,9 +46,8 @@ public class LauncherRequestReceiver extends BroadcastReceiver {
              * 跳过了恢复桌面，则关闭自动备份。
              */
             Logger.warn(TAG, "LauncherRequestReceiver: skip restore desktop receive, 设置自动备份开关为false");
-            // -1 equals AlarmUpdateType.TYPE_UNSET, so the switch is turned off without asking for
-            // a new auto-backup time.
-            AlarmSettingsManager.getInstance().setAutoBackupEnabled(false, -1);
+            // TYPE_UNSET turns the switch off without asking for a new auto-backup time.
+            AlarmSettingsManager.getInstance().setAutoBackupEnabled(false, AlarmSettingsManager.AlarmUpdateType.TYPE_UNSET);
         } else if (intent.getAction() != null && intent.getAction().equals(RESTORE_NOTIFY_ACTION)) {
             // The tip is shown only when both hold: backup data exists and no restore mode is
             // active.

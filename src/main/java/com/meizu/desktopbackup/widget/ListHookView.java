@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.meizu.cloud.util.DensityUtils;
-import com.meizu.desktopbackup.StyleableRes;
+import com.meizu.desktopbackup.R;
 
 /**
  * 生成1条折线或线段的view
@@ -104,10 +104,10 @@ public class ListHookView extends View {
                 }
             }
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.styleable.HookViewStyle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HookViewStyle);
         // Index 1 is the stroke width (default 0) and index 0 is the color (default opaque white).
-        strokeWidth = typedArray.getDimensionPixelOffset(1, 0);
-        color = typedArray.getColor(0, 0xffffffff);
+        strokeWidth = typedArray.getDimensionPixelOffset(R.styleable.HookViewStyle_hookStrokeWidth, 0);
+        color = typedArray.getColor(R.styleable.HookViewStyle_hookColor, 0xffffffff);
         typedArray.recycle();
 
         defaultStartY = 2f;//px

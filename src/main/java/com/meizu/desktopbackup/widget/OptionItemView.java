@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.meizu.cloud.util.Preconditions;
 import com.meizu.desktopbackup.R;
-import com.meizu.desktopbackup.StyleableRes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,19 +67,19 @@ public class OptionItemView extends FrameLayout {
 
 
     /**
-     * Indexes follow StyleableRes.styleable.OptionItemView. Icon, label and subtitle default to
+     * Indexes follow R.styleable.OptionItemView. Icon, label and subtitle default to
      * visible; the divider defaults to hidden.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.styleable.OptionItemView);
-        iconDrawable = typedArray.getDrawable(0);
-        titleText = typedArray.getText(7);
-        subTitleText = typedArray.getText(6);
-        labelText = typedArray.getText(1);
-        iconVisible = typedArray.getBoolean(3, true);
-        labelVisible = typedArray.getBoolean(4, true);
-        subTitleVisible = typedArray.getBoolean(5, true);
-        dividerVisible = typedArray.getBoolean(2, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionItemView);
+        iconDrawable = typedArray.getDrawable(R.styleable.OptionItemView_optIcon);
+        titleText = typedArray.getText(R.styleable.OptionItemView_optTitle);
+        subTitleText = typedArray.getText(R.styleable.OptionItemView_optSubTitle);
+        labelText = typedArray.getText(R.styleable.OptionItemView_optLabel);
+        iconVisible = typedArray.getBoolean(R.styleable.OptionItemView_optShowIcon, true);
+        labelVisible = typedArray.getBoolean(R.styleable.OptionItemView_optShowLabel, true);
+        subTitleVisible = typedArray.getBoolean(R.styleable.OptionItemView_optShowSubTitle, true);
+        dividerVisible = typedArray.getBoolean(R.styleable.OptionItemView_optShowDivider, false);
 
         typedArray.recycle();
     }

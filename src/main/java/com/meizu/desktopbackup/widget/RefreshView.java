@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.meizu.common.widget.EmptyView;
 import com.meizu.common.widget.LoadingView;
 import com.meizu.desktopbackup.R;
-import com.meizu.desktopbackup.StyleableRes;
 
 /**
  * Shows one of loading, load error, no data or no network. Each show method makes this view
@@ -103,12 +102,12 @@ public class RefreshView extends FrameLayout {
 
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.styleable.RefreshView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RefreshView);
         // Index 2 is the tip color, 1 the no-network image and 0 the load-error image, each with
         // the default shown.
-        tipTextColor = typedArray.getColor(2, 0xff000000);
-        noNetworkTipImage = typedArray.getResourceId(1, R.drawable.net_error);
-        loadErrorTipImage = typedArray.getResourceId(0, R.drawable.load_failed);
+        tipTextColor = typedArray.getColor(R.styleable.RefreshView_refreshTipTextColor, 0xff000000);
+        noNetworkTipImage = typedArray.getResourceId(R.styleable.RefreshView_refreshNoNetworkImage, R.drawable.net_error);
+        loadErrorTipImage = typedArray.getResourceId(R.styleable.RefreshView_refreshErrorImage, R.drawable.load_failed);
         typedArray.recycle();
 
     }
@@ -203,7 +202,7 @@ public class RefreshView extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Going GONE also calls c() on the loading view, as every non-loading state does.
+        // Going GONE also stops the loading view's animator, as every non-loading state does.
         super.setVisibility(visibility);
         if (visibility == GONE) {
             loadingView.stopAnimator();

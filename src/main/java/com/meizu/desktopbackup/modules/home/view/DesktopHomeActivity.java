@@ -164,7 +164,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 if (backupSwitch.isChecked()) {
                     startBackup(false);
                 } else {
-                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(false, -1);
+                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(false, AlarmSettingsManager.AlarmUpdateType.TYPE_UNSET);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class DesktopHomeActivity extends BaseActivity {
     private void startBackup(final boolean manual) {
         // When the launcher-backup preference is already set, the server record check is skipped.
         // A manual start goes straight to the checks, and the switch enables automatic backup with
-        // argument 1.
+        // TYPE_INTERVAL_BASED.
         if (!BackupPrefs.isLauncherBackup(this)) {
             RecordCallback recordCallback = new RecordCallback() {
                 @Override
@@ -453,7 +453,7 @@ public class DesktopHomeActivity extends BaseActivity {
         } else if (manual) {
             checkAndStartBackup(false);
         } else {
-            AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 1);
+            AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, AlarmSettingsManager.AlarmUpdateType.TYPE_INTERVAL_BASED);
         }
     }
 
@@ -687,7 +687,7 @@ public class DesktopHomeActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 checkAndStartBackup(!isCheckCoverBackup);
                 if (!isCheckCoverBackup) {
-                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, -1);
+                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, AlarmSettingsManager.AlarmUpdateType.TYPE_UNSET);
                 }
             }
         });
@@ -696,9 +696,9 @@ public class DesktopHomeActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 startRestore(restoreDeviceId, version, type, deviceName, updateTime, true);
                 // Restoring from the switch path still enables automatic backup, here with
-                // argument 2.
+                // TYPE_SHORT_DELAY.
                 if (!isCheckCoverBackup) {
-                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 2);
+                    AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, AlarmSettingsManager.AlarmUpdateType.TYPE_SHORT_DELAY);
                 }
             }
         });
@@ -734,7 +734,7 @@ public class DesktopHomeActivity extends BaseActivity {
                             checkAndStartBackup(false);
                         } else {
                             BackupPrefs.setLauncherBackup(DesktopHomeActivity.this, true);
-                            AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 0);
+                            AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, AlarmSettingsManager.AlarmUpdateType.TYPE_LAST_BACKUP_BASED);
                         }
                     }
                 });
@@ -993,7 +993,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 getActivity().checkAndStartBackup(false);
             } else {
                 BackupPrefs.setLauncherBackup(getActivity(), true);
-                AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, 0);
+                AlarmSettingsManager.getInstance().setAutoBackupEnabled(true, AlarmSettingsManager.AlarmUpdateType.TYPE_LAST_BACKUP_BASED);
             }
         }
 

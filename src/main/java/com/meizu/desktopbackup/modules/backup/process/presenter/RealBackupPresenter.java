@@ -346,7 +346,7 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
         // Writes the auto-backup flag back with its current value, so the flag itself never
         // changes here.
         boolean isAutoBackupSettingsSet = AlarmSettingsManager.getInstance().isAutoBackupEnabled();
-        AlarmSettingsManager.getInstance().setAutoBackupEnabled(isAutoBackupSettingsSet, 3);
+        AlarmSettingsManager.getInstance().setAutoBackupEnabled(isAutoBackupSettingsSet, AlarmSettingsManager.AlarmUpdateType.TYPE_DAILY);
 
         Logger.warn(TAG, "备份结束 ");
     }
