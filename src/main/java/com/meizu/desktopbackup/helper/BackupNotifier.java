@@ -151,9 +151,8 @@ public final class BackupNotifier extends NotificationHelper {
         }
 
         com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(ibuilder);
-        Notification notice = ibuilder.build();
 
-        notificationManager.notify(ID_FAILED, notice);
+        notificationManager.notify(ID_FAILED, ibuilder.build());
     }
 
     /**
@@ -350,9 +349,8 @@ public final class BackupNotifier extends NotificationHelper {
         ibuilder.setContentIntent(com.meizu.desktopbackup.compontent.NotificationHelper.desktopHomePendingIntent(context));
 
         com.meizu.desktopbackup.compontent.NotificationHelper.setInternalApp(ibuilder);
-        Notification notification = ibuilder.getNotification();
 
-        notificationManager.notify(ID_PROGRESS, notification);
+        notificationManager.notify(ID_PROGRESS, ibuilder.getNotification());
     }
 
     /**

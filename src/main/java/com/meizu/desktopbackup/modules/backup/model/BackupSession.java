@@ -635,12 +635,9 @@ public final class BackupSession {
     public void showUploadProgress() {
         // currentIndex is 0-based and is shown 1-based. For example, index 2 of 5 apps is
         // formatted with (3, 5). With no current app the index is -1, so 0 is shown.
-        int currentIndex = this.currentIndex;
-        int currentIndexPlus = currentIndex + 1;
-
         //要备份的应用总数量
         int totalCount = getPausedSelectedApps().size() + getPausedPendingApps().size();
-        String message = context.getString(R.string.backuping_tip, currentIndexPlus, totalCount);
+        String message = context.getString(R.string.backuping_tip, currentIndex + 1, totalCount);
         setSessionStateAndMessage(SessionState.UPLOAD_APP, message);
     }
 

@@ -654,7 +654,7 @@ public class BackupProcessActivity extends BaseActivity {
         DialogHelper.createOkCancelDialog(this, getString(R.string.noWifiTip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NetworkSettingsHelper.openNetworkSettings((Context) BackupProcessActivity.this);
+                NetworkSettingsHelper.openNetworkSettings(BackupProcessActivity.this);
             }
         }, new DialogInterface.OnClickListener() {
             @Override

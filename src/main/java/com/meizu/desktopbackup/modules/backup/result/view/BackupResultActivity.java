@@ -233,7 +233,7 @@ public class BackupResultActivity extends BaseActivity {
         DialogHelper.createOkCancelDialog(this, getString(R.string.noWifiTip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NetworkSettingsHelper.openNetworkSettings((Context) BackupResultActivity.this);
+                NetworkSettingsHelper.openNetworkSettings(BackupResultActivity.this);
             }
         }, new DialogInterface.OnClickListener() {
             @Override

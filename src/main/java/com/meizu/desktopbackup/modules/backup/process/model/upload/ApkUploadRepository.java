@@ -70,11 +70,9 @@ public class ApkUploadRepository implements UploadRepository {
         String iconFileMd5 = Md5Hasher.fileMd5(iconFile.getAbsolutePath());
         long iconSize = iconFile.length();
 
-        String md5_icon = iconFileMd5;
-        long size_icon = iconSize;
         // The icon is always sent whole from offset 0, while the APK resumes from item.getRange().
-        iconUploadRequest.addHeader("md5", md5_icon)
-                .addHeader("file-size", String.valueOf(size_icon))
+        iconUploadRequest.addHeader("md5", iconFileMd5)
+                .addHeader("file-size", String.valueOf(iconSize))
                 .addHeader("file-type", ICON_TYPE)
                 .addHeader("Content-Range", String.valueOf(0));
 
