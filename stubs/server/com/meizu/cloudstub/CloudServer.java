@@ -341,38 +341,38 @@ public final class CloudServer {
     private void uploadDesktop(HttpExchange ex, int uid) throws Exception {
         List<Part> parts = multipart(ex);
         try {
-            Part z = first(parts, "desktopbackup"::equals);
-            if (z == null || z.truncated) { json(ex, 200, BAD_REQUEST, "need a complete desktopbackup part", null); return; }
-            z.headers.put("md5", header(ex, "md5"));
-            z.headers.put("file-size", header(ex, "file-size"));
-            if (!verified(z)) { json(ex, 200, BAD_FILE, "md5 or size mismatch", null); return; }
+            Part part = first(parts, "desktopbackup"::equals);
+            if (part == null || part.truncated) { json(ex, 200, BAD_REQUEST, "need a complete desktopbackup part", null); return; }
+            part.headers.put("md5", header(ex, "md5"));
+            part.headers.put("file-size", header(ex, "file-size"));
+            if (!verified(part)) { json(ex, 200, BAD_FILE, "md5 or size mismatch", null); return; }
             String device = header(ex, "imei") + "_" + header(ex, "sn");
             String type = Objects.toString(header(ex, "type"), "DESKTOP");
             String path = enc(type.toLowerCase(Locale.ROOT)) + "/" + enc(device) + ".zip";
             synchronized (this) {
                 File target = new File(userDir(uid), path);
-                if (used(uid) - (target.isFile() ? target.length() : 0) + z.len > quotaBytes) {
+                if (used(uid) - (target.isFile() ? target.length() : 0) + part.len > quotaBytes) {
                     json(ex, 200, OVER_QUOTA, "cloud storage space is full", null);
                     return;
                 }
                 target.getParentFile().mkdirs();
-                Files.move(z.file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.move(part.file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 List<Record> records = records(uid);
                 Record r = find(records, type, device);
                 if (r == null) records.add(r = new Record());
                 r.type = type;
                 r.device = device;
                 r.updateTime = System.currentTimeMillis();
-                r.size = (int) Math.min(longOr(header(ex, "data-size"), z.len), Integer.MAX_VALUE);
+                r.size = (int) Math.min(longOr(header(ex, "data-size"), part.len), Integer.MAX_VALUE);
                 r.path = path;
                 r.version = (int) longOr(header(ex, "version"), 0);
                 r.userId = uid;
-                r.fingerprint = z.md5;
+                r.fingerprint = part.md5;
                 r.deviceName = Objects.toString(header(ex, "device-name"), header(ex, "sn"));
                 r.desc = header(ex, "desc");
                 write(new File(userDir(uid), "records.json"), records);
             }
-            json(ex, 200, OK, "OK", z.md5);
+            json(ex, 200, OK, "OK", part.md5);
         } finally {
             for (Part p : parts) Files.deleteIfExists(p.file.toPath());
         }

@@ -245,17 +245,17 @@ public class ScrollTextView extends View {
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-                if (animator == a) {
-                    offset = (Float) a.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                if (animator == animation) {
+                    offset = (Float) animation.getAnimatedValue();
                     invalidate();
                 }
             }
         });
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator a) {
-                if (animator == a) {
+            public void onAnimationEnd(Animator animation) {
+                if (animator == animation) {
                     animator = null;
                     offset = 0;
                     invalidate();

@@ -252,8 +252,8 @@ public class ExpandableListPreference extends Preference {
             public CheckedTextView checkedTextView;
         }
 
-        public EntryAdapter(Context mContext, CharSequence[] items) {
-            this.context = mContext;
+        public EntryAdapter(Context context, CharSequence[] items) {
+            this.context = context;
             this.items = items;
         }
 

@@ -461,22 +461,22 @@ public class CustomTimePicker extends FrameLayout {
 
     /**
      * Reads the date shown in the current mode and converts it to the other calendar before
-     * setDate switches modes. month[0] receives the year and month[1] the leap flag from
+     * setDate switches modes. yearAndLeap[0] receives the year and yearAndLeap[1] the leap flag from
      * resolveMonth.
      */
     public void setLunar(boolean isLunar) {
         refreshColors();
         int solarOrLunarDate[] = new int[4];
-        int month[] = new int[2];
+        int yearAndLeap[] = new int[2];
         solarOrLunarDate[0] = year;
-        solarOrLunarDate[1] = monthColumn.resolveMonth(month);
+        solarOrLunarDate[1] = monthColumn.resolveMonth(yearAndLeap);
         solarOrLunarDate[2] = dayColumn.getSelectedIndex() + 1;
         solarOrLunarDate[3] = 0;
         int []newDate=null;
         if (isLunar) {
             newDate = LunarCalendar.solarToLunar(solarOrLunarDate[0], solarOrLunarDate[1], solarOrLunarDate[2]);
         } else {
-            newDate = LunarCalendar.lunarToSolar(solarOrLunarDate[0],solarOrLunarDate[1],solarOrLunarDate[2], month[1]==1);
+            newDate = LunarCalendar.lunarToSolar(solarOrLunarDate[0],solarOrLunarDate[1],solarOrLunarDate[2], yearAndLeap[1]==1);
         }
         setDate(newDate[0], newDate[1], newDate[2], isLunar, isLunar && newDate[3] == 1);
     }
@@ -621,15 +621,15 @@ public class CustomTimePicker extends FrameLayout {
         }
 
         /**
-         * The clamp bounds come from nInterval (min) and nAlgnTop (max). The view itself gets the
+         * The clamp bounds come from minIndex and maxIndex. The view itself gets the
          * full 0..nSize-1 range.
          */
         public void configure(FieldColumn field, int nHeight,
                               int index, int nSize, int nVisibleCount,
-                              int nInterval, int nAlgnTop, boolean isLastSelected) {
+                              int minIndex, int maxIndex, boolean isLastSelected) {
 
-            setMaxIndex(nAlgnTop);
-            setMinIndex(nInterval);
+            setMaxIndex(maxIndex);
+            setMinIndex(minIndex);
             scrollView.setData(field, nHeight, index,
                     nSize, nVisibleCount, 0, nSize-1, isLastSelected);
             scrollView.setOnScrollListener(this);
@@ -689,8 +689,7 @@ public class CustomTimePicker extends FrameLayout {
             int selectedIndex = scrollView.getCurrentItem();
             selectedIndex = Math.min(selectedIndex, getMaxIndex());
             selectedIndex = Math.max(selectedIndex, getMinIndex());
-            int itemIndex = selectedIndex;
-            scrollView.scrollToItem(itemIndex,true);
+            scrollView.scrollToItem(selectedIndex,true);
         }
     }
 
@@ -720,24 +719,24 @@ public class CustomTimePicker extends FrameLayout {
         }
 
         /**
-         * Maps the selected item back to a 1-based month. isLeapMonth receives the year in slot 0,
+         * Maps the selected item back to a 1-based month. yearAndLeap receives the year in slot 0,
          * and in slot 1 it gets 1 for a leap month or 0 otherwise. In lunar mode the list may hold
          * one extra leap item, so the months after it shift down by one. With leapMonthLastYear 1
          * and firstYearMonths 4, index 5 gives displayMonth 2, which is flagged leap and then
          * lowered to 1.
          */
-        public int resolveMonth(int []isLeapMonth){
+        public int resolveMonth(int []yearAndLeap){
             int month = getSelectedIndex();
             int displayMonth = 0;
             if(CustomTimePicker.this.isLunar) {
                 if(month >= firstYearMonths) {
                     displayMonth = month-(firstYearMonths-1);
-                    if(isLeapMonth != null)
-                        isLeapMonth[0] = endLunarDate[0];
-                    if(leapMonthLastYear != 0 && displayMonth == leapMonthLastYear+1 && isLeapMonth != null) {
-                        isLeapMonth[1] = 1;
+                    if(yearAndLeap != null)
+                        yearAndLeap[0] = endLunarDate[0];
+                    if(leapMonthLastYear != 0 && displayMonth == leapMonthLastYear+1 && yearAndLeap != null) {
+                        yearAndLeap[1] = 1;
                     }else {
-                        isLeapMonth[1] = 0;
+                        yearAndLeap[1] = 0;
                     }
 
                     if(leapMonthLastYear !=0 && displayMonth > leapMonthLastYear ) {
@@ -745,22 +744,22 @@ public class CustomTimePicker extends FrameLayout {
                     }
                 } else {
                     displayMonth = month + startLunarDate[1];
-                    if(isLeapMonth != null)
-                        isLeapMonth[0] = startLunarDate[0];
+                    if(yearAndLeap != null)
+                        yearAndLeap[0] = startLunarDate[0];
 
                     if(leapMonthFirstYear != 0) {
                         if(startLunarDate[3] == 1 && displayMonth == leapMonthFirstYear) {
-                            isLeapMonth[1] = 1;
+                            yearAndLeap[1] = 1;
                         } else {
                             if(startLunarDate[1] <= leapMonthFirstYear && startLunarDate[3] != 1 && displayMonth > leapMonthFirstYear) {
                                 displayMonth -= 1;
-                                isLeapMonth[1] = displayMonth == leapMonthFirstYear ? 1 : 0;
+                                yearAndLeap[1] = displayMonth == leapMonthFirstYear ? 1 : 0;
                             } else {
-                                isLeapMonth[1] = 0;
+                                yearAndLeap[1] = 0;
                             }
                         }
                     } else {
-                        isLeapMonth[1] = 0;
+                        yearAndLeap[1] = 0;
                     }
                 }
             } else {
@@ -768,16 +767,16 @@ public class CustomTimePicker extends FrameLayout {
                 // startDate[1] 5, index 7 is month 12 and index 8 is month 1 of endDate[0].
                 if(month > 12 - startDate[1]) {
                     displayMonth = month-(12 - startDate[1]);
-                    if(isLeapMonth != null) {
-                        isLeapMonth[0] = endDate[0];
-                        isLeapMonth[1] = 0;
+                    if(yearAndLeap != null) {
+                        yearAndLeap[0] = endDate[0];
+                        yearAndLeap[1] = 0;
                     }
                 } else {
                     displayMonth = month+startDate[1];
-                    if(isLeapMonth != null)
+                    if(yearAndLeap != null)
                     {
-                        isLeapMonth[0] = startDate[0];
-                        isLeapMonth[1] = 0;
+                        yearAndLeap[0] = startDate[0];
+                        yearAndLeap[1] = 0;
                     }
                 }
             }
@@ -791,10 +790,10 @@ public class CustomTimePicker extends FrameLayout {
          */
         public void configure(ScrollTextView.DataAdapter listener,float nHeight,
                               int nCurIndex, int nSize, int nVisibleCount,
-                              int nInterval, int nAlgnTop, boolean isLastSelected) {
-            padding = nInterval;
+                              int minIndex, int maxIndex, boolean isLastSelected) {
+            padding = minIndex;
             int viewSize = (nVisibleCount/2)*2;
-            endIndex = nAlgnTop+viewSize+1;
+            endIndex = maxIndex+viewSize+1;
 
             scrollView.setData(this, nHeight,
                     nCurIndex, nSize+viewSize, nVisibleCount,
@@ -1101,24 +1100,24 @@ public class CustomTimePicker extends FrameLayout {
          * slot 4 is leap month 4, and slot 5 uses lunarMonth[4].
          */
         private String getLunarMonthName(int index, int year){
-            int day =index%13;
+            int slot =index%13;
             int leapMonth = LunarCalendar.getLeapMonth(year);
             if(leapMonth == 0) {
-                if(day >= 12)
+                if(slot >= 12)
                     return null;
-            } else if(day >= 13) {
+            } else if(slot >= 13) {
                 return null;
             }
             String[] lunarMonth = getResources().getStringArray(R.array.mc_custom_time_picker_lunar_month);
-            String leapFix = getResources().getString(R.string.mc_time_picker_leap);
-            if(leapMonth != 0 && day > leapMonth -1) {
-                if(day == leapMonth) {
-                    return leapFix+lunarMonth[day-1];
+            String leapPrefix = getResources().getString(R.string.mc_time_picker_leap);
+            if(leapMonth != 0 && slot > leapMonth -1) {
+                if(slot == leapMonth) {
+                    return leapPrefix+lunarMonth[slot-1];
                 } else {
-                    return lunarMonth[day-1];
+                    return lunarMonth[slot-1];
                 }
             } else {
-                return lunarMonth[day];
+                return lunarMonth[slot];
             }
         }
     }

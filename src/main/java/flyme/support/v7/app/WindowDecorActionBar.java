@@ -244,8 +244,8 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
      * The parameter is true when tabs should be embedded in the toolbar. The tab scroll view is
      * moved to exactly one of the two hosts, and the other host is cleared.
      */
-    private void updateTabContainer(boolean removed) {
-        embeddedTabs = removed;
+    private void updateTabContainer(boolean hasEmbeddedTabs) {
+        embeddedTabs = hasEmbeddedTabs;
 
         if (!embeddedTabs) {
             decorToolbar.setEmbeddedTabView((TabScrollView) null);
@@ -268,8 +268,8 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 actionBarView.setVisibility(View.GONE);
             }
         }
-        decorToolbar.setCollapsible(!removed && isInTabMode);
-        overlayLayout.setHasNonEmbeddedTabs(!removed && isInTabMode);
+        decorToolbar.setCollapsible(!hasEmbeddedTabs && isInTabMode);
+        overlayLayout.setHasNonEmbeddedTabs(!hasEmbeddedTabs && isInTabMode);
     }
 
     /**
@@ -579,19 +579,18 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
      * one of them without a null check. After the insert, every following tab is renumbered. For
      * example, inserting at 1 into three tabs moves the old tabs 1 and 2 to positions 2 and 3.
      */
-    private void insertTab(TabImpl tab, int backwadPostion) {
-        final TabImpl lastTab = tab;
-        final FragmentTabListener lastListener = lastTab.getFragmentTabListener();
-        final TransactionTabListener lastFragTranListener = lastTab.getTransactionTabListener();
+    private void insertTab(TabImpl tab, int position) {
+        final FragmentTabListener fragmentListener = tab.getFragmentTabListener();
+        final TransactionTabListener transactionListener = tab.getTransactionTabListener();
 
-        if (lastListener != null || lastFragTranListener != null) {
-            tab.setPosition(backwadPostion);
-            tabs.add(backwadPostion, tab);
+        if (fragmentListener != null || transactionListener != null) {
+            tab.setPosition(position);
+            tabs.add(position, tab);
 
             final int size = tabs.size();
 
-            while (++backwadPostion < size) {
-                tabs.get(backwadPostion).setPosition(backwadPostion);
+            while (++position < size) {
+                tabs.get(position).setPosition(position);
             }
         } else {
             throw new IllegalStateException("Action Bar Tab must have a Callback");
@@ -764,8 +763,8 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     }
 
     @Override
-    public void setContentOverlayEnabled(boolean isAllowHideOnSoftKeyboardShowing) {
-        contentOverlayEnabled = isAllowHideOnSoftKeyboardShowing;
+    public void setContentOverlayEnabled(boolean enabled) {
+        contentOverlayEnabled = enabled;
     }
 
     @Override
@@ -892,9 +891,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             ViewCompat.setTranslationY(containerView, showDist);
             ViewPropertyAnimatorCompatSet anim = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat b = ViewCompat.animate(containerView).translationY(0.0f);
-            b.setUpdateListener(animatorUpdateListener);
-            anim.play(b);
+            ViewPropertyAnimatorCompat barAnimator = ViewCompat.animate(containerView).translationY(0.0f);
+            barAnimator.setUpdateListener(animatorUpdateListener);
+            anim.play(barAnimator);
 
             // The content is moved only when content overlay is enabled and a content view was
             // found. With a full-screen theme the Activity constructor leaves contentView null.
@@ -955,9 +954,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                 containerView.getLocationInWindow(topLeft);
                 showDist -= topLeft[1];
             }
-            ViewPropertyAnimatorCompat b = ViewCompat.animate(containerView).translationY(showDist);
-            b.setUpdateListener(animatorUpdateListener);
-            anim.play(b);
+            ViewPropertyAnimatorCompat barAnimator = ViewCompat.animate(containerView).translationY(showDist);
+            barAnimator.setUpdateListener(animatorUpdateListener);
+            anim.play(barAnimator);
 
             if (contentOverlayEnabled && contentView != null) {
                 anim.play(ViewCompat.animate(contentView).translationY(showDist));
@@ -1513,16 +1512,16 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     }
 
     @Override
-    public void setSplitBarFitSystemWindows(boolean rect) {
+    public void setSplitBarFitSystemWindows(boolean fit) {
         if (overlayLayout != null) {
-            overlayLayout.setSplitBarFitSystemWindows(rect);
+            overlayLayout.setSplitBarFitSystemWindows(fit);
         }
     }
 
     @Override
-    public void setActionBarFitStatusBar(boolean rect) {
+    public void setActionBarFitStatusBar(boolean fit) {
         if (overlayLayout != null) {
-            overlayLayout.setActionBarFitStatusBar(rect);
+            overlayLayout.setActionBarFitStatusBar(fit);
         }
     }
 
@@ -2036,7 +2035,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         private final MenuBuilder menu;
         private final Context actionContext;
         private boolean closed;
-        private ActionModeFocusPolicy closeCallback = new ActionModeFocusPolicy() {
+        private ActionModeFocusPolicy focusPolicy = new ActionModeFocusPolicy() {
             @Override
             public boolean shouldTakeFocus() {
                 return true;
@@ -2051,7 +2050,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
             // always asks for focus.
             menu = new MenuBuilder(context).setDefaultShowAsAction(1);
             menu.setCallback(this);
-            setFocusPolicy(closeCallback);
+            setFocusPolicy(focusPolicy);
         }
 
         @Override

@@ -653,21 +653,20 @@ public class WindowDecorActionBar2 extends ActionBar {
         this.splitView = (ActionBarContainer) decorView.findViewById(R.id.split_action_bar);
         View toolbar = decorView.findViewById(R.id.action_bar);
         this.decorToolbar = this.collapsingToolbar.wrapDecorToolbar(toDecorToolbar(toolbar));
-        final DecorToolbar t = this.decorToolbar;
-        if (t != null && this.contextView != null && this.collapsingToolbar != null) {
-            this.context = t.getContext();
-            int o = t.getDisplayOptions();
+        if (this.decorToolbar != null && this.contextView != null && this.collapsingToolbar != null) {
+            this.context = this.decorToolbar.getContext();
+            int options = this.decorToolbar.getDisplayOptions();
             // Bit 4 is home-as-up. If the decor already has it, later default calls leave it
             // alone.
-            boolean homeAsUp = (o & 4) != 0;
+            boolean homeAsUp = (options & 4) != 0;
             if (homeAsUp) {
                 homeAsUpSet = true;
             }
             setHomeButtonEnabled(ActionBarPolicy.get(this.context).enableHomeButtonByDefault() || homeAsUp);
-            hasNonEmbeddedTabs = (o & 32) != 0;
+            hasNonEmbeddedTabs = (options & 32) != 0;
             // Bit 8 is the title and bit 32 marks non-embedded tabs. This bar refuses to show both
             // at once.
-            if ((o & 8) != 0 && this.hasNonEmbeddedTabs) {
+            if ((options & 8) != 0 && this.hasNonEmbeddedTabs) {
                 throw new IllegalStateException("nested scroll actionbar can't display title and tabs in the same time");
             } else {
                 this.configureEmbeddedTabs(hasNonEmbeddedTabs);
@@ -705,10 +704,10 @@ public class WindowDecorActionBar2 extends ActionBar {
     }
 
     @Override
-    public void setElevation(float range) {
-        ViewCompat.setElevation(this.appBar, range);
+    public void setElevation(float elevation) {
+        ViewCompat.setElevation(this.appBar, elevation);
         if (this.splitView != null) {
-            ViewCompat.setElevation(this.splitView, range);
+            ViewCompat.setElevation(this.splitView, elevation);
         }
     }
 
@@ -1003,19 +1002,19 @@ public class WindowDecorActionBar2 extends ActionBar {
     }
 
     @Override
-    public void setBackgroundDrawable(Drawable metrics) {
-        this.appBar.setPrimaryBackground(metrics);
+    public void setBackgroundDrawable(Drawable drawable) {
+        this.appBar.setPrimaryBackground(drawable);
     }
 
     @Override
-    public void setStackedBackgroundDrawable(Drawable metrics) {
-        this.appBar.setStackedBackground(metrics);
+    public void setStackedBackgroundDrawable(Drawable drawable) {
+        this.appBar.setStackedBackground(drawable);
     }
 
     @Override
-    public void setSplitBackgroundDrawable(Drawable metrics) {
+    public void setSplitBackgroundDrawable(Drawable drawable) {
         if (this.splitView != null) {
-            this.splitView.setSplitBackground(metrics);
+            this.splitView.setSplitBackground(drawable);
         }
     }
 
@@ -1083,14 +1082,14 @@ public class WindowDecorActionBar2 extends ActionBar {
      * gives B position 2 and C position 3.
      */
     private void insertTab(Tab tab, int position) {
-        TabImpl tabi = (TabImpl) tab;
-        FragmentTabListener callback = tabi.getTabListener();
-        TransactionTabListener tttc = tabi.getTransactionListener();
-        if (callback == null && tttc == null) {
+        TabImpl tabImpl = (TabImpl) tab;
+        FragmentTabListener fragmentListener = tabImpl.getTabListener();
+        TransactionTabListener transactionListener = tabImpl.getTransactionListener();
+        if (fragmentListener == null && transactionListener == null) {
             throw new IllegalStateException("Action Bar Tab must have a Callback");
         } else {
-            tabi.setPosition(position);
-            this.tabs.add(position, tabi);
+            tabImpl.setPosition(position);
+            this.tabs.add(position, tabImpl);
             int count = this.tabs.size();
 
             for (int i = position + 1; i < count; ++i) {
@@ -1374,15 +1373,15 @@ public class WindowDecorActionBar2 extends ActionBar {
      * Animates only on a change of the showing flag, so repeated requests do not restart an
      * animation.
      */
-    private void updateVisibility(boolean fromSystem) {
+    private void updateVisibility(boolean isExtend) {
         if (shouldShow(this.hideRequested, this.showRequested, this.actionModeShowing)) {
             if (!this.showing) {
                 this.showing = true;
-                this.animateShow(fromSystem);
+                this.animateShow(isExtend);
             }
         } else if (this.showing) {
             this.showing = false;
-            this.animateHide(fromSystem);
+            this.animateHide(isExtend);
         }
     }
 
@@ -1390,20 +1389,20 @@ public class WindowDecorActionBar2 extends ActionBar {
      * Any running animator is stopped first, and the show listener clears currentAnimator when
      * done.
      */
-    public void animateShow(boolean immediate) {
+    public void animateShow(boolean toExtend) {
         if (this.currentAnimator != null) {
             this.currentAnimator.cancel();
         }
 
         this.appBar.setVisibility(0);
         // Animates only for transition mode 0, API 14 or later, and either hide-on-scroll enabled
-        // or an immediate show. Otherwise it jumps to the final state.
-        if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || immediate)) {
+        // or an extended show. Otherwise it jumps to the final state.
+        if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || toExtend)) {
             ViewCompat.setTranslationY(this.appBar, 0.0F);
-            // The start offset is the bar height, plus for an immediate show the bar's top in the
+            // The start offset is the bar height, plus for an extended show the bar's top in the
             // window, negated. A 144 px bar at y = 72 starts at -216.
             float translationY = (float) (-this.appBar.getHeight());
-            if (immediate) {
+            if (toExtend) {
                 int[] topLeft = new int[]{0, 0};
                 this.appBar.getLocationInWindow(topLeft);
                 translationY -= (float) topLeft[1];
@@ -1411,9 +1410,9 @@ public class WindowDecorActionBar2 extends ActionBar {
 
             ViewCompat.setTranslationY(this.appBar, translationY);
             android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
-            ViewPropertyAnimatorCompat a = ViewCompat.animate(this.appBar).translationY(0.0F);
-            a.setUpdateListener(this.updateListener);
-            anim.play(a);
+            ViewPropertyAnimatorCompat barAnimator = ViewCompat.animate(this.appBar).translationY(0.0F);
+            barAnimator.setUpdateListener(this.updateListener);
+            anim.play(barAnimator);
             if (this.animateContent && this.contentView != null) {
                 ViewCompat.setTranslationY(this.contentView, translationY);
                 anim.play(ViewCompat.animate(this.contentView).translationY(0.0F));
@@ -1457,25 +1456,25 @@ public class WindowDecorActionBar2 extends ActionBar {
     /**
      * Mirrors animateShow. The bar is marked transitioning until topHideListener clears it.
      */
-    public void animateHide(boolean immediate) {
+    public void animateHide(boolean toExtend) {
         if (this.currentAnimator != null) {
             this.currentAnimator.cancel();
         }
 
-        if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || immediate)) {
+        if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || toExtend)) {
             ViewCompat.setAlpha(this.appBar, 1.0F);
             this.appBar.setTransitioning(true);
             android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             float translationY = (float) (-this.appBar.getHeight());
-            if (immediate) {
+            if (toExtend) {
                 int[] topLeft = new int[]{0, 0};
                 this.appBar.getLocationInWindow(topLeft);
                 translationY -= (float) topLeft[1];
             }
 
-            ViewPropertyAnimatorCompat a = ViewCompat.animate(this.appBar).translationY(translationY);
-            a.setUpdateListener(this.updateListener);
-            anim.play(a);
+            ViewPropertyAnimatorCompat barAnimator = ViewCompat.animate(this.appBar).translationY(translationY);
+            barAnimator.setUpdateListener(this.updateListener);
+            anim.play(barAnimator);
             if (this.animateContent && this.contentView != null) {
                 anim.play(ViewCompat.animate(this.contentView).translationY(translationY));
             }
@@ -1501,8 +1500,8 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     @Override
     public boolean isShowing() {
-        int h = this.getHeight();
-        return this.showing && (h == 0 || this.getHideOffset() < h);
+        int height = this.getHeight();
+        return this.showing && (height == 0 || this.getHideOffset() < height);
     }
 
     public void setActionModeShowing(boolean show) {

@@ -256,8 +256,8 @@ public class ManualUpdatePreference extends Preference implements UpdateCallback
          */
         private WeakReference<ManualUpdatePreference> preferenceRef = null;
 
-        public PreferenceUpdateCallback(ManualUpdatePreference v) {
-            preferenceRef = new WeakReference<ManualUpdatePreference>(v);
+        public PreferenceUpdateCallback(ManualUpdatePreference preference) {
+            preferenceRef = new WeakReference<ManualUpdatePreference>(preference);
         }
 
         @Override
