@@ -76,7 +76,7 @@ public class ReflectionHelper {
                 Class<?>[] paramTypes = toClasses(params);
                 // Example key: "com.x.Foo#bar(java.lang.String,java.lang.Integer)#bestmatch".
                 final String key = new StringBuilder(clazz.getName()).append('#').append(methodName)
-                        .append(describeTypes(paramTypes)).append("#best" + "match").toString();
+                        .append(describeTypes(paramTypes)).append("#bestmatch").toString();
                 method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName, paramTypes);
@@ -124,7 +124,7 @@ public class ReflectionHelper {
         } else {
             synchronized (methodCache) {
                 final String key = new StringBuilder(clazz.getName()).append('#').append(methodName)
-                        .append(describeTypes(paramTypes)).append("#best" + "match").toString();
+                        .append(describeTypes(paramTypes)).append("#bestmatch").toString();
                 method = methodCache.get(key);
                 if (method == null) {
                     method = clazz.getMethod(methodName, paramTypes);

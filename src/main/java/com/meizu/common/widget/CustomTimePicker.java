@@ -136,7 +136,7 @@ public class CustomTimePicker extends FrameLayout {
         visibleCount = 3;
 
         int layoutId = R.layout.mc_custom_picker_24hour;
-        int selectItemHeight = (int)getResources().getDimensionPixelOffset(R.dimen.mc_custom_time_picker_select_h);
+        int selectItemHeight = getResources().getDimensionPixelOffset(R.dimen.mc_custom_time_picker_select_h);
 
         inflate(getContext(), layoutId, this);
         pickerHolder = (FrameLayout) findViewById(R.id.picker_holder);
@@ -1151,7 +1151,7 @@ public class CustomTimePicker extends FrameLayout {
                     minute = index;
                     break;
                 case TYPE_AMPM:
-                    isAm = index == 0 ? true : false;
+                    isAm = index == 0;
                     break;
                 case FieldColumn.TYPE_DAY:
                     day = index + 1;
@@ -1221,9 +1221,9 @@ public class CustomTimePicker extends FrameLayout {
         // Dimensions are read again because resources may differ in the new configuration. The
         // holder's layout params are cast to LinearLayout.LayoutParams, so its parent must be a
         // LinearLayout.
-        int padding = (int)getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_padding);
-        int selectItemHeight = (int)getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_select_h);
-        int pickerHeight = (int)getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_picker_height);
+        int padding = getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_padding);
+        int selectItemHeight = getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_select_h);
+        int pickerHeight = getResources().getDimensionPixelSize(R.dimen.mc_custom_time_picker_picker_height);
         monthColumn.setItemHeight(selectItemHeight);
         dayColumn.setItemHeight(selectItemHeight);
         hourView.setSelectItemHeight(selectItemHeight);

@@ -20,13 +20,11 @@ public class ReflectConstructor {
      */
     public <T> Result<T> newInstance(Object... args) {
         Result<T> result = new Result<>();
-        T t;
         try {
             Class<?> targetClass = reflect.getTargetClass();
             Constructor constructor = targetClass.getDeclaredConstructor(parameterTypes);
             constructor.setAccessible(true);
-            t = (T)constructor.newInstance(args);
-            result.value = t;
+            result.value = (T)constructor.newInstance(args);
             result.success = true;
         } catch (Exception e) {
             LoggerProxy.getInstance().logException(TAG, "newInstance", e);

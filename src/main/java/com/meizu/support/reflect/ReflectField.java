@@ -45,11 +45,9 @@ public class ReflectField {
      */
     public <T> Result<T> get() {
         Result<T> result = new Result<>();
-        T value;
         try {
             Field field = getField();
-            value = (T) field.get(reflect.getTarget());
-            result.value = value;
+            result.value = (T) field.get(reflect.getTarget());
             result.success = true;
         } catch (Exception e) {
             LoggerProxy.getInstance().logException(TAG, "get", e);

@@ -248,7 +248,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         embeddedTabs = hasEmbeddedTabs;
 
         if (!embeddedTabs) {
-            decorToolbar.setEmbeddedTabView((TabScrollView) null);
+            decorToolbar.setEmbeddedTabView(null);
             containerView.setTabContainer(tabScrollView);
         } else {
             containerView.setTabContainer(null);
@@ -406,7 +406,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
     @Override
     public void setTitle(int resId) {
-        setTitle((CharSequence) context.getString(resId));
+        setTitle(context.getString(resId));
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     }
 
     public void setActionModeVisible(boolean showAction) {
-        animateToMode(showAction, (ActionModeImpl) null);
+        animateToMode(showAction, null);
     }
 
     private Context themedContext;
@@ -1740,7 +1740,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
                     if (collapseView != null) {
                         collapseView.setCollapsed(true);
                     }
-                    showScrollTabs((OnModeChangeListener) null);
+                    showScrollTabs(null);
                     // The toggle flag is reset when the drop-down hides by other means too, so the
                     // next click opens it again.
                     dropDownToggled = false;
@@ -1893,7 +1893,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
 
         @Override
         public ColorStateList getIconTintList() {
-            return iconTint != null ? iconTint : null;
+            return iconTint;
         }
 
         @Override

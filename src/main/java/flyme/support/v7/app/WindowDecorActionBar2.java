@@ -293,14 +293,11 @@ public class WindowDecorActionBar2 extends ActionBar {
         public boolean prepare() {
             this.menu.stopDispatchingItemsChanged();
 
-            boolean result;
             try {
-                result = this.callback.onCreateActionMode(this, this.menu);
+                return this.callback.onCreateActionMode(this, this.menu);
             } finally {
                 this.menu.startDispatchingItemsChanged();
             }
-
-            return result;
         }
 
         @Override
@@ -487,7 +484,7 @@ public class WindowDecorActionBar2 extends ActionBar {
 
         @Override
         public ColorStateList getIconTintList() {
-            return this.iconTint != null ? this.iconTint : null;
+            return this.iconTint;
         }
 
         @Override
@@ -677,7 +674,7 @@ public class WindowDecorActionBar2 extends ActionBar {
                 int elevation = a.getDimensionPixelSize(R.styleable.ActionBar_elevation, 0);
                 // Elevation is applied only when the style gives a non-zero value.
                 if (elevation != 0) {
-                    this.setElevation((float) elevation);
+                    this.setElevation(elevation);
                 }
 
                 a.recycle();
@@ -738,7 +735,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     private void configureEmbeddedTabs(boolean hasNonEmbedded) {
         this.embeddedTabs = hasNonEmbedded;
         if (!this.embeddedTabs) {
-            this.decorToolbar.setEmbeddedTabView((TabScrollView) null);
+            this.decorToolbar.setEmbeddedTabView(null);
         } else {
             this.decorToolbar.setEmbeddedTabView(tabScrollView);
         }
@@ -935,7 +932,7 @@ public class WindowDecorActionBar2 extends ActionBar {
      */
     private void resetTabs() {
         if (this.selectedTab != null) {
-            this.selectTab((ActionBar.Tab) null);
+            this.selectTab(null);
         }
 
         this.tabs.clear();
@@ -1401,11 +1398,11 @@ public class WindowDecorActionBar2 extends ActionBar {
             ViewCompat.setTranslationY(this.appBar, 0.0F);
             // The start offset is the bar height, plus for an extended show the bar's top in the
             // window, negated. A 144 px bar at y = 72 starts at -216.
-            float translationY = (float) (-this.appBar.getHeight());
+            float translationY = -this.appBar.getHeight();
             if (toExtend) {
                 int[] topLeft = new int[]{0, 0};
                 this.appBar.getLocationInWindow(topLeft);
-                translationY -= (float) topLeft[1];
+                translationY -= topLeft[1];
             }
 
             ViewCompat.setTranslationY(this.appBar, translationY);
@@ -1422,12 +1419,12 @@ public class WindowDecorActionBar2 extends ActionBar {
             // already showing.
             if (this.splitView != null && !this.splitBarShowing) {
                 this.splitView.setVisibility(0);
-                ViewCompat.setTranslationY(this.splitView, (float) this.splitView.getMeasuredHeight());
+                ViewCompat.setTranslationY(this.splitView, this.splitView.getMeasuredHeight());
                 anim.play(ViewCompat.animate(this.splitView).translationY(0.0F));
             }
 
             anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.2F, 0.5F, 0.05F, 1.0F));
-            anim.setDuration((long) this.animationDuration);
+            anim.setDuration(this.animationDuration);
             anim.setListener(this.topShowListener);
             this.currentAnimator = anim;
             anim.start();
@@ -1444,7 +1441,7 @@ public class WindowDecorActionBar2 extends ActionBar {
                 this.splitView.setVisibility(0);
             }
 
-            this.topShowListener.onAnimationEnd((View) null);
+            this.topShowListener.onAnimationEnd(null);
         }
 
         if (this.coordinatorLayout != null) {
@@ -1465,11 +1462,11 @@ public class WindowDecorActionBar2 extends ActionBar {
             ViewCompat.setAlpha(this.appBar, 1.0F);
             this.appBar.setTransitioning(true);
             android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
-            float translationY = (float) (-this.appBar.getHeight());
+            float translationY = -this.appBar.getHeight();
             if (toExtend) {
                 int[] topLeft = new int[]{0, 0};
                 this.appBar.getLocationInWindow(topLeft);
-                translationY -= (float) topLeft[1];
+                translationY -= topLeft[1];
             }
 
             ViewPropertyAnimatorCompat barAnimator = ViewCompat.animate(this.appBar).translationY(translationY);
@@ -1482,18 +1479,18 @@ public class WindowDecorActionBar2 extends ActionBar {
             // The split bar is animated out only if it is visible and marked showing.
             if (this.splitView != null && this.splitView.getVisibility() == 0 && this.splitBarShowing) {
                 ViewCompat.setAlpha(this.splitView, 1.0F);
-                anim.play(ViewCompat.animate(this.splitView).translationY((float) this.splitView.getHeight()));
+                anim.play(ViewCompat.animate(this.splitView).translationY(this.splitView.getHeight()));
             }
 
             anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.29F, 0.5F, 0.16F, 1.0F));
-            anim.setDuration((long) this.animationDuration);
+            anim.setDuration(this.animationDuration);
             anim.setListener(this.topHideListener);
             this.currentAnimator = anim;
             anim.start();
         } else {
             // Without animation the listener runs at once, hiding the bar and destroying any
             // deferred action mode.
-            this.topHideListener.onAnimationEnd((View) null);
+            this.topHideListener.onAnimationEnd(null);
         }
 
     }
@@ -1620,7 +1617,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         int oldMode = this.decorToolbar.getNavigationMode();
         if (oldMode == 2) {
             this.savedTabPosition = this.getSelectedNavigationIndex();
-            this.selectTab((ActionBar.Tab) null);
+            this.selectTab(null);
             this.tabScrollView.setVisibility(8);
         }
         if (oldMode != mode && !this.embeddedTabs) {
@@ -1855,7 +1852,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         if (transitionMode == 0 && SUPPORTS_ANIMATION && hideOnContentScrollEnabled) {
             android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             if (splitView != null && !splitBarShowing) {
-                ViewCompat.setTranslationY(splitView, (float) splitView.getMeasuredHeight());
+                ViewCompat.setTranslationY(splitView, splitView.getMeasuredHeight());
                 splitView.setVisibility(View.VISIBLE);
                 anim.play(ViewCompat.animate(splitView).translationY(0F).setUpdateListener(updateListener));
             }
@@ -1887,7 +1884,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             android.support.v7.view.ViewPropertyAnimatorCompatSet anim = new android.support.v7.view.ViewPropertyAnimatorCompatSet();
             if (splitView != null && splitView.getVisibility() == View.VISIBLE && splitBarShowing) {
                 ViewCompat.setAlpha(splitView, 1.0F);
-                anim.play(ViewCompat.animate(splitView).translationY((float) splitView.getHeight()).setUpdateListener(updateListener));
+                anim.play(ViewCompat.animate(splitView).translationY(splitView.getHeight()).setUpdateListener(updateListener));
             }
 
             anim.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.29F, 0.5F, 0.16F, 1.0F));
@@ -2109,7 +2106,7 @@ public class WindowDecorActionBar2 extends ActionBar {
 
     // An active action mode always keeps the bar visible; otherwise neither side may have requested a hide.
     private static boolean shouldShow(boolean hideRequested, boolean showRequested, boolean actionModeShowing) {
-        return actionModeShowing ? true : !hideRequested && !showRequested;
+        return actionModeShowing || !hideRequested && !showRequested;
     }
 
     @Override
