@@ -16,9 +16,8 @@ public class ReflectionHelper {
     private static Map<String, Method> methodCache;
 
     static {
-        int version = Build.VERSION.SDK_INT;
         // android.util.ArrayMap exists only from API 19, so older devices fall back to HashMap.
-        if (version >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             classCache = new ArrayMap<String, Class>();
             methodCache = new ArrayMap<String, Method>();
         } else {

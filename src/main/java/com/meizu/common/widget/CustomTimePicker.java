@@ -102,8 +102,8 @@ public class CustomTimePicker extends FrameLayout {
         }
         // 12-hour mode keeps the hour as 0–11 plus isAm; 15 becomes 3 with isAm false.
         if (!is24Hour) {
-            if (hour >= 12) {
-                hour -= 12;
+            if (hour >= HALF_DAY_HOURS) {
+                hour -= HALF_DAY_HOURS;
                 isAm = false;
             }
         }
@@ -249,8 +249,8 @@ public class CustomTimePicker extends FrameLayout {
                 this.hour = hourOfDay;
                 changed = true;
             }
-            if(this.hour >= 12){
-                hour-=12;
+            if(this.hour >= HALF_DAY_HOURS){
+                hour-=HALF_DAY_HOURS;
                 isAm = false;
             }
         }
@@ -357,7 +357,7 @@ public class CustomTimePicker extends FrameLayout {
         if(isAm) {
             return hour;
         }
-        return hour+12;
+        return hour+HALF_DAY_HOURS;
     }
 
     public boolean is24Hour(){

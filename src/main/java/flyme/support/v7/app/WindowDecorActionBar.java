@@ -106,7 +106,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     private static final Interpolator ACCELERATE_INTERPOLATOR = new AccelerateInterpolator();
     private static final Interpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
-    private static final boolean ANIMATIONS_SUPPORTED = Build.VERSION.SDK_INT >= 14;
+    private static final boolean ANIMATIONS_SUPPORTED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     private TabScrollView tabScrollView;
     private ArrayList<TabImpl> tabs = new ArrayList<TabImpl>();
@@ -1545,7 +1545,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     public void showDropDownView(View view, DropDownCallback callback) {
         ensureDropDownView();
         dropDownView.setCallback(callback);
-        dropDownView.setContentView(view, -1, -2);
+        dropDownView.setContentView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dropDownView.show(Gravity.TOP);
     }
 
@@ -1558,7 +1558,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     @Override
     public void setDropDownView(View view) {
         ensureDropDownView();
-        dropDownView.setContentView(view, -1, -2);
+        dropDownView.setContentView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -1655,7 +1655,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     public void hideScrollTabs(final ActionBar.OnModeChangeListener onModeListener) {
         CollapseButton collapseButton = getTabContainer();
         if (collapseButton != null && getNavigationMode() == 2) {
-            collapseButton.setTabsVisibility(4, onModeListener);
+            collapseButton.setTabsVisibility(View.INVISIBLE, onModeListener);
         }
     }
 
@@ -1663,7 +1663,7 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
     public void showScrollTabs(final ActionBar.OnModeChangeListener onModeListener) {
         CollapseButton collapseButton = getTabContainer();
         if (collapseButton != null && getNavigationMode() == 2) {
-            collapseButton.setTabsVisibility(0, onModeListener);
+            collapseButton.setTabsVisibility(View.VISIBLE, onModeListener);
         }
     }
 
@@ -2046,9 +2046,9 @@ public class WindowDecorActionBar extends ActionBar implements ActionBarOverlayL
         public ActionModeImpl(Context context, ActionModeCallback cb) {
             actionContext = context;
             callback = cb;
-            // Action mode menu items default to show-as-action 1, and the focus policy below
+            // Action mode menu items default to show-as-action if room, and the focus policy below
             // always asks for focus.
-            menu = new MenuBuilder(context).setDefaultShowAsAction(1);
+            menu = new MenuBuilder(context).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.setCallback(this);
             setFocusPolicy(focusPolicy);
         }

@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.SpinnerAdapter;
 
 import com.meizu.common.util.CommonUtils;
@@ -56,7 +57,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     public static final long SHOW_DURATION = 100L;
     public static final long HIDE_DURATION = 200L;
 
-    private static final boolean SUPPORTS_ANIMATION = Build.VERSION.SDK_INT >= 14;
+    private static final boolean SUPPORTS_ANIMATION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     /**
      * Used both for tab positions of detached tabs and for "no saved selection".
      */
@@ -103,14 +104,13 @@ public class WindowDecorActionBar2 extends ActionBar {
     private MzAppBarLayout appBar;
     DropDownCallback dropDownCallback;
     /**
-     * '\b' is char 8, the value of View.GONE. It runs when a split-bar hide ends, or directly when
-     * no animation is used.
+     * Runs when a split-bar hide ends, or directly when no animation is used.
      */
     final ViewPropertyAnimatorListener splitHideListener = new ViewPropertyAnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(View view) {
             if (WindowDecorActionBar2.this.splitView != null) {
-                WindowDecorActionBar2.this.splitView.setVisibility('\b');
+                WindowDecorActionBar2.this.splitView.setVisibility(View.GONE);
             }
             WindowDecorActionBar2.this.splitBarShowing = false;
             WindowDecorActionBar2.this.currentAnimator = null;
@@ -130,7 +130,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         }
     };
     /**
-     * Ends a hide: resets the content offsets, hides the bar and split bar (8 is View.GONE), and
+     * Ends a hide: resets the content offsets, hides the bar and split bar, and
      * only then destroys an action mode that finish deferred.
      */
     final ViewPropertyAnimatorListener topHideListener = new ViewPropertyAnimatorListenerAdapter() {
@@ -142,10 +142,10 @@ public class WindowDecorActionBar2 extends ActionBar {
             }
 
             if (WindowDecorActionBar2.this.splitView != null) {
-                WindowDecorActionBar2.this.splitView.setVisibility('\b');
+                WindowDecorActionBar2.this.splitView.setVisibility(View.GONE);
             }
 
-            appBar.setVisibility('\b');
+            appBar.setVisibility(View.GONE);
             appBar.setTransitioning(false);
             currentAnimator = null;
             splitBarShowing = false;
@@ -216,12 +216,12 @@ public class WindowDecorActionBar2 extends ActionBar {
         private boolean selectable = true;
 
         /**
-         * Menu items default to show-as-action 1. The focus policy always answers true.
+         * The focus policy always answers true.
          */
         public ActionModeImpl(Context context, ActionModeCallback callback) {
             this.context = context;
             this.callback = callback;
-            this.menu = (new MenuBuilder(context)).setDefaultShowAsAction(1);
+            this.menu = (new MenuBuilder(context)).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             this.menu.setCallback(this);
             this.setFocusPolicy(this.focusPolicy);
         }
@@ -261,7 +261,7 @@ public class WindowDecorActionBar2 extends ActionBar {
                 outer.setActionModeShowing(false);
                 outer.contextView.closeMode();
                 outer.collapsingToolbar.onActionModeFinished();
-                outer.decorToolbar.getViewGroup().sendAccessibilityEvent(32);
+                outer.decorToolbar.getViewGroup().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                 // This is cleared last, so invalidate2 still treats this mode as active during the
                 // steps above.
                 outer.activeActionMode = null;
@@ -743,12 +743,12 @@ public class WindowDecorActionBar2 extends ActionBar {
         boolean isInTabMode = this.getNavigationMode() == 2;
         if (this.tabScrollView != null) {
             if (isInTabMode) {
-                this.tabScrollView.setVisibility(0);
+                this.tabScrollView.setVisibility(View.VISIBLE);
                 if (this.coordinatorLayout != null) {
                     ViewCompat.requestApplyInsets(this.coordinatorLayout);
                 }
             } else {
-                this.tabScrollView.setVisibility(8);
+                this.tabScrollView.setVisibility(View.GONE);
             }
         }
 
@@ -767,16 +767,16 @@ public class WindowDecorActionBar2 extends ActionBar {
 
         TabScrollView tabScroll = new TabScrollView(this.context);
         tabScroll.setId(R.id.mz_action_bar_tab_scroll_view);
-        tabScroll.setVisibility(0);
+        tabScroll.setVisibility(View.VISIBLE);
         this.decorToolbar.setEmbeddedTabView(this.embeddedTabs ? tabScroll : null);
         this.tabScrollView = tabScroll;
 
-        this.tabScrollView.setVisibility(0);
+        this.tabScrollView.setVisibility(View.VISIBLE);
         boolean isInTabMode = this.getNavigationMode() == 2;
         if (isInTabMode) {
-            tabScroll.setVisibility(0);
+            tabScroll.setVisibility(View.VISIBLE);
         } else {
-            tabScroll.setVisibility(8);
+            tabScroll.setVisibility(View.GONE);
         }
         if (tabsGravitySet) {
             tabScroll.setTabsGravity(tabsGravity);
@@ -1057,14 +1057,14 @@ public class WindowDecorActionBar2 extends ActionBar {
             mode.invalidate2();
             this.contextView.initForMode(mode);
             setActionModeShowing(true);
-            if (this.splitView != null && this.splitView.getVisibility() != 0) {
-                this.splitView.setVisibility(0);
+            if (this.splitView != null && this.splitView.getVisibility() != View.VISIBLE) {
+                this.splitView.setVisibility(View.VISIBLE);
                 if (this.coordinatorLayout != null) {
                     ViewCompat.requestApplyInsets(this.coordinatorLayout);
                 }
             }
 
-            this.contextView.sendAccessibilityEvent(32);
+            this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
 
             this.activeActionMode = mode;
             return mode;
@@ -1391,7 +1391,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             this.currentAnimator.cancel();
         }
 
-        this.appBar.setVisibility(0);
+        this.appBar.setVisibility(View.VISIBLE);
         // Animates only for transition mode 0, API 14 or later, and either hide-on-scroll enabled
         // or an extended show. Otherwise it jumps to the final state.
         if (this.transitionMode == 0 && SUPPORTS_ANIMATION && (this.hideOnContentScrollEnabled || toExtend)) {
@@ -1418,7 +1418,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             // The split bar starts one measured height away and slides to 0, but only if it is not
             // already showing.
             if (this.splitView != null && !this.splitBarShowing) {
-                this.splitView.setVisibility(0);
+                this.splitView.setVisibility(View.VISIBLE);
                 ViewCompat.setTranslationY(this.splitView, this.splitView.getMeasuredHeight());
                 anim.play(ViewCompat.animate(this.splitView).translationY(0.0F));
             }
@@ -1438,7 +1438,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             if (this.splitView != null) {
                 ViewCompat.setAlpha(this.splitView, 1.0F);
                 ViewCompat.setTranslationY(this.splitView, 0.0F);
-                this.splitView.setVisibility(0);
+                this.splitView.setVisibility(View.VISIBLE);
             }
 
             this.topShowListener.onAnimationEnd(null);
@@ -1477,7 +1477,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             }
 
             // The split bar is animated out only if it is visible and marked showing.
-            if (this.splitView != null && this.splitView.getVisibility() == 0 && this.splitBarShowing) {
+            if (this.splitView != null && this.splitView.getVisibility() == View.VISIBLE && this.splitBarShowing) {
                 ViewCompat.setAlpha(this.splitView, 1.0F);
                 anim.play(ViewCompat.animate(this.splitView).translationY(this.splitView.getHeight()));
             }
@@ -1618,7 +1618,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         if (oldMode == 2) {
             this.savedTabPosition = this.getSelectedNavigationIndex();
             this.selectTab(null);
-            this.tabScrollView.setVisibility(8);
+            this.tabScrollView.setVisibility(View.GONE);
         }
         if (oldMode != mode && !this.embeddedTabs) {
             if (this.coordinatorLayout != null) {
@@ -1628,7 +1628,7 @@ public class WindowDecorActionBar2 extends ActionBar {
         this.decorToolbar.setNavigationMode(mode);
         if (mode == 2) {
             this.ensureTabScrollView();
-            this.tabScrollView.setVisibility(0);
+            this.tabScrollView.setVisibility(View.VISIBLE);
             // Restores the tab that was selected when tab mode was last left. It runs after the
             // toolbar has switched to mode 2, so the selection fires listeners. Switching from 2
             // to 2 deselects and then reselects the same tab.
@@ -1718,7 +1718,7 @@ public class WindowDecorActionBar2 extends ActionBar {
                 }
             }
 
-            this.contextView.sendAccessibilityEvent(32);
+            this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             mode.setTitleOptionalFlag(true);
             this.activeActionMode = mode;
             return mode;
@@ -1796,9 +1796,9 @@ public class WindowDecorActionBar2 extends ActionBar {
         } else {
             endActionMode();
         }
-        // Opening drives the toolbar to 4 (View.INVISIBLE) over SHOW_DURATION, 100 ms. Closing
-        // drives it back to 0 (View.VISIBLE) over HIDE_DURATION, 200 ms.
-        ViewPropertyAnimatorCompat action = opening ? decorToolbar.setupAnimatorToVisibility(4, SHOW_DURATION) : decorToolbar.setupAnimatorToVisibility(0, HIDE_DURATION);
+        // Opening drives the toolbar to View.INVISIBLE over SHOW_DURATION, 100 ms. Closing
+        // drives it back to View.VISIBLE over HIDE_DURATION, 200 ms.
+        ViewPropertyAnimatorCompat action = opening ? decorToolbar.setupAnimatorToVisibility(View.INVISIBLE, SHOW_DURATION) : decorToolbar.setupAnimatorToVisibility(View.VISIBLE, HIDE_DURATION);
         action.start();
         contextView.animateToMode(opening, mode);
     }
@@ -1956,8 +1956,7 @@ public class WindowDecorActionBar2 extends ActionBar {
     @Override
     public void setDropdownView(View view) {
         ensureDropDown();
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, giving full width and wrapped height.
-        dropDownView.setContentView(view, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dropDownView.setContentView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -2014,7 +2013,7 @@ public class WindowDecorActionBar2 extends ActionBar {
             return;
         }
 
-        ViewPropertyAnimatorCompat anim = show ? appBar.setupTabsAnimatorToVisibility(0, 200L) : appBar.setupTabsAnimatorToVisibility(8, 200L);
+        ViewPropertyAnimatorCompat anim = show ? appBar.setupTabsAnimatorToVisibility(View.VISIBLE, 200L) : appBar.setupTabsAnimatorToVisibility(View.GONE, 200L);
         if (anim != null) {
             anim.start();
         }
