@@ -23,7 +23,7 @@ import com.meizu.desktopbackup.R;
 import com.meizu.desktopbackup.event.BackupEvent;
 import com.meizu.desktopbackup.event.RestoreEvent;
 import com.meizu.desktopbackup.event.RestoreStalledEvent;
-import com.meizu.desktopbackup.event.RestoreTipHiddenEvent;
+import com.meizu.desktopbackup.event.InstallingAppEvent;
 import com.meizu.desktopbackup.helper.AlarmSettingsManager;
 import com.meizu.desktopbackup.helper.RestoreNotifier;
 import com.meizu.desktopbackup.helper.BackupLockHelper;
@@ -350,8 +350,8 @@ public class BackupRestoreService extends Service implements OnAccountsUpdateLis
     }
 
     @Override
-    public void hideRestoreTip() {
-        RxBus.getInstance().post(new RestoreTipHiddenEvent());
+    public void showInstallingAppTip() {
+        RxBus.getInstance().post(new InstallingAppEvent());
 
     }
 

@@ -188,7 +188,7 @@ public class RealRestorePresenter implements RestoreContract.Presenter, RestoreS
         // With an install still pending the pause cannot stop it, and the view is told so. The
         // session is paused either way.
         if (hasPending) {
-            view.hideRestoreTip();
+            view.showInstallingAppTip();
         }
         restoreSession.pause();
         notifySessionState();

@@ -28,7 +28,7 @@ public interface RestoreContract {
 
         void showPauseState(boolean isSuccess);
 
-        void hideRestoreTip();
+        void showInstallingAppTip();
 
         void onSessionStateChanged(RestoreSession.State state, String message);
     }

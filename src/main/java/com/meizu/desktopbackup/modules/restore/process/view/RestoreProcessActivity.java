@@ -32,7 +32,7 @@ import com.meizu.desktopbackup.common.list.title.TitleItem;
 import com.meizu.desktopbackup.compontent.BackupServiceLauncher;
 import com.meizu.desktopbackup.event.RestoreEvent;
 import com.meizu.desktopbackup.event.RestoreStalledEvent;
-import com.meizu.desktopbackup.event.RestoreTipHiddenEvent;
+import com.meizu.desktopbackup.event.InstallingAppEvent;
 import com.meizu.desktopbackup.helper.ActionBarHelper;
 import com.meizu.desktopbackup.helper.DialogHelper;
 import com.meizu.desktopbackup.modules.home.model.SpaceItem;
@@ -402,7 +402,7 @@ public class RestoreProcessActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onInstallingAppEvent(RestoreTipHiddenEvent event) {
+    public void onInstallingAppEvent(InstallingAppEvent event) {
         showInstallingAppTip();
     }
 
