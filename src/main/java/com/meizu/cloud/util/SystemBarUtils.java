@@ -65,10 +65,10 @@ public class SystemBarUtils {
     }
 
     /**
-     * When darkmode is true, hides the navigation bar with immersive sticky. False does nothing.
+     * When hide is true, hides the navigation bar with immersive sticky. False does nothing.
      */
-    public static void setStatusBarLightMode(Window window, boolean darkmode) {
-        if (darkmode) {
+    public static void hideNavigationBar(Window window, boolean hide) {
+        if (hide) {
             if (window == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = window.getDecorView();
@@ -82,7 +82,7 @@ public class SystemBarUtils {
     /**
      * Adds these bits to the existing flags and never clears any.
      */
-    public static void setStatusBarLightMode(Window window) {
+    public static void hideNavigationBar(Window window) {
         if (window == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = window.getDecorView();

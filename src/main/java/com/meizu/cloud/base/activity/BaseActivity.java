@@ -45,9 +45,9 @@ public class BaseActivity extends LifecycleActivity implements NetworkObserver.N
         // Registered here and unregistered in onPause, so network events reach only the foreground
         // activity.
         networkObserver.register(this);
-        // Status bar light mode follows whether the application is initialized, and is checked
-        // again on every resume.
-        SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+        // The navigation bar is hidden once the application is initialized, checked again on every
+        // resume.
+        SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
         super.onResume();
     }
 

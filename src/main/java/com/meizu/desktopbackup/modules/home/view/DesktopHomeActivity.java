@@ -235,7 +235,7 @@ public class DesktopHomeActivity extends BaseActivity {
         this.waitDialog = DialogHelper.createWaitDialog(this, new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
             }
         });
     }
@@ -525,7 +525,7 @@ public class DesktopHomeActivity extends BaseActivity {
         }, new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
             }
         }, R.drawable.mz_ic_popup_caution);
         return false;
@@ -594,7 +594,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 }, new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                        SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
                     }
                 }, R.drawable.mz_ic_popup_caution);
             }
@@ -625,7 +625,7 @@ public class DesktopHomeActivity extends BaseActivity {
         }, new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
             }
         }, R.drawable.mz_ic_popup_caution);
         return -1;
@@ -653,7 +653,7 @@ public class DesktopHomeActivity extends BaseActivity {
         builder.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
             }
         });
         bottomDialog = builder.show();
@@ -716,7 +716,7 @@ public class DesktopHomeActivity extends BaseActivity {
         builder.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
             }
         });
         builder.show();
@@ -773,7 +773,7 @@ public class DesktopHomeActivity extends BaseActivity {
                 new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), isBackupMode);
+                        SystemBarUtils.hideNavigationBar(getWindow(), isBackupMode);
                     }
                 });
     }
@@ -1125,7 +1125,7 @@ public class DesktopHomeActivity extends BaseActivity {
                     new OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            SystemBarUtils.setStatusBarLightMode(getActivity().getWindow(), getActivity().isBackupMode);
+                            SystemBarUtils.hideNavigationBar(getActivity().getWindow(), getActivity().isBackupMode);
                         }
                     }, true);
         }

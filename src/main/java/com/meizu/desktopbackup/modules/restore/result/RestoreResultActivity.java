@@ -289,8 +289,8 @@ public class RestoreResultActivity extends BaseActivity implements
     }
 
     /**
-     * Positive quits to home, and negative just closes the dialog. On any dismissal the status bar
-     * light mode is set again from isInitialized().
+     * Positive quits to home, and negative just closes the dialog. On any dismissal the navigation
+     * bar is hidden again when isInitialized().
      */
     private void showErrorDialog(final String message) {
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -308,7 +308,7 @@ public class RestoreResultActivity extends BaseActivity implements
         DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
             }
         };
         DialogHelper.showTwoButtonDialog(this, message,

@@ -199,11 +199,11 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
                 }
             },
             new DialogInterface.OnDismissListener() {
-                // Reapplies the status bar light mode each time the dialog closes, whichever
-                // button closed it.
+                // Hides the navigation bar again each time the dialog closes, whichever button
+                // closed it.
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                    SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                 }
             },
             R.drawable.mz_ic_popup_caution
@@ -268,7 +268,7 @@ public class RestoreOptionActivity extends BaseActivity implements View.OnClickL
             new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                    SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                 }
             },
             R.drawable.mz_ic_popup_caution

@@ -375,7 +375,7 @@ public class RestoreProcessActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Every dialog on this screen restores the status bar mode this way when it
                 // closes.
-                SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
             }
         });
 
@@ -421,7 +421,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 }, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                        SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                     }
                 });
     }
@@ -465,7 +465,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                        SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                     }
                 });
         builder.show();
@@ -765,7 +765,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 }, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                        SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                     }
                 });
 
@@ -788,7 +788,7 @@ public class RestoreProcessActivity extends BaseActivity {
         }, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
             }
         }, true);
     }
@@ -815,7 +815,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 }, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        SystemBarUtils.setStatusBarLightMode(getWindow(), BackupApplication.isInitialized());
+                        SystemBarUtils.hideNavigationBar(getWindow(), BackupApplication.isInitialized());
                     }
                 });
     }
