@@ -13,7 +13,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
  */
 public interface BackupOptionContract {
 
-  interface View2 extends BaseView {
+  interface BackupOptionView extends BaseView {
 
     LifecycleProvider<ActivityEvent> getLifecycleProvider();
 

@@ -27,10 +27,10 @@ public class BackupOptionPresenter implements BackupOptionContract.Presenter {
   private static final String TAG = "BackupOptionPresenter";
   private BackupSession backupSession;
   private BackupOptionIniter initer;
-  private BackupOptionContract.View2 view;
+  private BackupOptionContract.BackupOptionView view;
   private Disposable checkSubscription;
 
-  public BackupOptionPresenter(BackupOptionContract.View2 backupOptionView,
+  public BackupOptionPresenter(BackupOptionContract.BackupOptionView backupOptionView,
       CheckApkRequester checkApkRepository) {
     view = Preconditions.checkNotNull(backupOptionView, "backupOptionView can not be null");
     backupSession = BackupSession.getInstance();

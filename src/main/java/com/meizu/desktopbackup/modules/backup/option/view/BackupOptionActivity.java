@@ -44,7 +44,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
  * Screen for choosing backup options and checking apps before a backup. Clicks are ignored while a
  * check runs, and "start" is routed through the network checks.
  */
-public class BackupOptionActivity extends BaseActivity implements View.OnClickListener, BackupOptionContract.View2,
+public class BackupOptionActivity extends BaseActivity implements View.OnClickListener, BackupOptionContract.BackupOptionView,
         NetworkObserver.NetworkStateListener {
     private final static String TAG = "BackupOptionActivity";
     private static final int REQUEST_CODE_APPS = 100;

@@ -16,7 +16,7 @@ public interface BackupContract {
 
         void onSessionState(BackupSession.SessionState state, String message);
 
-        void onProgress(String name, int progress, double downloadSpeed);
+        void onProgress(String name, int progress, double uploadSpeed);
 
         void onSessionStateChanged(BackupSession.SessionState state, String message);
 

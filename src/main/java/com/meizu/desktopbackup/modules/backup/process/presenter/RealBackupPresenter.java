@@ -469,18 +469,18 @@ public class RealBackupPresenter implements BackupContract.BackupPresenter, Sess
     }
 
     @Override
-    public void onProgress(final BackupAppInfo app, final int percent, final double downloadSpeed) {
+    public void onProgress(final BackupAppInfo app, final int percent, final double uploadSpeed) {
         Logger.verbose(TAG, "onUpdateProgress");
         // The view is updated on the calling thread. The notifier gets a new Flowable subscription
         // for every progress event.
-        view.onProgress(app.getApkName(), percent, downloadSpeed);
+        view.onProgress(app.getApkName(), percent, uploadSpeed);
         Flowable
             .just(Boolean.TRUE)
             .observeOn(Schedulers.io())
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
-                    BackupNotifier.getInstance().showProgress(app.getApkName(), percent, downloadSpeed);
+                    BackupNotifier.getInstance().showProgress(app.getApkName(), percent, uploadSpeed);
                 }
             }, new Consumer<Throwable>() {
                 @Override
